@@ -1,0 +1,95 @@
+package com.crittercism.internal;
+
+import com.crittercism.internal.Userflow.TrackingMode;
+import com.crittercism.internal.Userflow.UserflowState;
+
+import java.util.Date;
+
+/** A task that creates a retroactive userflow object.
+ * Retroactive refers to the backdating capability.
+ */
+public final class RetroactiveUserflowTask implements Runnable {
+
+  private final UserflowManager manager;
+
+  private final String userflowName;
+
+  private final Date startDate;
+
+  private final Date endDate;
+
+  /** A retroactive userflow object constructor.
+   * @param in_userflowManager The userflow manager for the task.
+   * @param in_name The name of the userflow.
+   * @param in_startDate The start time of the userflow.
+   * @param in_endDate The end time of the userflow.
+   */
+  public RetroactiveUserflowTask(UserflowManager in_userflowManager, String in_name, Date in_startDate, Date in_endDate) {
+    this.manager = in_userflowManager;
+    this.userflowName = in_name;
+    this.startDate = in_startDate;
+    this.endDate = in_endDate;
+  }
+
+  @Override
+  public void run() {
+    UserflowManager userflowManager = manager;
+    String name = userflowName;
+    Date startUserflow = startDate;
+    Date endUserflow = endDate;
+
+    GenericUserFlow.Builder genUserFlowBuilder;
+    final long start = startUserflow.getTime();
+    final long end = endUserflow.getTime();
+
+    if (start - end > 0) {
+      genUserFlowBuilder = null;
+      CrittercismLog.warn(Issue.NegativeLifecycleUserflowTime.getMessage());
+    }
+    else {
+      Userflow.Builder userflowBuilder = new Userflow.Builder();
+      userflowBuilder.name = name;
+      userflowBuilder.startTime = start;
+      userflowBuilder.value = -1;
+      userflowBuilder.timeout = Long.MAX_VALUE;
+      userflowBuilder.mode = TrackingMode.SIMPLE;
+      Userflow userflow = userflowBuilder.build();
+
+      userflow.end(UserflowState.ENDED, end);
+
+      genUserFlowBuilder = GenericUserFlow.builder()
+          .withContext(userflowManager.device).withSettings(userflowManager.settings);
+      genUserFlowBuilder.userflow = userflow;
+    }
+
+    if (genUserFlowBuilder == null) {
+      return;
+    }
+
+    final boolean genericEnabled = userflowManager.settings.get(Settings2.GENERIC_USERFLOWS_ENABLED);
+    userflowManager.settings.get(Settings2.TENANT_LOCAL_ENABLED);
+    final boolean tenantRemote = userflowManager.settings.get(Settings2.TENANT_REMOTE_ENABLED);
+    final float scale = userflowManager.settings.get(Settings2.USERFLOW_RATE);
+
+    GenericUserFlow.Builder builder = genUserFlowBuilder;
+
+    if (genericEnabled) {
+      GenericUserFlow genericFlow = builder.build();
+      genericFlow.rate = scale;
+      userflowManager.persister.add(genericFlow);
+      CrittercismLog.publicDebug("persisted: generic userflow: \""
+          + genericFlow.name + "\", " + genericFlow.id);
+
+      TenantManager tenantManager = userflowManager.tenantManager;
+      CrittercismLog.internalDebug("requesting tenant-only app load");
+      GenericUserFlow.Builder b = tenantManager.pendingAppLoad.getAndSet(builder);
+      if (b != null) {
+        CrittercismLog.internalDebug("tenant manager unexpectedly found app load userflow was already requested");
+      }
+
+      if (tenantRemote) {
+        userflowManager.tenantManager.sendAppLoad();
+      }
+    }
+  }
+}

@@ -1,0 +1,6 @@
+package com.crittercism.internal;
+
+public interface TenantScoped
+        extends Identifiable {
+    boolean isTenant();
+}
