@@ -141,7 +141,7 @@ public final class GenericThreadInfo {
         obj.name = thread.optString("name",null);
 
         long threadId = thread.optLong("id", -1);
-        obj.id = threadId == -1 ? null : threadId;
+        obj.id = threadId;
 
         obj.state = thread.optString("state",null);
 

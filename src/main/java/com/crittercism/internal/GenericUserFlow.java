@@ -17,7 +17,7 @@ public final class GenericUserFlow
 
     String dataVersion = "2.0.1";
 
-    String sequenceNumber = IdGenerator.instance.nextId();
+    String sequenceNumber = IdGenerator.INSTANCE.nextId();
 
     public UUID eventId;
 
@@ -160,7 +160,7 @@ public final class GenericUserFlow
                     .withSettings(settings)
                     .build();
 
-            final int type = mapType(flow.trackingMode);
+            final int type = mapType(flow.mode);
             final String name = flow.name;
             final int state = mapState(flow.state);
             final long startTime = flow.startTime;
@@ -198,7 +198,7 @@ public final class GenericUserFlow
 
             default:
                 final String message = "unused userflow type: " + (type - 1);
-                SdkLog.publicDebug(message);
+                CrittercismLog.publicDebug(message);
                 throw new IllegalArgumentException(message);
             }
         }
@@ -226,7 +226,7 @@ public final class GenericUserFlow
 
             default:
                 final String message = "unused userflow state: " + (state - 1);
-                SdkLog.publicDebug(message);
+                CrittercismLog.publicDebug(message);
                 throw new IllegalArgumentException(message);
             }
         }

@@ -8,7 +8,7 @@ import java.util.Locale;
  */
 public final class IdGenerator {
 
-    public static final IdGenerator instance = new IdGenerator();
+    public static final IdGenerator INSTANCE = new IdGenerator();
 
     private volatile int counter = 1;
     private final long startMillis = System.currentTimeMillis();

@@ -8,7 +8,8 @@ public interface MessageHost {
     abstract void setStatusCode(int statusCode);
     abstract String getMethod();
 
-    abstract void setCurrentState(int state);
+    abstract void setCurrentState(ParseState state);
+    abstract void messageComplete(int byteCount);
     abstract ParseState getCurrentState();
 
     abstract void setHost(String host);

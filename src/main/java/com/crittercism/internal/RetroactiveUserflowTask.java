@@ -59,7 +59,7 @@ public final class RetroactiveUserflowTask implements Runnable {
 
       genUserFlowBuilder = GenericUserFlow.builder()
           .withContext(userflowManager.device).withSettings(userflowManager.settings);
-      genUserFlowBuilder.userflow = userflow;
+      genUserFlowBuilder.flow = userflow;
     }
 
     if (genUserFlowBuilder == null) {
@@ -78,7 +78,7 @@ public final class RetroactiveUserflowTask implements Runnable {
       genericFlow.rate = scale;
       userflowManager.persister.add(genericFlow);
       CrittercismLog.publicDebug("persisted: generic userflow: \""
-          + genericFlow.name + "\", " + genericFlow.id);
+          + genericFlow.name + "\", " + genericFlow.getId());
 
       TenantManager tenantManager = userflowManager.tenantManager;
       CrittercismLog.internalDebug("requesting tenant-only app load");

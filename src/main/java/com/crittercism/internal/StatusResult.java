@@ -16,7 +16,7 @@ public final class StatusResult {
 
     public StatusResult(Throwable err) {
         if (null == err) {
-            this.code = ResultCode.OK.ordinal();
+            this.code = ResultCode.OK.value;
         } else {
             this.errorType = ErrorType.typeOf(err);
 

@@ -171,7 +171,7 @@ public final class Userflow implements Identifiable {
      * Returns the sum of spans for which the app is in the foreground.
      */
     public long getActiveDuration() {
-        long endTime = this.endTime >= 0 ? this.endTime : System.currentTimeMillis();
+        long endTime = this.endTime >= 0 ? this.endTime : Clock.INSTANCE.currentTime();
         prune(endTime);
 
         if (this.state == UserflowState.TIMED_OUT) {

@@ -120,7 +120,7 @@ public final class UserflowManager {
                 if (genericEnabled) {
                     final GenericUserFlow.Builder builder = GenericUserFlow.builder()
                     .withContext(device).withSettings(settings);
-                    builder.userflow = userflow;
+                    builder.flow = userflow;
 
                     final boolean tenantLocal = settings.get(Settings2.TENANT_LOCAL_ENABLED);
                     final boolean tenantRemote = settings.get(Settings2.TENANT_REMOTE_ENABLED);
@@ -135,7 +135,7 @@ public final class UserflowManager {
                         genericFlow.rate = scale;
                         persister.add(genericFlow);
                         CrittercismLog.publicDebug("persisted: generic userflow: \""
-                                + genericFlow.name + "\", " + genericFlow.id);
+                                + genericFlow.name + "\", " + genericFlow.getId());
                     }
                 }
             }
@@ -169,7 +169,7 @@ public final class UserflowManager {
                 if (genericEnabled) {
                     final GenericUserFlow.Builder builder = GenericUserFlow.builder()
                     .withContext(device).withSettings(settings);
-                    builder.userflow = userflow;
+                    builder.flow = userflow;
 
                     final boolean tenantLocal = settings.get(Settings2.TENANT_LOCAL_ENABLED);
                     final boolean tenantRemote = settings.get(Settings2.TENANT_REMOTE_ENABLED);
@@ -184,7 +184,7 @@ public final class UserflowManager {
                         genericFlow.rate = scale;
                         persister.add(genericFlow);
                         CrittercismLog.publicDebug("persisted: failed generic userflow: \""
-                                + genericFlow.name + "\", " + genericFlow.id);
+                                + genericFlow.name + "\", " + genericFlow.getId());
                     }
                 }
             }
@@ -329,7 +329,7 @@ public final class UserflowManager {
                             if (genericEnabled) {
                                 final GenericUserFlow.Builder builder = GenericUserFlow.builder()
                                     .withContext(device).withSettings(settings);
-                                builder.userflow = userflow;
+                                builder.flow = userflow;
 
                                 final boolean tenantLocal = settings.get(Settings2.TENANT_LOCAL_ENABLED);
                                 final boolean tenantRemote = settings.get(Settings2.TENANT_REMOTE_ENABLED);
@@ -344,7 +344,7 @@ public final class UserflowManager {
                                     genericFlow.rate = scale;
                                     persister.add(genericFlow);
                                     CrittercismLog.internalDebug("persisted: timedout generic userflow: \""
-                                            + genericFlow.name + "\", " + genericFlow.id);
+                                            + genericFlow.name + "\", " + genericFlow.getId());
                                 }
                             }
                         }

@@ -278,20 +278,25 @@ public class BaseMainActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
-                String userName=ElabApplication.getUserInfo().getNtId();//ntid
-                if(userName!=null && userName.contains("\\")){
-                    userName=userName.split("\\\\")[1];
-                }
-                HelpModuleConstant.setmAppdetail("Mobile App - Elab", userName, ElabApplication.getUserInfo().getEmailId(), ElabApplication.getUserInfo().getFirstName() + " " + ElabApplication.getUserInfo().getLastName(), getPackageName());
-                HelpModuleConstant.getmAppdetail().setAppVersion("3.1.5");
-                HelpModuleConstant.setFaqs(setFaqs());
-                HelpModuleConstant.setProduction(true);
-                HelpModuleConstant.recipient_list = ElabUtils.getRecipients();
-                ElabApplication.getElabSharedPreferences().saveFeedbackSubmittedDate(ElabUtils.getDate(new Date()));
-                Intent intent = new Intent(BaseMainActivity.this, FeedbackActivity.class);
-                startActivity(intent);
+                openFeedback();
             }
         });
+    }
+
+    // Hands the app details and FAQs over to the help module and opens its feedback screen.
+    public void openFeedback() {
+        String userName=ElabApplication.getUserInfo().getNtId();//ntid
+        if(userName!=null && userName.contains("\\")){
+            userName=userName.split("\\\\")[1];
+        }
+        HelpModuleConstant.setmAppdetail("Mobile App - Elab", userName, ElabApplication.getUserInfo().getEmailId(), ElabApplication.getUserInfo().getFirstName() + " " + ElabApplication.getUserInfo().getLastName(), getPackageName());
+        HelpModuleConstant.getmAppdetail().setAppVersion("3.1.5");
+        HelpModuleConstant.setFaqs(setFaqs());
+        HelpModuleConstant.setProduction(true);
+        HelpModuleConstant.recipient_list = ElabUtils.getRecipients();
+        ElabApplication.getElabSharedPreferences().saveFeedbackSubmittedDate(ElabUtils.getDate(new Date()));
+        Intent intent = new Intent(BaseMainActivity.this, FeedbackActivity.class);
+        startActivity(intent);
     }
 
     private ArrayList<FaqsModel> setFaqs() {

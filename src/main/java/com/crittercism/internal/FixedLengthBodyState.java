@@ -1,0 +1,52 @@
+package com.crittercism.internal;
+
+/**
+ * A body of Content-Length bytes; the message ends with its last byte.
+ */
+public final class FixedLengthBodyState extends ParseState {
+    private int remaining;
+
+    public FixedLengthBodyState(ParseState prevState, int contentLength) {
+        super(prevState);
+        this.remaining = contentLength;
+    }
+
+    @Override
+    public boolean consumeByte(int nextByte) {
+        if (nextByte == -1) {
+            endOfStream();
+            return true;
+        }
+        count++;
+        if (--remaining == 0) {
+            host.setCurrentState(getNextState());
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    public final ParseState nextState() {
+        return this;
+    }
+
+    @Override
+    public final ParseState beginChunk() {
+        return this;
+    }
+
+    @Override
+    public final boolean parseHeaderLine(LineBuffer buffer) {
+        return true;
+    }
+
+    @Override
+    protected final int maxLineLength() {
+        return 0;
+    }
+
+    @Override
+    protected final int maxTotalLength() {
+        return 0;
+    }
+}

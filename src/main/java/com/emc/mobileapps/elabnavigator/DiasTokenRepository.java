@@ -1,0 +1,247 @@
+package com.emc.mobileapps.elabnavigator;
+
+import android.app.Application;
+import android.text.TextUtils;
+import android.util.Log;
+
+import androidx.annotation.NonNull;
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MutableLiveData;
+
+import com.emc.mobileapps.elabnavigator.net.OkHttpNet;
+import com.emc.mobileapps.elabnavigator.user_details.LoggedInUserClaim;
+import com.emc.mobileapps.elabnavigator.user_details.LoggedInUserModel;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.MediaType;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * DIAS calls: session hash to token, user claims, token renewal and logout. Results are posted to LiveData.
+ */
+public class DiasTokenRepository {
+
+    private static final String TAG = DiasTokenRepository.class.getSimpleName();
+    private static final MediaType JSON = MediaType.get("application/json; charset=utf-8");
+
+    private static DiasTokenRepository diasTokenRepository;
+
+    private final ElabSharedPreferences mPreferences;
+    private DiasAuthToken mDiasAuthToken;
+
+    private DiasTokenRepository(Application application) {
+        mPreferences = new ElabSharedPreferences(application);
+    }
+
+    public static synchronized DiasTokenRepository getDiasTokenRepository(Application application) {
+        if (diasTokenRepository == null) {
+            diasTokenRepository = new DiasTokenRepository(application);
+        }
+        return diasTokenRepository;
+    }
+
+    /**
+     * The token stored at sign-in (or after the last renewal); null when there is none.
+     */
+    public LiveData<DiasAuthToken> getDiasToken() {
+        MutableLiveData<DiasAuthToken> storedToken = new MutableLiveData<>();
+        if (TextUtils.isEmpty(mPreferences.getSavedDiasToken())) {
+            storedToken.setValue(null);
+        } else {
+            storedToken.setValue(new DiasAuthToken(mPreferences.getSavedDiasToken(), mPreferences.getRefreshToken()));
+        }
+        return storedToken;
+    }
+
+    public void setDiasAuthToken(DiasAuthToken diasAuthToken) {
+        mDiasAuthToken = diasAuthToken;
+    }
+
+    /**
+     * Exchanges the session hash of the web login for a token pair; posts null on failure.
+     */
+    public LiveData<DiasAuthToken> fetchDiasToken(String sessionHash) {
+        final MutableLiveData<DiasAuthToken> result = new MutableLiveData<>();
+        JSONObject body = new JSONObject();
+        try {
+            body.put("sessionHash", sessionHash);
+        } catch (JSONException e) {
+            Log.e(TAG, "fetchDiasToken: " + e.getMessage());
+        }
+        Request request = new Request.Builder()
+                .url(AppConstants.DIAS_TOKEN_URL)
+                .post(RequestBody.create(body.toString(), JSON))
+                .build();
+        OkHttpNet.getOkHttpClient().newCall(request).enqueue(new Callback() {
+            @Override
+            public void onFailure(@NonNull Call call, @NonNull IOException e) {
+                Log.e(TAG, "DIAS token call failed: " + e.getMessage());
+                result.postValue(null);
+            }
+
+            @Override
+            public void onResponse(@NonNull Call call, @NonNull Response response) {
+                try {
+                    JSONObject json = readJson(response);
+                    if (json == null) {
+                        result.postValue(null);
+                        return;
+                    }
+                    result.postValue(new DiasAuthToken(json.optString("access_token"), json.optString("refresh_token")));
+                } catch (Exception e) {
+                    Log.e(TAG, "DIAS token response: " + e.getMessage());
+                    result.postValue(null);
+                }
+            }
+        });
+        return result;
+    }
+
+    /**
+     * Loads the signed-in user's claims from baseUrl + "userclaims"; posts null on failure.
+     */
+    public LiveData<LoggedInUserModel> fetchLoggedInUserDetail(String baseUrl) {
+        final MutableLiveData<LoggedInUserModel> result = new MutableLiveData<>();
+        String accessToken = mDiasAuthToken != null ? mDiasAuthToken.getAccessToken()
+                : mPreferences.getSavedDiasToken();
+        Request request = new Request.Builder()
+                .url(baseUrl + AppConstants.DIAS_USER_CLAIMS)
+                .header("Authorization", "Bearer " + accessToken)
+                .get()
+                .build();
+        OkHttpNet.getOkHttpClient().newCall(request).enqueue(new Callback() {
+            @Override
+            public void onFailure(@NonNull Call call, @NonNull IOException e) {
+                Log.e(TAG, "DIAS user claims call failed: " + e.getMessage());
+                result.postValue(null);
+            }
+
+            @Override
+            public void onResponse(@NonNull Call call, @NonNull Response response) {
+                try {
+                    JSONObject json = readJson(response);
+                    if (json == null) {
+                        result.postValue(null);
+                        return;
+                    }
+                    List<LoggedInUserClaim> claims = new ArrayList<>();
+                    JSONArray claimArray = json.optJSONArray("claims");
+                    if (claimArray != null) {
+                        for (int i = 0; i < claimArray.length(); i++) {
+                            JSONObject claim = claimArray.optJSONObject(i);
+                            claims.add(claim == null ? null
+                                    : new LoggedInUserClaim(claim.optString("claimType", null), claim.optString("claimValue", null)));
+                        }
+                    }
+                    result.postValue(new LoggedInUserModel(claims));
+                } catch (Exception e) {
+                    Log.e(TAG, "DIAS user claims response: " + e.getMessage());
+                    result.postValue(null);
+                }
+            }
+        });
+        return result;
+    }
+
+    /**
+     * Renews the access token with the refresh token; posts the new access token, or "" on failure.
+     */
+    public LiveData<String> renewDiasToken(DiasAuthToken diasAuthToken) {
+        final MutableLiveData<String> result = new MutableLiveData<>();
+        String refreshToken = diasAuthToken != null ? diasAuthToken.getRefreshToken() : null;
+        if (TextUtils.isEmpty(refreshToken)) {
+            result.setValue("");
+            return result;
+        }
+        JSONObject body = new JSONObject();
+        try {
+            body.put("refresh_token", refreshToken);
+        } catch (JSONException e) {
+            Log.e(TAG, "renewDiasToken: " + e.getMessage());
+        }
+        Request request = new Request.Builder()
+                .url(AppConstants.DIAS_RENEW_URL)
+                .post(RequestBody.create(body.toString(), JSON))
+                .build();
+        OkHttpNet.getOkHttpClient().newCall(request).enqueue(new Callback() {
+            @Override
+            public void onFailure(@NonNull Call call, @NonNull IOException e) {
+                Log.e(TAG, "DIAS renew call failed: " + e.getMessage());
+                result.postValue("");
+            }
+
+            @Override
+            public void onResponse(@NonNull Call call, @NonNull Response response) {
+                try {
+                    JSONObject json = readJson(response);
+                    if (json == null) {
+                        result.postValue("");
+                        return;
+                    }
+                    String accessToken = json.optString("access_token");
+                    String newRefreshToken = json.optString("refresh_token");
+                    if (!TextUtils.isEmpty(newRefreshToken)) {
+                        mPreferences.setRefreshToken(newRefreshToken);
+                    }
+                    mDiasAuthToken = new DiasAuthToken(accessToken,
+                            TextUtils.isEmpty(newRefreshToken) ? diasAuthToken.getRefreshToken() : newRefreshToken);
+                    result.postValue(accessToken);
+                } catch (Exception e) {
+                    Log.e(TAG, "DIAS renew response: " + e.getMessage());
+                    result.postValue("");
+                }
+            }
+        });
+        return result;
+    }
+
+    /**
+     * Revokes the access token (and its refresh token) at DIAS; the outcome is only logged.
+     */
+    public void logoutDiasUser(String accessToken) {
+        mDiasAuthToken = null;
+        if (TextUtils.isEmpty(accessToken)) {
+            return;
+        }
+        Request request = new Request.Builder()
+                .url(AppConstants.DIAS_LOGOUT_URL)
+                .header("Authorization", "Bearer " + accessToken)
+                .post(RequestBody.create(new byte[0], null))
+                .build();
+        OkHttpNet.getOkHttpClient().newCall(request).enqueue(new Callback() {
+            @Override
+            public void onFailure(@NonNull Call call, @NonNull IOException e) {
+                Log.e(TAG, "DIAS logout call failed: " + e.getMessage());
+            }
+
+            @Override
+            public void onResponse(@NonNull Call call, @NonNull Response response) {
+                Log.d(TAG, "DIAS logout: " + response.code());
+                response.close();
+            }
+        });
+    }
+
+    // The JSON body of a 2xx response, or null
+    private static JSONObject readJson(Response response) throws IOException, JSONException {
+        try (ResponseBody body = response.body()) {
+            if (!response.isSuccessful() || body == null) {
+                Log.d(TAG, "DIAS response code: " + response.code());
+                return null;
+            }
+            return new JSONObject(body.string());
+        }
+    }
+}

@@ -1,0 +1,28 @@
+package com.emc.mobileapps.elabnavigator;
+
+import android.app.Application;
+
+/**
+ * Entry point to the app's repositories.
+ */
+public class ElabRepository {
+
+    private static ElabRepository elabRepository;
+
+    private final Application mApplication;
+
+    private ElabRepository(Application application) {
+        mApplication = application;
+    }
+
+    public static synchronized ElabRepository getElabNavigatorRepository(Application application) {
+        if (elabRepository == null) {
+            elabRepository = new ElabRepository(application);
+        }
+        return elabRepository;
+    }
+
+    public DiasTokenRepository getDiasTokenRepository() {
+        return DiasTokenRepository.getDiasTokenRepository(mApplication);
+    }
+}

@@ -1,0 +1,61 @@
+package com.emc.mobileapps.elabnavigator.gson;
+
+import android.text.TextUtils;
+import android.util.Log;
+
+import com.emc.mobileapps.elabnavigator.net.HttpUtils;
+import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
+import com.google.gson.reflect.TypeToken;
+
+/**
+ * Parses a server response with Gson into the model class of the endpoint it came from.
+ */
+public class GSONParser {
+    public static final String TAG = GSONParser.class.getSimpleName();
+
+    private static final String QUERY_ANALYSIS = "/queryAnalysis";
+
+    private final Gson mGson = new Gson();
+
+    /**
+     * @param json    the response body
+     * @param clsName the endpoint URL (e.g. {@link HttpUtils#GET_ANALYSIS}), or its path suffix
+     * @param flag    true when the body is one JSON object, false when it is an array of them (a List is returned)
+     * @return the parsed model, or null when the endpoint is unknown or the body cannot be parsed
+     */
+    public Object parseServerResponse(String json, String clsName, boolean flag) {
+        Class<?> cls = getModelClass(clsName);
+        if (cls == null) {
+            Log.d(TAG, "No model for " + clsName);
+            return null;
+        }
+        if (TextUtils.isEmpty(json)) {
+            return null;
+        }
+        try {
+            if (flag) {
+                return mGson.fromJson(json, cls);
+            }
+            return mGson.fromJson(json, TypeToken.getParameterized(java.util.List.class, cls).getType());
+        } catch (JsonParseException e) {
+            Log.e(TAG, "Cannot parse the response of " + clsName + ": " + e.getMessage());
+            return null;
+        }
+    }
+
+    private static Class<?> getModelClass(String clsName) {
+        if (TextUtils.isEmpty(clsName)) {
+            return null;
+        }
+        String path = clsName;
+        int query = path.indexOf('?');
+        if (query >= 0) {
+            path = path.substring(0, query);
+        }
+        if (path.equals(HttpUtils.GET_ANALYSIS) || path.endsWith(QUERY_ANALYSIS)) {
+            return AnalysisResult.class;
+        }
+        return null;
+    }
+}

@@ -1,0 +1,126 @@
+package com.crittercism.internal;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+
+import com.crittercism.app.Crittercism;
+import com.crittercism.app.NetworkInstrumentation;
+
+import java.io.IOException;
+import java.net.ServerSocket;
+import java.net.URL;
+import java.util.Arrays;
+import java.util.List;
+import java.util.stream.Collectors;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
+
+/** K5 OkHttp instrumentation and K6 logging. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class LoggingAndNetworkTest {
+
+    @Before
+    public void setUp() {
+        ShadowLog.reset();
+    }
+
+    @After
+    public void tearDown() {
+        Crittercism.setLoggingLevel(Crittercism.LoggingLevel.Info);
+    }
+
+    private static List<String> logged() {
+        return ShadowLog.getLogsForTag("Crittercism").stream().map(l -> l.msg).collect(Collectors.toList());
+    }
+
+    @Test
+    public void instrumentOkHttpClient() throws Exception {
+        NetworkInstrumentation instrumentation = new OkHttpInstrumentation();
+        assertNull(instrumentation.instrumentOkHttpClient(null));
+
+        OkHttpClient client = new OkHttpClient();
+        OkHttpClient instrumented = instrumentation.instrumentOkHttpClient(client);
+        assertNotSame(client, instrumented);
+        assertEquals(client.interceptors().size() + 1, instrumented.interceptors().size());
+
+        NetworkInstrumentation throwing = new NetworkInstrumentation() {
+            @Override
+            public OkHttpClient instrumentClient(OkHttpClient httpClient) {
+                throw new IllegalStateException("cannot instrument");
+            }
+        };
+        assertSame(client, throwing.instrumentOkHttpClient(client));
+
+        ServerSocket closed = new ServerSocket(0);
+        closed.close();
+        Crittercism.setLoggingLevel(Crittercism.LoggingLevel.Debug);
+        ShadowLog.reset();
+        try {
+            instrumented.newCall(new Request.Builder().url("http://127.0.0.1:" + closed.getLocalPort() + "/x").build())
+                    .execute();
+        } catch (IOException nothingListens) {
+        }
+        assertTrue(logged().toString(), logged().get(0).contains("/x failed, result code " + ResultCode.CONNECT.value));
+    }
+
+    @Test
+    public void levels() {
+        CrittercismLog.publicDebug("hidden at Info");
+        CrittercismLog.info("info");
+        Crittercism.setLoggingLevel(Crittercism.LoggingLevel.Silent);
+        CrittercismLog.error("hidden when silent");
+        Crittercism.setLoggingLevel(Crittercism.LoggingLevel.Warning);
+        CrittercismLog.info("hidden at Warning");
+        CrittercismLog.warn("warning");
+        Crittercism.setLoggingLevel(Crittercism.LoggingLevel.Verbose);
+        CrittercismLog.publicDebug("debug");
+        CrittercismLog.internalDebug("internal debug is never shown");
+        assertEquals(Arrays.asList("info", "warning", "debug"), logged());
+    }
+
+    @Test
+    public void longDebugMessageIsSplit() {
+        char[] a = new char[4000];
+        char[] b = new char[500];
+        Arrays.fill(a, 'a');
+        Arrays.fill(b, 'b');
+        Crittercism.setLoggingLevel(Crittercism.LoggingLevel.Debug);
+        CrittercismLog.publicDebug(new String(a) + new String(b) + "\ntail");
+        assertEquals(Arrays.asList(new String(a), new String(b) + "\n", "tail"), logged());
+    }
+
+    @Test
+    public void requestAndResponseDumps() throws Exception {
+        URL url = new URL("https://api.example/v1/flows");
+        JsonHttpRequest request = new JsonHttpRequest(url, new JSONObject().put("name", "load"));
+        CrittercismLog.logRequest(request);
+        assertEquals(0, logged().size());
+
+        Crittercism.setLoggingLevel(Crittercism.LoggingLevel.Debug);
+        CrittercismLog.logRequest(request);
+        CrittercismLog.logResponse(url, new HttpResponse(503, null, "java.net.ConnectException: refused"));
+        CrittercismLog.logResponse(url, new HttpResponse(204, null, null));
+        assertEquals(Arrays.asList(" ", "----- BEGIN HTTP REQUEST -----", "POST api.example",
+                "{\n", "    \"name\": \"load\"\n", "}", "-----  END HTTP REQUEST  -----", " ",
+                " ", "----- BEGIN HTTP RESPONSE -----", "503 api.example", " ", "java.net.ConnectException: refused",
+                "-----  END HTTP RESPONSE  -----", " ",
+                " ", "----- BEGIN HTTP RESPONSE -----", "204 api.example", " ", "null response body",
+                "-----  END HTTP RESPONSE  -----", " "), logged());
+    }
+}
