@@ -10,6 +10,8 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import org.robolectric.Robolectric;
+
 import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -62,6 +64,12 @@ public final class StandIn {
         shadowOf(web).getWebViewClient().onPageFinished(web, loginRedirect(user));
         await(() -> shadowOf(login).peekNextStartedActivity() != null);
         return shadowOf(login).getNextStartedActivity();
+    }
+
+    /** Signs the user in through DiasLoginActivity; returns the intent of the screen that follows. */
+    public static Intent signedIn(String user) throws IOException {
+        server();
+        return signIn(Robolectric.buildActivity(DiasLoginActivity.class).setup().get(), user);
     }
 
     /** The texts the screen shows, one per line. */
