@@ -24,7 +24,8 @@ import okhttp3.ResponseBody;
  * Downloads the body of a successful response into {@code <filesDir>/pdf/<file name>}, the directory the
  * FileProvider shares. The file name is the URL's {@code fileName} parameter, else the name in the
  * Content-Disposition header, else {@code configuration_<configId>_<queryId>.pdf}.
- * A response that is not 2xx goes to {@link #onGetFail(int)}.
+ * A 404 goes to {@link #onError(Call, Response, Exception)}, any other response that is not 2xx to
+ * {@link #onGetFail(int)}.
  */
 public abstract class FileCallback extends AbsCallback<File> {
     public static final String TAG = FileCallback.class.getSimpleName();
@@ -79,6 +80,9 @@ public abstract class FileCallback extends AbsCallback<File> {
     protected void onResponse(File file, Call call, Response response) {
         if (response.isSuccessful()) {
             onSuccess(file, call, response);
+        } else if (response.code() == 404) {
+            // the callers show their download error for a 404 in onError
+            onError(call, response, new IOException("HTTP 404 " + response.request().url()));
         } else {
             Log.d(TAG, "download failed: " + response.code() + " " + response.request().url());
             onGetFail(response.code());
