@@ -1,0 +1,164 @@
+package com.emc.mobileapps.elabnavigator.pdfMatrices;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.emc.mobileapps.elabnavigator.R;
+import com.emc.mobileapps.elabnavigator.StandIn;
+import com.emc.mobileapps.elabnavigator.activity.BaseMainActivity;
+import com.emc.mobileapps.elabnavigator.activity.ResultTest;
+import com.emc.mobileapps.elabnavigator.activity.SearchForPDFMatrices;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** J14 browse the simple support matrices, open and share a PDF; J15 search them and open one. */
+@RunWith(RobolectricTestRunner.class)
+public class SupportMatricesTest {
+    private BaseMainActivity mMain;
+
+    @Before
+    public void setUp() throws Exception {
+        ResultTest.signIn();
+    }
+
+    /** The matrices tab; returns its level list. */
+    private ExpandableListView matricesTab() {
+        mMain = Robolectric.buildActivity(BaseMainActivity.class).setup().get();
+        ((BottomNavigationView) mMain.findViewById(R.id.bottom_navigation))
+                .setSelectedItemId(R.id.bottom_navigation_item_simplematrices);
+        StandIn.await(() -> mMain.getSupportFragmentManager().findFragmentByTag("parent_level_fragment") != null);
+        return mMain.findViewById(R.id.parent_level_list);
+    }
+
+    /** Expands a group and taps its child (flat position = group + 1 + child for the first expanded group). */
+    private static void tap(ExpandableListView list, int position) {
+        shadowOf(Looper.getMainLooper()).idle();
+        list.performItemClick(list.getChildAt(position), position, list.getItemIdAtPosition(position));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static Intent next(Activity activity) {
+        StandIn.await(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** J14: level1 > level2 opens the files of PowerMax; a file opens in the viewer, share mails it, search. */
+    @Test
+    public void browseOpenShareAndSearch() throws Exception {
+        ResultTest.installViewer(PackageManager.COMPONENT_ENABLED_STATE_DEFAULT);
+        ExpandableListView levels = matricesTab();
+        assertTrue(StandIn.screenText(mMain).startsWith("Simple Support Matrices\nStorage\nNetworking\nData Protection\n"));
+        levels.expandGroup(0);
+        mMain.search.performClick();
+        assertEquals("Storage", next(mMain).getStringExtra("PARENTFRAGMENTSELECTION"));
+        tap(levels, 2);
+        assertEquals("PowerStore", mMain.mToolbar.getTitle());
+        mMain.onSupportNavigateUp(); // the back arrow
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Simple Support Matrices", mMain.mToolbar.getTitle());
+        levels = mMain.findViewById(R.id.parent_level_list);
+        levels.expandGroup(0);
+        tap(levels, 1);
+        assertEquals("PowerMax", mMain.mToolbar.getTitle());
+        assertTrue((mMain.getSupportActionBar().getDisplayOptions() & 4) != 0); // DISPLAY_HOME_AS_UP
+        ExpandableListView files = mMain.findViewById(R.id.expandableListView);
+        files.expandGroup(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(StandIn.screenText(mMain), StandIn.screenText(mMain).startsWith("PowerMax\nHost Connectivity\nReplication\nPowerMax_SRDF.pdf\n"));
+
+        tap(files, 2);
+        Intent view = next(mMain);
+        assertEquals(ResultTest.VIEWER, view.getPackage());
+        assertTrue(view.getData().toString().endsWith("/pdf/PowerMax_SRDF.pdf"));
+
+        shadowOf(Looper.getMainLooper()).idle();
+        files.getChildAt(2).findViewById(R.id.sub_child_share).performClick();
+        Intent mail = next(mMain).getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, mail.getAction());
+        assertEquals("PowerMax_SRDF.pdf", mail.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertEquals(view.getData(), mail.getParcelableExtra(Intent.EXTRA_STREAM));
+
+        mMain.search.performClick();
+        Intent search = next(mMain);
+        assertEquals(SearchForPDFMatrices.class.getName(), search.getComponent().getClassName());
+        assertEquals("Storage", search.getStringExtra("PARENT_SELECTED_ITEM"));
+        assertEquals("PowerMax", search.getStringExtra("CHILD_SELECTED_ITEM"));
+    }
+
+    /** J14 rules: a name ElabUtils.fileNameValidated rejects -> "File not found"; no viewer -> install prompt. */
+    @Test
+    public void rejectedFileNameOrMissingViewer() {
+        ExpandableListView levels = matricesTab();
+        levels.expandGroup(1);
+        tap(levels, 3);
+        ExpandableListView files = mMain.findViewById(R.id.expandableListView);
+        files.expandGroup(0);
+        tap(files, 1);
+        TextView prompt = ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.body_content);
+        assertEquals(mMain.getString(R.string.install_google_drive), prompt.getText().toString());
+
+        ResultTest.installViewer(PackageManager.COMPONENT_ENABLED_STATE_DEFAULT);
+        tap(files, 2);
+        TextView message = ShadowAlertDialog.getLatestAlertDialog().findViewById(android.R.id.message);
+        assertEquals("File not found", message.getText().toString());
+        assertNull(shadowOf(mMain).getNextStartedActivity());
+    }
+
+    private static SearchForPDFMatrices search(Intent extras, String text) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchForPDFMatrices.class).putExtras(extras);
+        SearchForPDFMatrices screen = Robolectric.buildActivity(SearchForPDFMatrices.class, intent).setup().get();
+        ((EditText) screen.findViewById(R.id.edt_search_pdf_matrices)).setText(text);
+        StandIn.await(() -> screen.findViewById(R.id.rl_search_listview_pdf_matrices).getVisibility() == View.VISIBLE);
+        return screen;
+    }
+
+    private static String found(SearchForPDFMatrices screen) {
+        return ((TextView) screen.findViewById(R.id.text_result_number_pdf_matrices)).getText() + "\n"
+                + StandIn.screenText(screen).replaceAll("(?s).*Results\n", "");
+    }
+
+    /** J15: two letters or more search all matrices; a result opens in the viewer. */
+    @Test
+    public void searchAllAndOpen() {
+        ResultTest.installViewer(PackageManager.COMPONENT_ENABLED_STATE_DEFAULT);
+        SearchForPDFMatrices screen = search(new Intent(), "support");
+        assertEquals("4 Results\nBrocade_FOS_Support.pdf (Brocade)\nCisco_MDS_Support.pdf (Cisco)\n"
+                + "Cisco_MDS_Support.xlsx (Cisco)\nNetWorker_Client_Support.pdf (NetWorker)\n", found(screen));
+        ListView list = screen.findViewById(R.id.recycler_view_search_pdf_matrices);
+        list.performItemClick(list.getChildAt(1), 1, 1);
+        Intent view = next(screen);
+        assertEquals(ResultTest.VIEWER, view.getPackage());
+        assertTrue(view.getData().toString().endsWith("/pdf/Cisco_MDS_Support.pdf"));
+    }
+
+    /** J15 rules: the level each entry point passes narrows the search; nothing found -> the no-results view. */
+    @Test
+    public void searchPerEntryPoint() {
+        assertEquals("3 Results\n", found(search(new Intent().putExtra("PARENTFRAGMENTSELECTION", "Networking"),
+                "support")).substring(0, 10));
+        assertEquals("2 Results\n", found(search(new Intent().putExtra("PARENT_SELECTED_ITEM", "Networking")
+                .putExtra("CHILD_SELECTED_ITEM", "Cisco"), "support")).substring(0, 10));
+        SearchForPDFMatrices none = search(new Intent().putExtra("PARENTFRAGMENTSELECTION", "Storage"), "cisco");
+        assertEquals("0 Results\n", found(none));
+        assertEquals(View.VISIBLE, none.findViewById(R.id.rl_no_search_results_pdf_matrices).getVisibility());
+    }
+}
