@@ -38,15 +38,18 @@ public class DiasTokenRepository {
 
     private static DiasTokenRepository diasTokenRepository;
 
+    private final Application mApplication;
     private final ElabSharedPreferences mPreferences;
     private DiasAuthToken mDiasAuthToken;
 
     private DiasTokenRepository(Application application) {
+        mApplication = application;
         mPreferences = new ElabSharedPreferences(application);
     }
 
+    // one repository per application instance
     public static synchronized DiasTokenRepository getDiasTokenRepository(Application application) {
-        if (diasTokenRepository == null) {
+        if (diasTokenRepository == null || diasTokenRepository.mApplication != application) {
             diasTokenRepository = new DiasTokenRepository(application);
         }
         return diasTokenRepository;

@@ -35,6 +35,12 @@ public class ElabApplication extends Application {
         super.onCreate();
         instance = this;
         elabSharedPreferences = new ElabSharedPreferences(this);
+        // a new application starts without a signed-in user in memory
+        activityVisible = false;
+        userInfo = null;
+        loggedInUserModel = null;
+        badgeInfo = null;
+        accessToken = null;
 
         // Same endpoints as BaseActivity.refreshBaseURL(), so a restored process has them too
         HttpUtils.setkey(AppConstants.API_KEY);

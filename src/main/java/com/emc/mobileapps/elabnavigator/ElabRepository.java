@@ -15,8 +15,9 @@ public class ElabRepository {
         mApplication = application;
     }
 
+    // one repository per application instance
     public static synchronized ElabRepository getElabNavigatorRepository(Application application) {
-        if (elabRepository == null) {
+        if (elabRepository == null || elabRepository.mApplication != application) {
             elabRepository = new ElabRepository(application);
         }
         return elabRepository;
