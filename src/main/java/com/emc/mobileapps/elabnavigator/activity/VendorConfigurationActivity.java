@@ -456,7 +456,7 @@ public class VendorConfigurationActivity extends BaseActivity implements View.On
 	public void resetCustomChooseId() {
 		ArrayList<ObjectGroup> objectFilters = PostPutCustomerQuery.getInstance().objectFilters;
 		if (objectFilters.size() > 0) {
-			if (objectFilters.get(0).objectTypeId.equals(mTypeId)) {
+			if (getCustomChooseIds() == mCustomChooseIds) {
 				mCustomChooseIds.vendorName = mOrignChooseIds.vendorName;
 				mCustomChooseIds.recordType = mOrignChooseIds.recordType;
 				mCustomChooseIds.focusIndex = mOrignChooseIds.focusIndex;
@@ -879,6 +879,7 @@ public class VendorConfigurationActivity extends BaseActivity implements View.On
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
 								clearCustomChooseId();
+								componentHashmap.put(mTypeId, "");
 								dialog.dismiss();
 								setResult(Activity.RESULT_OK);
 								finish();
