@@ -79,6 +79,9 @@ public class QueryBuildTest {
         TextView legend = ShadowDialog.getLatestDialog().findViewById(R.id.tvObjectsDes);
         assertTrue(legend.getText().toString().contains("Operating System (required); Storage Array (required); HBA (optional)"));
         assertTrue(screen(a).endsWith("Storage\nStorage: Host Connectivity\nStorage: Boot from SAN\nSwitch\nData Protection\n"));
+        row(list, 4).performClick();
+        row(list, 5).performClick();
+        assertTrue(screen(a).endsWith("Data Protection\nBackup\nBackup: Backup Application Server\nBackup: Backup Targets\n"));
         row(list, 1).performClick();
         StandIn.await(() -> shadowOf(a).peekNextStartedActivity() != null);
         ComponentConfigurationActivity c = start(ComponentConfigurationActivity.class, shadowOf(a).getNextStartedActivity());
