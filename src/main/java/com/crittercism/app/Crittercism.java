@@ -22,7 +22,7 @@ import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ThreadFactory;
 
 /**
- * The library's public calls: initialization, user flows, breadcrumbs and the logging level.
+ * The library's public calls: initialization, user flows and breadcrumbs; the logging level names.
  */
 public final class Crittercism {
 
@@ -145,14 +145,6 @@ public final class Crittercism {
             return;
         }
         store.add(new Breadcrumb(Clock.INSTANCE.currentTime(), text));
-    }
-
-    public static void setLoggingLevel(LoggingLevel level) {
-        if (level == null) {
-            CrittercismLog.warn("setLoggingLevel(null): no level");
-            return;
-        }
-        CrittercismLog.setLoggingLevel(level);
     }
 
     private static UserflowManager manager(String call, String name) {

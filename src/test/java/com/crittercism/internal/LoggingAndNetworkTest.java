@@ -42,7 +42,7 @@ public class LoggingAndNetworkTest {
 
     @After
     public void tearDown() {
-        Crittercism.setLoggingLevel(Crittercism.LoggingLevel.Info);
+        CrittercismLog.setLoggingLevel(Crittercism.LoggingLevel.Info);
     }
 
     private static List<String> logged() {
@@ -69,7 +69,7 @@ public class LoggingAndNetworkTest {
 
         ServerSocket closed = new ServerSocket(0);
         closed.close();
-        Crittercism.setLoggingLevel(Crittercism.LoggingLevel.Debug);
+        CrittercismLog.setLoggingLevel(Crittercism.LoggingLevel.Debug);
         ShadowLog.reset();
         try {
             instrumented.newCall(new Request.Builder().url("http://127.0.0.1:" + closed.getLocalPort() + "/x").build())
@@ -83,12 +83,12 @@ public class LoggingAndNetworkTest {
     public void levels() {
         CrittercismLog.publicDebug("hidden at Info");
         CrittercismLog.info("info");
-        Crittercism.setLoggingLevel(Crittercism.LoggingLevel.Silent);
+        CrittercismLog.setLoggingLevel(Crittercism.LoggingLevel.Silent);
         CrittercismLog.error("hidden when silent");
-        Crittercism.setLoggingLevel(Crittercism.LoggingLevel.Warning);
+        CrittercismLog.setLoggingLevel(Crittercism.LoggingLevel.Warning);
         CrittercismLog.info("hidden at Warning");
         CrittercismLog.warn("warning");
-        Crittercism.setLoggingLevel(Crittercism.LoggingLevel.Verbose);
+        CrittercismLog.setLoggingLevel(Crittercism.LoggingLevel.Verbose);
         CrittercismLog.publicDebug("debug");
         CrittercismLog.internalDebug("internal debug is never shown");
         assertEquals(Arrays.asList("info", "warning", "debug"), logged());
@@ -100,7 +100,7 @@ public class LoggingAndNetworkTest {
         char[] b = new char[500];
         Arrays.fill(a, 'a');
         Arrays.fill(b, 'b');
-        Crittercism.setLoggingLevel(Crittercism.LoggingLevel.Debug);
+        CrittercismLog.setLoggingLevel(Crittercism.LoggingLevel.Debug);
         CrittercismLog.publicDebug(new String(a) + new String(b) + "\ntail");
         assertEquals(Arrays.asList(new String(a), new String(b) + "\n", "tail"), logged());
     }
@@ -112,7 +112,7 @@ public class LoggingAndNetworkTest {
         CrittercismLog.logRequest(request);
         assertEquals(0, logged().size());
 
-        Crittercism.setLoggingLevel(Crittercism.LoggingLevel.Debug);
+        CrittercismLog.setLoggingLevel(Crittercism.LoggingLevel.Debug);
         CrittercismLog.logRequest(request);
         CrittercismLog.logResponse(url, new HttpResponse(503, null, "java.net.ConnectException: refused"));
         CrittercismLog.logResponse(url, new HttpResponse(204, null, null));

@@ -1,28 +1,22 @@
 package com.emc.mobileapps.elabnavigator.fragment;
 
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.widget.LinearLayout;
 
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 
 import com.emc.mobileapps.elabnavigator.R;
-import com.emc.mobileapps.elabnavigator.utils.DisplayUtil;
+import com.emc.mobileapps.elabnavigator.activity.BaseActivity;
 
 /**
- * Base class of the app's fragments: the hosting context, the loading dialog (the same as BaseActivity's),
+ * Base class of the app's fragments: the hosting context, the hosting BaseActivity's loading dialog,
  * an alert dialog and the getData() hook that a fragment's token renewal calls to retry its request.
  */
 public class BaseFragment extends Fragment {
 
     protected Context mContext;
-
-    private Dialog mLoadingDialog;
 
     @Override
     public void onAttach(@NonNull Context context) {
@@ -37,22 +31,16 @@ public class BaseFragment extends Fragment {
     public void getData() {
     }
 
+    // the loading dialog is the hosting BaseActivity's
     public void showDialogForLoading() {
-        cancelDialogForLoading();
-
-        View view = LayoutInflater.from(mContext).inflate(R.layout.dialog_loading, null);
-        int size = DisplayUtil.dip2px(mContext, 120);
-        mLoadingDialog = new Dialog(mContext, R.style.CustomProgressDialog);
-        mLoadingDialog.setCancelable(false);
-        mLoadingDialog.setCanceledOnTouchOutside(false);
-        mLoadingDialog.setContentView(view, new LinearLayout.LayoutParams(size, size));
-        mLoadingDialog.show();
+        if (getActivity() instanceof BaseActivity) {
+            ((BaseActivity) getActivity()).showDialogForLoading();
+        }
     }
 
     public void cancelDialogForLoading() {
-        if (mLoadingDialog != null && mLoadingDialog.isShowing()) {
-            mLoadingDialog.dismiss();
-            mLoadingDialog = null;
+        if (getActivity() instanceof BaseActivity) {
+            ((BaseActivity) getActivity()).cancelDialogForLoading();
         }
     }
 
@@ -65,11 +53,5 @@ public class BaseFragment extends Fragment {
                     }
                 })
                 .show();
-    }
-
-    @Override
-    public void onDestroy() {
-        super.onDestroy();
-        cancelDialogForLoading();
     }
 }
