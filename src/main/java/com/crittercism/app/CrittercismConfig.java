@@ -1,30 +1,21 @@
 package com.crittercism.app;
 
 /**
- * Options given to {@link Crittercism#initialize}.
+ * Options given to {@link Crittercism#initialize}. The defaults keep the package's version name;
+ * a subclass overrides the getters to change it.
  */
 public class CrittercismConfig {
-    private String customVersionName = null;
-    private boolean versionCodeToBeIncludedInVersionString = false;
 
     public CrittercismConfig() {
     }
 
     /** The version name reported instead of the package's versionName; null or empty keeps the package's. */
     public String getCustomVersionName() {
-        return customVersionName;
-    }
-
-    public void setCustomVersionName(String customVersionName) {
-        this.customVersionName = customVersionName;
+        return null;
     }
 
     /** Whether "-" + versionCode is appended to the reported version name. */
     public boolean isVersionCodeToBeIncludedInVersionString() {
-        return versionCodeToBeIncludedInVersionString;
-    }
-
-    public void setVersionCodeToBeIncludedInVersionString(boolean include) {
-        this.versionCodeToBeIncludedInVersionString = include;
+        return false;
     }
 }

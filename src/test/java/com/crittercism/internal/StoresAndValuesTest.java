@@ -107,14 +107,24 @@ public class StoresAndValuesTest {
     @Test
     public void appVersion() throws Exception {
         PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), 0);
-        CrittercismConfig config = new CrittercismConfig();
-        config.setCustomVersionName("2.5-beta");
-        assertEquals("2.5-beta", new AppVersion(app, config).versionName);
-        config.setVersionCodeToBeIncludedInVersionString(true);
-        assertEquals("2.5-beta-" + info.versionCode, new AppVersion(app, config).versionName);
-        config.setCustomVersionName("");
-        config.setVersionCodeToBeIncludedInVersionString(false);
-        assertEquals(info.versionName, new AppVersion(app, config).versionName);
+        assertEquals("2.5-beta", new AppVersion(app, config("2.5-beta", false)).versionName);
+        assertEquals("2.5-beta-" + info.versionCode, new AppVersion(app, config("2.5-beta", true)).versionName);
+        assertEquals(info.versionName, new AppVersion(app, config("", false)).versionName);
+        assertEquals(info.versionName, new AppVersion(app, new CrittercismConfig()).versionName);
+    }
+
+    private static CrittercismConfig config(final String versionName, final boolean includeVersionCode) {
+        return new CrittercismConfig() {
+            @Override
+            public String getCustomVersionName() {
+                return versionName;
+            }
+
+            @Override
+            public boolean isVersionCodeToBeIncludedInVersionString() {
+                return includeVersionCode;
+            }
+        };
     }
 
     @Test
