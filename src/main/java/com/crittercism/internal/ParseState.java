@@ -68,25 +68,6 @@ public abstract class ParseState {
     }
 
     /**
-     * Feeds a block of bytes to the host's current state and to the states that follow it.
-     * A length of -1 stands for the end of the stream.
-     */
-    public static void consume(MessageHost host, byte[] bytes, int offset, int length) {
-        if (length == -1) {
-            host.getCurrentState().consumeBytes(bytes, offset, -1);
-            return;
-        }
-        int done = 0;
-        while (done < length) {
-            int n = host.getCurrentState().consumeBytes(bytes, offset + done, length - done);
-            if (n <= 0) {
-                break;
-            }
-            done += n;
-        }
-    }
-
-    /**
      * Ends the current message: reports its byte count to the host and returns the first state of the next message.
      */
     protected ParseState getNextState() {

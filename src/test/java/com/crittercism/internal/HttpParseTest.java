@@ -35,6 +35,22 @@ public class HttpParseTest {
         @Override public void messageComplete(int byteCount) { events.add("size " + byteCount); }
         @Override public ParseState getCurrentState() { return current; }
         @Override public void setHost(String host) { events.add("host " + host); }
+
+        /** Feeds a block to the current state and the states that follow it; a length of -1 ends the stream. */
+        void consume(byte[] bytes, int offset, int length) {
+            if (length == -1) {
+                current.consumeBytes(bytes, offset, -1);
+                return;
+            }
+            int done = 0;
+            while (done < length) {
+                int n = current.consumeBytes(bytes, offset + done, length - done);
+                if (n <= 0) {
+                    break;
+                }
+                done += n;
+            }
+        }
     }
 
     /** Feeds the text byte by byte, and in one block to a second host: both see the same. */
@@ -46,10 +62,10 @@ public class HttpParseTest {
         for (byte b : bytes) {
             single.getCurrentState().consumeByte(b & 0xFF);
         }
-        ParseState.consume(block, bytes, 0, bytes.length);
+        block.consume(bytes, 0, bytes.length);
         if (close) {
             single.getCurrentState().consumeByte(-1);
-            ParseState.consume(block, bytes, 0, -1);
+            block.consume(bytes, 0, -1);
         }
         assertEquals(single.events, block.events);
         return block.events;
@@ -108,7 +124,7 @@ public class HttpParseTest {
         Arrays.fill(path, 'p');
         Host host = new Host(true);
         byte[] bytes = ("GET /" + new String(path) + " HTTP/1.1\r\n\r\n").getBytes(StandardCharsets.ISO_8859_1);
-        ParseState.consume(host, bytes, 0, bytes.length);
+        host.consume(bytes, 0, bytes.length);
         assertSame(EndState.INSTANCE, host.getCurrentState());
         assertEquals(0, host.events.size());
 
@@ -119,7 +135,7 @@ public class HttpParseTest {
                 "HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\nzz\r\n" }) {
             host = new Host(false);
             bytes = bad.getBytes(StandardCharsets.ISO_8859_1);
-            ParseState.consume(host, bytes, 0, bytes.length);
+            host.consume(bytes, 0, bytes.length);
             assertSame(bad, EndState.INSTANCE, host.getCurrentState());
             assertEquals(bad, 0, host.events.stream().filter(e -> e.startsWith("size")).count());
         }
