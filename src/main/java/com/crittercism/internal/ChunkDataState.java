@@ -3,7 +3,7 @@ package com.crittercism.internal;
 /**
  * Skips the data of one chunk and the CRLF after it, then returns to the chunk size line.
  */
-public final class ChunkDataState extends ParseState {
+public final class ChunkDataState extends ByteModeState {
     private final ChunkedBodyState chunkedState;
     private int remaining;
     private boolean carriageReturn = false;
@@ -36,30 +36,5 @@ public final class ChunkDataState extends ParseState {
             host.setCurrentState(EndState.INSTANCE);
         }
         return true;
-    }
-
-    @Override
-    public final ParseState nextState() {
-        return this;
-    }
-
-    @Override
-    public final ParseState beginChunk() {
-        return this;
-    }
-
-    @Override
-    public final boolean parseHeaderLine(LineBuffer buffer) {
-        return true;
-    }
-
-    @Override
-    protected final int maxLineLength() {
-        return 0;
-    }
-
-    @Override
-    protected final int maxTotalLength() {
-        return 0;
     }
 }

@@ -3,7 +3,7 @@ package com.crittercism.internal;
 /**
  * Skips a header or trailer line that is too long, then resumes the state that met it.
  */
-public final class ChunkSizeState extends ParseState {
+public final class ChunkSizeState extends ByteModeState {
     private final ParseState prevState;
 
     public ChunkSizeState(ParseState prevState) {
@@ -24,30 +24,5 @@ public final class ChunkSizeState extends ParseState {
             return true;
         }
         return false;
-    }
-
-    @Override
-    public final ParseState nextState() {
-        return this;
-    }
-
-    @Override
-    public final ParseState beginChunk() {
-        return this;
-    }
-
-    @Override
-    public final boolean parseHeaderLine(LineBuffer buffer) {
-        return true;
-    }
-
-    @Override
-    protected final int maxLineLength() {
-        return 0;
-    }
-
-    @Override
-    protected final int maxTotalLength() {
-        return 0;
     }
 }

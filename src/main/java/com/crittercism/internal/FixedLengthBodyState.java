@@ -3,7 +3,7 @@ package com.crittercism.internal;
 /**
  * A body of Content-Length bytes; the message ends with its last byte.
  */
-public final class FixedLengthBodyState extends ParseState {
+public final class FixedLengthBodyState extends ByteModeState {
     private int remaining;
 
     public FixedLengthBodyState(ParseState prevState, int contentLength) {
@@ -23,30 +23,5 @@ public final class FixedLengthBodyState extends ParseState {
             return true;
         }
         return false;
-    }
-
-    @Override
-    public final ParseState nextState() {
-        return this;
-    }
-
-    @Override
-    public final ParseState beginChunk() {
-        return this;
-    }
-
-    @Override
-    public final boolean parseHeaderLine(LineBuffer buffer) {
-        return true;
-    }
-
-    @Override
-    protected final int maxLineLength() {
-        return 0;
-    }
-
-    @Override
-    protected final int maxTotalLength() {
-        return 0;
     }
 }
