@@ -13,7 +13,11 @@ public final class FileUtils {
 
     /** The whole file as UTF-8 text. */
     public static String readText(File file) throws IOException {
-        InputStream in = new FileInputStream(file);
+        return new String(readBytes(new FileInputStream(file)), "UTF-8");
+    }
+
+    /** Reads the stream to its end and closes it. */
+    public static byte[] readBytes(InputStream in) throws IOException {
         try {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             byte[] chunk = new byte[4096];
@@ -21,7 +25,7 @@ public final class FileUtils {
             while ((n = in.read(chunk)) != -1) {
                 out.write(chunk, 0, n);
             }
-            return out.toString("UTF-8");
+            return out.toByteArray();
         } finally {
             in.close();
         }

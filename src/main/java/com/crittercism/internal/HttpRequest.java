@@ -1,6 +1,5 @@
 package com.crittercism.internal;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -53,7 +52,7 @@ public class HttpRequest {
             }
             int statusCode = connection.getResponseCode();
             InputStream in = statusCode >= 400 ? connection.getErrorStream() : connection.getInputStream();
-            response = new HttpResponse(statusCode, in != null ? readAll(in) : null, null);
+            response = new HttpResponse(statusCode, in != null ? FileUtils.readBytes(in) : null, null);
         } catch (IOException e) {
             response = new HttpResponse(-1, null, e.toString());
         } finally {
@@ -63,19 +62,5 @@ public class HttpRequest {
         }
         CrittercismLog.logResponse(url, response);
         return response;
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        try {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] chunk = new byte[4096];
-            int n;
-            while ((n = in.read(chunk)) != -1) {
-                out.write(chunk, 0, n);
-            }
-            return out.toByteArray();
-        } finally {
-            in.close();
-        }
     }
 }
