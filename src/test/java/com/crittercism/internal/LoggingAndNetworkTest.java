@@ -16,6 +16,7 @@ import java.net.ServerSocket;
 import java.net.URL;
 import java.util.Arrays;
 import java.util.List;
+import java.util.function.Predicate;
 import java.util.stream.Collectors;
 
 import okhttp3.OkHttpClient;
@@ -37,6 +38,7 @@ public class LoggingAndNetworkTest {
 
     @Before
     public void setUp() {
+        CrittercismLog.setLoggingLevel(Crittercism.LoggingLevel.Info);
         ShadowLog.reset();
     }
 
@@ -45,8 +47,10 @@ public class LoggingAndNetworkTest {
         CrittercismLog.setLoggingLevel(Crittercism.LoggingLevel.Info);
     }
 
-    private static List<String> logged() {
-        return ShadowLog.getLogsForTag("Crittercism").stream().map(l -> l.msg).collect(Collectors.toList());
+    /** This test's lines among the "Crittercism" ones: daemon threads of earlier test classes may log there too. */
+    private static List<String> logged(Predicate<String> ours) {
+        return ShadowLog.getLogsForTag("Crittercism").stream().map(l -> l.msg).filter(ours)
+                .collect(Collectors.toList());
     }
 
     @Test
@@ -76,11 +80,14 @@ public class LoggingAndNetworkTest {
                     .execute();
         } catch (IOException nothingListens) {
         }
-        assertTrue(logged().toString(), logged().get(0).contains("/x failed, result code " + ResultCode.CONNECT.value));
+        List<String> ours = logged(m -> m.contains("127.0.0.1:" + closed.getLocalPort() + "/x"));
+        assertTrue(ours.toString(), ours.get(0).contains("/x failed, result code " + ResultCode.CONNECT.value));
     }
 
     @Test
     public void levels() {
+        List<String> ours = Arrays.asList("hidden at Info", "info", "hidden when silent", "hidden at Warning",
+                "warning", "debug", "internal debug is never shown");
         CrittercismLog.publicDebug("hidden at Info");
         CrittercismLog.info("info");
         CrittercismLog.setLoggingLevel(Crittercism.LoggingLevel.Silent);
@@ -91,7 +98,7 @@ public class LoggingAndNetworkTest {
         CrittercismLog.setLoggingLevel(Crittercism.LoggingLevel.Verbose);
         CrittercismLog.publicDebug("debug");
         CrittercismLog.internalDebug("internal debug is never shown");
-        assertEquals(Arrays.asList("info", "warning", "debug"), logged());
+        assertEquals(Arrays.asList("info", "warning", "debug"), logged(ours::contains));
     }
 
     @Test
@@ -102,25 +109,26 @@ public class LoggingAndNetworkTest {
         Arrays.fill(b, 'b');
         CrittercismLog.setLoggingLevel(Crittercism.LoggingLevel.Debug);
         CrittercismLog.publicDebug(new String(a) + new String(b) + "\ntail");
-        assertEquals(Arrays.asList(new String(a), new String(b) + "\n", "tail"), logged());
+        assertEquals(Arrays.asList(new String(a), new String(b) + "\n", "tail"), logged(m -> m.matches("[abtil\n]+")));
     }
 
     @Test
     public void requestAndResponseDumps() throws Exception {
         URL url = new URL("https://api.example/v1/flows");
         JsonHttpRequest request = new JsonHttpRequest(url, new JSONObject().put("name", "load"));
+        List<String> dumps = Arrays.asList(" ", "----- BEGIN HTTP REQUEST -----", "POST api.example",
+                "{\n", "    \"name\": \"load\"\n", "}", "-----  END HTTP REQUEST  -----", " ",
+                " ", "----- BEGIN HTTP RESPONSE -----", "503 api.example", " ", "java.net.ConnectException: refused",
+                "-----  END HTTP RESPONSE  -----", " ",
+                " ", "----- BEGIN HTTP RESPONSE -----", "204 api.example", " ", "null response body",
+                "-----  END HTTP RESPONSE  -----", " ");
         CrittercismLog.logRequest(request);
-        assertEquals(0, logged().size());
+        assertEquals(0, logged(dumps::contains).size());
 
         CrittercismLog.setLoggingLevel(Crittercism.LoggingLevel.Debug);
         CrittercismLog.logRequest(request);
         CrittercismLog.logResponse(url, new HttpResponse(503, null, "java.net.ConnectException: refused"));
         CrittercismLog.logResponse(url, new HttpResponse(204, null, null));
-        assertEquals(Arrays.asList(" ", "----- BEGIN HTTP REQUEST -----", "POST api.example",
-                "{\n", "    \"name\": \"load\"\n", "}", "-----  END HTTP REQUEST  -----", " ",
-                " ", "----- BEGIN HTTP RESPONSE -----", "503 api.example", " ", "java.net.ConnectException: refused",
-                "-----  END HTTP RESPONSE  -----", " ",
-                " ", "----- BEGIN HTTP RESPONSE -----", "204 api.example", " ", "null response body",
-                "-----  END HTTP RESPONSE  -----", " "), logged());
+        assertEquals(dumps, logged(dumps::contains));
     }
 }
