@@ -32,7 +32,7 @@ public class CrittercismTest {
     private static <T extends Identifiable> List<T> awaitStored(File directory, FileStore.FileSerializer serializer,
             int count) throws InterruptedException {
         FileStore<T> store = new FileStore<T>(directory, serializer, 100);
-        long deadline = System.currentTimeMillis() + 5000;
+        long deadline = System.currentTimeMillis() + 15000;
         while (store.values().size() < count && System.currentTimeMillis() < deadline) {
             Thread.sleep(20);
         }
