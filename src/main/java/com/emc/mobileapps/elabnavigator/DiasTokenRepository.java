@@ -87,28 +87,8 @@ public class DiasTokenRepository {
                 .url(AppConstants.DIAS_TOKEN_URL)
                 .post(RequestBody.create(body.toString(), JSON))
                 .build();
-        OkHttpNet.getOkHttpClient().newCall(request).enqueue(new Callback() {
-            @Override
-            public void onFailure(@NonNull Call call, @NonNull IOException e) {
-                Log.e(TAG, "DIAS token call failed: " + e.getMessage());
-                result.postValue(null);
-            }
-
-            @Override
-            public void onResponse(@NonNull Call call, @NonNull Response response) {
-                try {
-                    JSONObject json = readJson(response);
-                    if (json == null) {
-                        result.postValue(null);
-                        return;
-                    }
-                    result.postValue(new DiasAuthToken(json.optString("access_token"), json.optString("refresh_token")));
-                } catch (Exception e) {
-                    Log.e(TAG, "DIAS token response: " + e.getMessage());
-                    result.postValue(null);
-                }
-            }
-        });
+        enqueue(request, json -> new DiasAuthToken(json.optString("access_token"), json.optString("refresh_token")),
+                null, result);
         return result;
     }
 
@@ -124,37 +104,18 @@ public class DiasTokenRepository {
                 .header("Authorization", "Bearer " + accessToken)
                 .get()
                 .build();
-        OkHttpNet.getOkHttpClient().newCall(request).enqueue(new Callback() {
-            @Override
-            public void onFailure(@NonNull Call call, @NonNull IOException e) {
-                Log.e(TAG, "DIAS user claims call failed: " + e.getMessage());
-                result.postValue(null);
-            }
-
-            @Override
-            public void onResponse(@NonNull Call call, @NonNull Response response) {
-                try {
-                    JSONObject json = readJson(response);
-                    if (json == null) {
-                        result.postValue(null);
-                        return;
-                    }
-                    List<LoggedInUserClaim> claims = new ArrayList<>();
-                    JSONArray claimArray = json.optJSONArray("claims");
-                    if (claimArray != null) {
-                        for (int i = 0; i < claimArray.length(); i++) {
-                            JSONObject claim = claimArray.optJSONObject(i);
-                            claims.add(claim == null ? null
-                                    : new LoggedInUserClaim(claim.optString("claimType", null), claim.optString("claimValue", null)));
-                        }
-                    }
-                    result.postValue(new LoggedInUserModel(claims));
-                } catch (Exception e) {
-                    Log.e(TAG, "DIAS user claims response: " + e.getMessage());
-                    result.postValue(null);
+        enqueue(request, json -> {
+            List<LoggedInUserClaim> claims = new ArrayList<>();
+            JSONArray claimArray = json.optJSONArray("claims");
+            if (claimArray != null) {
+                for (int i = 0; i < claimArray.length(); i++) {
+                    JSONObject claim = claimArray.optJSONObject(i);
+                    claims.add(claim == null ? null
+                            : new LoggedInUserClaim(claim.optString("claimType", null), claim.optString("claimValue", null)));
                 }
             }
-        });
+            return new LoggedInUserModel(claims);
+        }, null, result);
         return result;
     }
 
@@ -178,35 +139,16 @@ public class DiasTokenRepository {
                 .url(AppConstants.DIAS_RENEW_URL)
                 .post(RequestBody.create(body.toString(), JSON))
                 .build();
-        OkHttpNet.getOkHttpClient().newCall(request).enqueue(new Callback() {
-            @Override
-            public void onFailure(@NonNull Call call, @NonNull IOException e) {
-                Log.e(TAG, "DIAS renew call failed: " + e.getMessage());
-                result.postValue("");
+        enqueue(request, json -> {
+            String accessToken = json.optString("access_token");
+            String newRefreshToken = json.optString("refresh_token");
+            if (!TextUtils.isEmpty(newRefreshToken)) {
+                mPreferences.setRefreshToken(newRefreshToken);
             }
-
-            @Override
-            public void onResponse(@NonNull Call call, @NonNull Response response) {
-                try {
-                    JSONObject json = readJson(response);
-                    if (json == null) {
-                        result.postValue("");
-                        return;
-                    }
-                    String accessToken = json.optString("access_token");
-                    String newRefreshToken = json.optString("refresh_token");
-                    if (!TextUtils.isEmpty(newRefreshToken)) {
-                        mPreferences.setRefreshToken(newRefreshToken);
-                    }
-                    mDiasAuthToken = new DiasAuthToken(accessToken,
-                            TextUtils.isEmpty(newRefreshToken) ? diasAuthToken.getRefreshToken() : newRefreshToken);
-                    result.postValue(accessToken);
-                } catch (Exception e) {
-                    Log.e(TAG, "DIAS renew response: " + e.getMessage());
-                    result.postValue("");
-                }
-            }
-        });
+            mDiasAuthToken = new DiasAuthToken(accessToken,
+                    TextUtils.isEmpty(newRefreshToken) ? refreshToken : newRefreshToken);
+            return accessToken;
+        }, "", result);
         return result;
     }
 
@@ -233,6 +175,34 @@ public class DiasTokenRepository {
             public void onResponse(@NonNull Call call, @NonNull Response response) {
                 Log.d(TAG, "DIAS logout: " + response.code());
                 response.close();
+            }
+        });
+    }
+
+    // Reads the JSON body of a 2xx DIAS response into the value a call posts
+    private interface JsonParser<T> {
+        T parse(JSONObject json) throws JSONException;
+    }
+
+    // Runs the call and posts what the parser reads, or failValue on a network failure, a non-2xx code or bad JSON
+    private static <T> void enqueue(final Request request, final JsonParser<T> parser, final T failValue,
+                                    final MutableLiveData<T> result) {
+        OkHttpNet.getOkHttpClient().newCall(request).enqueue(new Callback() {
+            @Override
+            public void onFailure(@NonNull Call call, @NonNull IOException e) {
+                Log.e(TAG, "DIAS call " + request.url().encodedPath() + " failed: " + e.getMessage());
+                result.postValue(failValue);
+            }
+
+            @Override
+            public void onResponse(@NonNull Call call, @NonNull Response response) {
+                try {
+                    JSONObject json = readJson(response);
+                    result.postValue(json == null ? failValue : parser.parse(json));
+                } catch (Exception e) {
+                    Log.e(TAG, "DIAS response " + request.url().encodedPath() + ": " + e.getMessage());
+                    result.postValue(failValue);
+                }
             }
         });
     }
