@@ -24,8 +24,9 @@ import okhttp3.ResponseBody;
  * Downloads the body of a successful response into {@code <filesDir>/pdf/<file name>}, the directory the
  * FileProvider shares. The file name is the URL's {@code fileName} parameter, else the name in the
  * Content-Disposition header, else {@code configuration_<configId>_<queryId>.pdf}.
- * A 404 goes to {@link #onError(Call, Response, Exception)}, any other response that is not 2xx to
- * {@link #onGetFail(int)}.
+ * A 404 goes to {@link #onError(Call, Response, Exception)}, where the callers show their download error; any
+ * other response that is not 2xx goes to {@link #onGetFail(int)}, where they renew on 401 and otherwise close the
+ * loading dialog (their onError has no branch for other codes, so a 500 there would leave the dialog up).
  */
 public abstract class FileCallback extends AbsCallback<File> {
     public static final String TAG = FileCallback.class.getSimpleName();
