@@ -456,7 +456,7 @@ public class VendorConfigurationActivity extends BaseActivity implements View.On
 	public void resetCustomChooseId() {
 		ArrayList<ObjectGroup> objectFilters = PostPutCustomerQuery.getInstance().objectFilters;
 		if (objectFilters.size() > 0) {
-			if (getCustomChooseIds() == mCustomChooseIds) {
+			if (getCustomChooseIds() != null) {
 				mCustomChooseIds.vendorName = mOrignChooseIds.vendorName;
 				mCustomChooseIds.recordType = mOrignChooseIds.recordType;
 				mCustomChooseIds.focusIndex = mOrignChooseIds.focusIndex;
