@@ -14,9 +14,11 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.ViewModelProviders;
+
 import com.emc.mobileapps.elabnavigator.activity.BaseMainActivity;
 import com.emc.mobileapps.elabnavigator.activity.WelcomeActivity;
-import com.emc.mobileapps.elabnavigator.net.OkHttpNet;
 import com.emc.mobileapps.elabnavigator.user_details.UserInfo;
 
 import org.junit.Before;
@@ -25,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -115,14 +118,16 @@ public class SignInTest {
         assertEquals("Unable to Login", message.getText().toString());
         assertNull(shadowOf(login).getNextStartedActivity());
 
-        // the token expires before its claims are read
-        login = login();
+        // the token expires before its claims are read: the screen is stopped, so its token observer is inactive
+        // and the token lands in the LiveData without the claims being asked for; restarting delivers it
+        ActivityController<DiasLoginActivity> stopped = Robolectric.buildActivity(DiasLoginActivity.class).setup()
+                .pause().stop();
+        login = stopped.get();
         finishPage(login, StandIn.loginRedirect("jdoe"));
-        // the token's answer is in (posted to the paused main looper), the claims are not yet asked for
-        for (int i = 0; i < 2000 && OkHttpNet.getOkHttpClient().dispatcher().runningCallsCount() > 0; i++) {
-            Thread.sleep(5);
-        }
+        LiveData<DiasAuthToken> token = ViewModelProviders.of(login).get(DiasTokenViewModel.class).getDiasAuthToken();
+        StandIn.await(() -> token.getValue() != null);
         mServer.expireAccessTokens();
+        stopped.restart().resume();
         TextView claimsMessage = login.findViewById(R.id.tvUnableToLogin);
         StandIn.await(claimsMessage::isShown);
         assertNull(ElabApplication.getUserInfo());

@@ -232,7 +232,7 @@ public class QueryBuildTest {
     public void j11_saveDialogPostsThenPuts() throws Exception {
         ComponentConfigurationActivity c = table();
         attribute(c, MANDATORY, 2, 0);
-        String name = "Saved " + System.nanoTime() % 100000;
+        String name = "Saved by the j11 test";
         c.findViewById(R.id.save).performClick();
         name(name);
         StandIn.await(() -> c.mBaseQueryId != null);
@@ -263,7 +263,7 @@ public class QueryBuildTest {
         StandIn.await(() -> c.getString(R.string.name_uncorrect).equals(ShadowToast.getTextOfLatestToast()));
         assertNull(c.mBaseQueryId);
         c.findViewById(R.id.save).performClick();
-        name(String.format("Exactly thirty characters %04d", System.nanoTime() % 10000));
+        name("Exactly thirty characters 0030");
         StandIn.await(() -> c.mBaseQueryId != null);
     }
 
@@ -276,7 +276,7 @@ public class QueryBuildTest {
         done(c, v);
         attribute(c, MANDATORY, 2, 1);
         String built = filters(new JSONObject(PostPutCustomerQuery.generateJsonData()));
-        String name = "Trip " + System.nanoTime() % 100000;
+        String name = "Round trip of QueryBuildTest";
         c.findViewById(R.id.save).performClick();
         name(name);
         StandIn.await(() -> c.mBaseQueryId != null);
