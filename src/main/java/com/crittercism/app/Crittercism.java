@@ -87,6 +87,9 @@ public final class Crittercism {
         FileStore<GenericUserFlow> userflowStore = new FileStore<GenericUserFlow>(
                 new File(directory, "userflows"), new GenericUserFlow.Serializer((byte) 0), 100);
         TenantManager tenantManager = new TenantManager(userflowStore, settings);
+        // registered before the manager's LifecycleTracker: the app load ends before the first ACTIVE event
+        AppLoadListener appLoad = new AppLoadListener(app);
+        appLoad.register();
         UserflowManager manager = new UserflowManager(app, executor, userflowStore, context, settings, tenantManager);
 
         BoundedStore<Breadcrumb> crumbs = new BoundedStore<Breadcrumb>(100);
@@ -102,7 +105,7 @@ public final class Crittercism {
 
         if (!manager.userflowsDisabled) {
             manager.startUserflow(APP_LOAD_USERFLOW, true);
-            new AppLoadListener(app, manager).register();
+            appLoad.manager = manager;
         }
     }
 
@@ -159,19 +162,17 @@ public final class Crittercism {
 
     /** Ends the app-load user flow when the app first comes to the foreground. */
     private static final class AppLoadListener extends LifecycleListener {
-        private final UserflowManager manager;
-        private boolean loaded = false;
+        private UserflowManager manager;
 
-        AppLoadListener(Application application, UserflowManager manager) {
+        AppLoadListener(Application application) {
             super(application);
-            this.manager = manager;
         }
 
         @Override
         public void onForeground() {
-            if (!loaded) {
-                loaded = true;
+            if (manager != null) {
                 manager.endUserflow(APP_LOAD_USERFLOW);
+                manager = null;
             }
         }
 

@@ -48,19 +48,24 @@ public class CrittercismTest {
         MonitorUtil.logMonitoringFailEvent("download");
         MonitorUtil.logMonitoringStartEvent("share");
         MonitorUtil.logMonitoringCancelEvent("share");
+        Thread.sleep(5);
         Robolectric.buildActivity(Activity.class).setup();
 
         List<GenericUserFlow> flows = awaitStored(new File(app.getFilesDir(), "com.crittercism/userflows"),
                 new GenericUserFlow.Serializer((byte) 0), 3);
         Map<String, Integer> states = new HashMap<String, Integer>();
+        GenericUserFlow appLoad = null;
         for (GenericUserFlow flow : flows) {
             states.put(flow.name, flow.state);
+            appLoad = flow.name.equals(Crittercism.APP_LOAD_USERFLOW) ? flow : appLoad;
         }
         assertEquals(3, states.size());
         assertEquals(Integer.valueOf(GenericUserFlow.UserFlowState.ENDED), states.get("search"));
         assertEquals(Integer.valueOf(GenericUserFlow.UserFlowState.FAILED), states.get("download"));
         assertEquals(Integer.valueOf(GenericUserFlow.UserFlowState.ENDED), states.get(Crittercism.APP_LOAD_USERFLOW));
         assertFalse("still running", states.containsKey("user_log_in_flow"));
+        assertTrue(appLoad.activeTime > 0);
+        assertEquals(appLoad.endTime - appLoad.startTime, (long) appLoad.activeTime);
     }
 
     @Test

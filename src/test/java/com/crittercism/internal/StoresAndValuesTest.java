@@ -110,7 +110,7 @@ public class StoresAndValuesTest {
         assertEquals("2.5-beta", new AppVersion(app, config("2.5-beta", false)).versionName);
         assertEquals("2.5-beta-" + info.versionCode, new AppVersion(app, config("2.5-beta", true)).versionName);
         assertEquals(info.versionName, new AppVersion(app, config("", false)).versionName);
-        assertEquals(info.versionName, new AppVersion(app, new CrittercismConfig()).versionName);
+        assertEquals("3.1.5", new AppVersion(app, new CrittercismConfig()).versionName);
     }
 
     private static CrittercismConfig config(final String versionName, final boolean includeVersionCode) {

@@ -1,6 +1,7 @@
 package com.emc.mobileapps.elabnavigator;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,12 +9,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 
 import com.emc.mobileapps.elabnavigator.activity.BaseMainActivity;
+import com.emc.mobileapps.elabnavigator.pdfMatrices.ParentLevelFragment;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.HttpURLConnection;
@@ -43,6 +47,21 @@ public class SessionRenewalTest {
         assertNotEquals(expired, renewed);
         assertEquals(200, SignInTest.apiStatus(renewed));
         assertEquals(401, SignInTest.apiStatus(expired));
+    }
+
+    @Test
+    public void matricesTabLoadsOnceAfterTheRenewal() throws Exception {
+        BaseMainActivity main = Robolectric.buildActivity(BaseMainActivity.class).setup().get();
+        StandIn.await(() -> StandIn.screenText(main).contains("Saved Queries ("));
+        mServer.expireAccessTokens();
+        ((BottomNavigationView) main.findViewById(R.id.bottom_navigation))
+                .setSelectedItemId(R.id.bottom_navigation_item_simplematrices);
+        StandIn.await(() -> main.getSupportFragmentManager().findFragmentByTag("parent_level_fragment") != null);
+        Thread.sleep(300);
+        StandIn.await(() -> true);
+        assertEquals(1, main.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof ParentLevelFragment).count());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

@@ -512,6 +512,14 @@ public class BaseMainActivity extends BaseActivity implements View.OnClickListen
         }
     }
 
+    // the token renewal's retry: loads the matrices when their fragment is not there yet
+    @Override
+    public void getData() {
+        if (mPdfFragment == null) {
+            getData(getSupportFragmentManager().beginTransaction(), 2);
+        }
+    }
+
     public void getData(FragmentTransaction trans, int fIndex) {
         showDialogForLoading();
         GetPdfDataService service = RetrofitInstance.getRetrofitInstance().create(GetPdfDataService.class);
@@ -538,7 +546,6 @@ public class BaseMainActivity extends BaseActivity implements View.OnClickListen
                     }
                     case 401: {
                         renewDiasAuthToken();
-                        getData();
                         break;
                     }
 

@@ -369,6 +369,7 @@ public class ResultActivity extends BaseActivity implements View.OnClickListener
     public void onClick(View view) {
         switch (view.getId()){
             case R.id.pdf_generate:
+                pdfFileCallback = null;
                 getData();
                 break;
             case R.id.mail:

@@ -421,6 +421,8 @@ public class VendorConfigurationActivity extends BaseActivity implements View.On
 					mOrignChooseIds.vendorName = mCustomChooseIds.vendorName;
 					mOrignChooseIds.recordType = mCustomChooseIds.recordType;
 					mOrignChooseIds.focusIndex = mCustomChooseIds.focusIndex;
+					mOrignChooseIds.familyName = mCustomChooseIds.familyName;
+					mOrignChooseIds.modelName = mCustomChooseIds.modelName;
 					ArrayList<String> familyIds = mCustomChooseIds.getFamilyIds();
 					ArrayList<String> modifyIds = mCustomChooseIds.getModelIds();
 					ArrayList<String> versionIds = mCustomChooseIds.getVersionIds();
@@ -435,6 +437,10 @@ public class VendorConfigurationActivity extends BaseActivity implements View.On
 
 					for (String id : versionIds) {
 						mOrignChooseIds.addVersionId(id);
+					}
+
+					for (String name : mCustomChooseIds.getVersionNames()) {
+						mOrignChooseIds.addVersionNames(name);
 					}
 
 				}
@@ -461,6 +467,8 @@ public class VendorConfigurationActivity extends BaseActivity implements View.On
 				mCustomChooseIds.recordType = mOrignChooseIds.recordType;
 				mCustomChooseIds.focusIndex = mOrignChooseIds.focusIndex;
 				mCustomChooseIds.removeAll();
+				mCustomChooseIds.familyName = mOrignChooseIds.familyName;
+				mCustomChooseIds.modelName = mOrignChooseIds.modelName;
 
 				ArrayList<String> familyIds = mOrignChooseIds.getFamilyIds();
 				ArrayList<String> modifyIds = mOrignChooseIds.getModelIds();
@@ -476,6 +484,10 @@ public class VendorConfigurationActivity extends BaseActivity implements View.On
 
 				for (String id : versionIds) {
 					mCustomChooseIds.addVersionId(id);
+				}
+
+				for (String name : mOrignChooseIds.getVersionNames()) {
+					mCustomChooseIds.addVersionNames(name);
 				}
 			}
 		}

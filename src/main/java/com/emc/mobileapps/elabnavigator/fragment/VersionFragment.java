@@ -265,7 +265,7 @@ public class VersionFragment extends BaseFragment {
             mCurChooseIndex = pos;
             mCustomChooseIds.addVersionId(componentTypeId);
             String versionName = mDatas.get(pos).name;
-            mCustomChooseIds.versionName = versionName;
+            mCustomChooseIds.addVersionNames(versionName);
         }
     }
 

@@ -163,6 +163,10 @@ public class ResultTest {
         assertEquals(Intent.ACTION_SEND, mail.getAction());
         assertEquals(view.getData(), mail.getParcelableExtra(Intent.EXTRA_STREAM));
         assertTrue(mail.getStringExtra(Intent.EXTRA_SUBJECT).matches("Storage: Host Connectivity - \\w+ \\d+, \\d{4}"));
+
+        screen.findViewById(R.id.pdf_generate).performClick();
+        assertEquals(VIEWER, next(screen).getPackage());
+        assertNull(shadowOf(screen).getNextStartedActivity());
     }
 
     /** J13 rules: viewer missing or disabled -> the install prompt; 401 -> renewal, then the viewer; 404 -> error. */

@@ -177,12 +177,22 @@ public class QueryBuildTest {
         assertEquals(before, PostPutCustomerQuery.generateJsonData());
 
         VendorConfigurationActivity hba = open(c, OPTIONAL, 0, VendorConfigurationActivity.class);
-        walk(hba, "Broadcom", "Emulex LPe35000");
+        walk(hba, "Broadcom", "Emulex LPe35000", "LPe35002", "14.0");
         hba.findViewById(R.id.finish).performClick();
         done(c, hba);
-        assertTrue(screen(c).contains("HBA\nBroadcom > Emulex LPe35000\n"));
+        String path = "HBA\nBroadcom > Emulex LPe35000 > LPe35002 > 14.0\n";
+        assertTrue(screen(c).contains(path));
+        VendorConfigurationActivity changed = open(c, OPTIONAL, 0, VendorConfigurationActivity.class);
+        walk(changed, "12.8");
+        back(changed).getButton(BUTTON_POSITIVE).performClick();
+        done(c, changed);
+        VendorConfigurationActivity unchanged = open(c, OPTIONAL, 0, VendorConfigurationActivity.class);
+        StandIn.await(() -> tag(unchanged, "14.0") != null && tag(unchanged, "14.0").isChecked());
+        unchanged.findViewById(R.id.finish).performClick();
+        done(c, unchanged);
+        assertTrue(screen(c).contains(path));
         VendorConfigurationActivity again = open(c, OPTIONAL, 0, VendorConfigurationActivity.class);
-        StandIn.await(() -> tag(again, "Emulex LPe35000") != null);
+        StandIn.await(() -> tag(again, "14.0") != null);
         d = back(again);
         assertEquals("Restore", d.getButton(BUTTON_POSITIVE).getText());
         d.getButton(BUTTON_NEUTRAL).performClick();
@@ -209,6 +219,19 @@ public class QueryBuildTest {
         StandIn.await(() -> tag(v, "PowerProtect DD") != null && tag(v, "PowerProtect DD").isChecked());
         assertEquals("Dell EMC", ((TextView) v.findViewById(R.id.family_text)).getText());
         assertTrue(v.findViewById(R.id.right_arrow).isEnabled());
+
+        v.findViewById(R.id.search).performClick();
+        SearchActivity version = start(SearchActivity.class, shadowOf(v).getNextStartedActivity());
+        ((EditText) version.findViewById(R.id.edt_search)).setText("8.3");
+        ListView found = version.findViewById(R.id.recycler_view_search);
+        StandIn.await(() -> found.getAdapter() != null);
+        shadowOf(found).performItemClick(0);
+        picker.pause().resume();
+        StandIn.await(() -> tag(v, "DDOS 8.3") != null && tag(v, "DDOS 8.3").isChecked()
+                && "DD9400".contentEquals(((TextView) v.findViewById(R.id.version_text)).getText()));
+        tag(v, "DDOS 7.7").setChecked(true);
+        v.findViewById(R.id.finish).performClick();
+        assertEquals("Dell EMC > PowerProtect DD > DD9400 > DDOS 8.3, DDOS 7.7", VendorConfigurationActivity.componentHashmap.get("601"));
     }
 
     @Test
