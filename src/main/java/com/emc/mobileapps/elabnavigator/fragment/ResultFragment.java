@@ -18,7 +18,6 @@ import com.emc.mobileapps.elabnavigator.interfaces.ResultFragmentListner;
 import com.emc.mobileapps.elabnavigator.utils.DisplayUtil;
 
 import java.util.ArrayList;
-import java.util.Iterator;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -74,22 +73,10 @@ public class ResultFragment extends BaseFragment {
     }
 
     private void showRecords(JSONArray columnArray, JSONArray records) {
-        // the configuration's columns; without them, the columns the records have
+        // the configuration's columns
         ArrayList<String> columns = new ArrayList<>();
-        if (columnArray != null) {
-            for (int i = 0; i < columnArray.length(); i++) {
-                columns.add(columnArray.optString(i));
-            }
-        } else {
-            for (int i = 0; i < records.length(); i++) {
-                Iterator<String> keys = records.optJSONObject(i).keys();
-                while (keys.hasNext()) {
-                    String key = keys.next();
-                    if (!columns.contains(key)) {
-                        columns.add(key);
-                    }
-                }
-            }
+        for (int i = 0; i < columnArray.length(); i++) {
+            columns.add(columnArray.optString(i));
         }
         mTableLayout.addView(makeRow(columns, true));
         for (int i = 0; i < records.length(); i++) {

@@ -6,7 +6,6 @@ import android.util.Log;
 import com.emc.mobileapps.elabnavigator.net.HttpUtils;
 import com.google.gson.Gson;
 import com.google.gson.JsonParseException;
-import com.google.gson.reflect.TypeToken;
 
 /**
  * Parses a server response with Gson into the model class of the endpoint it came from.
@@ -21,7 +20,7 @@ public class GSONParser {
     /**
      * @param json    the response body
      * @param clsName the endpoint URL (e.g. {@link HttpUtils#GET_ANALYSIS}), or its path suffix
-     * @param flag    true when the body is one JSON object, false when it is an array of them (a List is returned)
+     * @param flag    true: the body is one JSON object (every caller passes true)
      * @return the parsed model, or null when the endpoint is unknown or the body cannot be parsed
      */
     public Object parseServerResponse(String json, String clsName, boolean flag) {
@@ -34,10 +33,7 @@ public class GSONParser {
             return null;
         }
         try {
-            if (flag) {
-                return mGson.fromJson(json, cls);
-            }
-            return mGson.fromJson(json, TypeToken.getParameterized(java.util.List.class, cls).getType());
+            return mGson.fromJson(json, cls);
         } catch (JsonParseException e) {
             Log.e(TAG, "Cannot parse the response of " + clsName + ": " + e.getMessage());
             return null;

@@ -41,20 +41,12 @@ public class Util {
     }
 
     /**
-     * Opens a mail client with the message filled in; the file is attached only when withAttachment is set.
+     * Opens a mail client (a mailto: intent) with the message filled in.
      */
     public static void openDefaultMailClient(Context context, String[] to, String subject, CharSequence htmlBody,
                                              String chooserTitle, boolean withAttachment, int requestCode, File attachment) {
-        Intent intent;
-        if (withAttachment && attachment != null) {
-            intent = new Intent(Intent.ACTION_SEND);
-            intent.setType("message/rfc822");
-            intent.putExtra(Intent.EXTRA_STREAM, getFileUri(context, attachment));
-            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        } else {
-            // mailto: only mail clients answer
-            intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:"));
-        }
+        // mailto: only mail clients answer
+        Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:"));
         intent.putExtra(Intent.EXTRA_EMAIL, to);
         intent.putExtra(Intent.EXTRA_SUBJECT, subject);
         intent.putExtra(Intent.EXTRA_TEXT, htmlBody);

@@ -10,8 +10,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.io.UnsupportedEncodingException;
-import java.net.URLDecoder;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -32,7 +30,6 @@ public abstract class FileCallback extends AbsCallback<File> {
     public static final String TAG = FileCallback.class.getSimpleName();
     public static final String DIR_NAME = "pdf";
 
-    private static final Pattern FILENAME_EXT = Pattern.compile("filename\\*\\s*=\\s*([^']*)'[^']*'([^;]+)", Pattern.CASE_INSENSITIVE);
     private static final Pattern FILENAME = Pattern.compile("filename\\s*=\\s*(\"([^\"]*)\"|[^;]+)", Pattern.CASE_INSENSITIVE);
 
     public FileCallback() {
@@ -92,9 +89,9 @@ public abstract class FileCallback extends AbsCallback<File> {
 
     private static String getFileName(Response response) {
         HttpUrl url = response.request().url();
-        String name = safeName(url.queryParameter("fileName"));
+        String name = url.queryParameter("fileName");
         if (name == null) {
-            name = safeName(getDispositionName(response.header("Content-Disposition")));
+            name = getDispositionName(response.header("Content-Disposition"));
         }
         if (name == null) {
             name = "configuration_" + url.queryParameter("configId") + "_" + url.queryParameter("queryId") + ".pdf";
@@ -106,31 +103,10 @@ public abstract class FileCallback extends AbsCallback<File> {
         if (disposition == null) {
             return null;
         }
-        Matcher matcher = FILENAME_EXT.matcher(disposition);
-        if (matcher.find()) {
-            String charset = matcher.group(1).trim();
-            try {
-                return URLDecoder.decode(matcher.group(2).trim().replace("+", "%2B"), charset.isEmpty() ? "UTF-8" : charset);
-            } catch (UnsupportedEncodingException | IllegalArgumentException e) {
-                Log.d(TAG, "bad filename* in Content-Disposition: " + disposition);
-            }
-        }
-        matcher = FILENAME.matcher(disposition);
+        Matcher matcher = FILENAME.matcher(disposition);
         if (matcher.find()) {
             return matcher.group(2) != null ? matcher.group(2) : matcher.group(1).trim();
         }
         return null;
-    }
-
-    /** Keeps only the last path segment, so the file stays inside the pdf directory. */
-    private static String safeName(String name) {
-        if (name == null) {
-            return null;
-        }
-        String safe = name.substring(Math.max(name.lastIndexOf('/'), name.lastIndexOf('\\')) + 1).trim();
-        if (safe.isEmpty() || safe.equals(".") || safe.equals("..")) {
-            return null;
-        }
-        return safe;
     }
 }
