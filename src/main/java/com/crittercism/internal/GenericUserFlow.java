@@ -325,9 +325,10 @@ public final class GenericUserFlow
 
             obj.clientState = ClientState.fromJson(flow.getString("clientState"));
 
-            obj.type = UserFlowType.values()[flow.getInt("type")];
+            // the writer stores -1 for 0, no tracking mode or no state
+            obj.type = flow.getInt("type") == -1 ? 0 : UserFlowType.values()[flow.getInt("type")];
             obj.name = flow.getString("name");
-            obj.state = UserFlowState.values()[flow.getInt("state")];
+            obj.state = flow.getInt("state") == -1 ? 0 : UserFlowState.values()[flow.getInt("state")];
 
             obj.startTime = flow.getLong("startTime");
             obj.endTime = flow.getLong("endTime");

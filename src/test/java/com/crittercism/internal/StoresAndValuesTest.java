@@ -102,6 +102,16 @@ public class StoresAndValuesTest {
         assertEquals(500L, (long) back.get(1).activeTime);
         assertEquals("app-id", back.get(1).clientState.appId);
         assertEquals("{\"userflows.rate\":0.5}", back.get(1).clientState.settings);
+
+        Userflow plain = new Userflow("plain", 1000, -1, 60000, 0, false);
+        plain.end(0, 1500);
+        GenericUserFlow.Builder builder = GenericUserFlow.builder().withContext(context).withSettings(settings);
+        builder.flow = plain;
+        store.add(builder.build());
+        back = new FileStore<GenericUserFlow>(directory, serializer, 2).values();
+        assertEquals(2, back.size());
+        assertEquals(0, back.get(1).type);
+        assertEquals(0, back.get(1).state);
     }
 
     @Test
