@@ -291,9 +291,14 @@ public final class UserflowManager {
                 userflowBuilder.lifecycle = false;
                 final Userflow userflow = userflowBuilder.build();
                 
-                userflows.put(userflow.name, userflow);
-                
-                endUserflow(userflow.name, end);
+                synchronized (userflows) {
+                    Userflow running = userflows.put(userflow.name, userflow);
+
+                    endUserflow(userflow.name, end);
+                    if (running != null) {
+                        userflows.put(userflow.name, running);
+                    }
+                }
             }
         });
     }

@@ -139,9 +139,12 @@ public class UserflowManagerTest {
 
     @Test
     public void completedAndRetroactiveFlowsAreSimple() throws Exception {
+        manager.startUserflow("completed", false);
+        manager.setUserflowValue("completed", 7);
         manager.addCompletedUserflow("completed", new Date(1000), new Date(4000));
         manager.addCompletedUserflow("negative", new Date(5000), new Date(4000));
         GenericUserFlow completed = persisted().get(0);
+        assertEquals("a running flow of the same name stays", 7, manager.getUserflowValue("completed"));
         new RetroactiveUserflowTask(manager, "retro", new Date(2000), new Date(2500)).run();
         new RetroactiveUserflowTask(manager, "negative", new Date(5000), new Date(4000)).run();
 
