@@ -25,7 +25,7 @@ public final class BoundedStore<T extends Identifiable>
 
     @Override
     public synchronized boolean add(T item) {
-        if (entries.size() >= capacity) {
+        if (entries.size() >= capacity && !entries.containsKey(item.getId())) {
             entries.remove(entries.firstKey()); // evict the entry with the lowest key
         }
 
@@ -40,19 +40,19 @@ public final class BoundedStore<T extends Identifiable>
     }
 
     @Override
-    public void clear() {
+    public synchronized void clear() {
         entries.clear();
         for (DataStore.StoreListener listener : listeners) {
         }
     }
 
     @Override
-    public void removeById(String identifier) {
+    public synchronized void removeById(String identifier) {
         entries.remove(identifier);
     }
 
     @Override
-    public List<T> values() {
+    public synchronized List<T> values() {
         return new LinkedList<T>(entries.values());
     }
 
@@ -62,12 +62,12 @@ public final class BoundedStore<T extends Identifiable>
     }
 
     @Override
-    public boolean hasItems() {
+    public synchronized boolean hasItems() {
         return (entries.size() > 0);
     }
 
     @Override
-    public void removeAll(List<T> items) {
+    public synchronized void removeAll(List<T> items) {
         for (T item : items) {
             entries.remove(item.getId());
         }
