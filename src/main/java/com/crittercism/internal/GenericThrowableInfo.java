@@ -177,6 +177,13 @@ public final class GenericThrowableInfo {
                 }
             }
 
+            for (Throwable s : t.getSuppressed()) {
+                if (suppressed == null) {
+                    suppressed = new ArrayList<GenericThrowableInfo>();
+                }
+                suppressed.add(Throwables.buildReport(s));
+            }
+
             return new GenericThrowableInfo(wrappedStackTrace, cause, suppressed);
         }
     }
