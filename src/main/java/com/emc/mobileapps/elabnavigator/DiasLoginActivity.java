@@ -132,7 +132,7 @@ public class DiasLoginActivity extends AppCompatActivity {
                 if(StringUtils.containsIgnoreCase(url,"Login")){
                     progressBarDiasLogin.setVisibility(View.GONE);
                 }
-                if(StringUtils.containsIgnoreCase(url,"SessionHash=")){
+                if(StringUtils.containsIgnoreCase(url,"SessionHash=") && diasTokenObserver == null){
                     progressBarDiasLogin.setVisibility(View.VISIBLE);
                     String []  splitresult  = url.split("SessionHash=");
                     if(splitresult != null && splitresult.length > 0){
@@ -150,6 +150,9 @@ public class DiasLoginActivity extends AppCompatActivity {
                                 observDiasTokenChange();
                             }else{
                                 ElabUtils.showToastMessage(DiasLoginActivity.this,"No Internet");
+                                tvUnableToLogin.setText("No Internet");
+                                progressBarDiasLogin.setVisibility(View.GONE);
+                                tvUnableToLogin.setVisibility(View.VISIBLE);
                             }
                             webViewDiasLogin.clearCache(true);
                             webViewDiasLogin.clearHistory();
@@ -235,13 +238,13 @@ public class DiasLoginActivity extends AppCompatActivity {
                                                         if(loggedInUserClaim == null){
                                                             progressBarDiasLogin.setVisibility(View.GONE);
                                                             tvUnableToLogin.setVisibility(View.VISIBLE);
-                                                            break;
+                                                            return;
                                                         }
 
                                                         if(loggedInUserClaim.getClaimType() == null){
                                                             progressBarDiasLogin.setVisibility(View.GONE);
                                                             tvUnableToLogin.setVisibility(View.VISIBLE);
-                                                            break;
+                                                            return;
                                                         }
 
                                                         if(StringUtils.containsIgnoreCase(loggedInUserClaim.getClaimType(),"adusername")){
@@ -299,6 +302,8 @@ public class DiasLoginActivity extends AppCompatActivity {
                                         }catch (Exception p){
                                             MonitorUtil.logMonitoringFailEvent("fetch_loggedin_user_info_from_dias");
                                             logDellLyticsEvent(10018182, userInfoStartTime, 400,"Load Failed");
+                                            progressBarDiasLogin.setVisibility(View.GONE);
+                                            tvUnableToLogin.setVisibility(View.VISIBLE);
                                             p.printStackTrace();
                                         }
                                     }
@@ -350,8 +355,8 @@ public class DiasLoginActivity extends AppCompatActivity {
 
                 MonitorUtil.logBreadcrumb("AppConstants.IS_EMPLOYEE_DIAS_LOGIN " + AppConstants.IS_EMPLOYEE_DIAS_LOGIN);
 
-                MonitorUtil.logBreadcrumb("https://identity.example/global/in/YOUR_DIAS_CLIENT_ID?feir=1?instanceId="+deviceId);
-                webViewDiasLogin.loadUrl("https://identity.example/global/in/YOUR_DIAS_CLIENT_ID?feir=1?instanceId="+deviceId);
+                MonitorUtil.logBreadcrumb("https://identity.example/global/in/YOUR_DIAS_CLIENT_ID?feir=1&instanceId="+deviceId);
+                webViewDiasLogin.loadUrl("https://identity.example/global/in/YOUR_DIAS_CLIENT_ID?feir=1&instanceId="+deviceId);
 
                 Log.d("dias_url", "https://identity.example/global/in/YOUR_DIAS_CLIENT_ID?feir=1");
 

@@ -135,6 +135,20 @@ public class SignInTest {
     }
 
     @Test
+    public void aSessionHashPageFinishedTwiceSignsInOnce() throws Exception {
+        DiasLoginActivity login = login();
+        String url = StandIn.loginRedirect("jdoe");
+        finishPage(login, url);
+        finishPage(login, url);
+        StandIn.await(() -> shadowOf(login).peekNextStartedActivity() != null);
+        shadowOf(login).getNextStartedActivity();
+        Thread.sleep(300);
+        StandIn.await(() -> true);
+        assertNull(shadowOf(login).getNextStartedActivity());
+        assertEquals(View.GONE, login.findViewById(R.id.tvUnableToLogin).getVisibility());
+    }
+
+    @Test
     public void withoutConnectionTheSignInSaysNoInternet() throws Exception {
         ConnectivityManager manager = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
         ShadowConnectivityManager connectivity = shadowOf(manager);

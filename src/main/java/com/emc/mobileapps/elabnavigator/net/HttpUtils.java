@@ -1,6 +1,7 @@
 package com.emc.mobileapps.elabnavigator.net;
 
 import android.content.Context;
+import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -111,6 +112,12 @@ public class HttpUtils {
                 paraJson(context,response.code(),result,listener);
                 logGetResultsEndEvent();
             }
+
+            @Override
+            public void onError(Call call, Response response, Exception e) {
+                super.onError(call, response, e);
+                listener.onNetFailResponse(context,response != null ? response.message() : "",0);
+            }
         });
     }
 
@@ -132,7 +139,7 @@ public class HttpUtils {
                 Log.e("jdoe", result + "");
                 DellLyticsUtil.logEvent(100181812,"click","network_call",ElabUtils.getDate(new Date(response.sentRequestAtMillis())),response.code(),response.message(),ElabUtils.toSeconds(response.receivedResponseAtMillis()-response.sentRequestAtMillis()),ElabUtils.getAPIStatus(response.code()));
 
-                listener.onNetDataResponse(null,null);
+                paraJson(context,response.code(),null,listener);
 
                 logDeleteQueryEndEvent();
             }
@@ -141,6 +148,7 @@ public class HttpUtils {
             public void onError(Call call, Response response, Exception e) {
                 super.onError(call, response, e);
                 Log.e("jdoe", response+"");
+                listener.onNetFailResponse(context,response != null ? response.message() : "",0);
             }
         });
     }
@@ -174,6 +182,7 @@ public class HttpUtils {
             public void onError(Call call, Response response, Exception e) {
                         if (response == null) {
                             ToastUitl.showShort(context, R.string.null_response);
+                            listener.onNetFailResponse(context,"",0);
                             return;
                         }
                         if (response.code() == 400) {
@@ -206,6 +215,12 @@ public class HttpUtils {
                 paraJson(context,response.code(),result,listener);
                 logGetQueryDetailsEndEvent();
             }
+
+            @Override
+            public void onError(Call call, Response response, Exception e) {
+                super.onError(call, response, e);
+                listener.onNetFailResponse(context,response != null ? response.message() : "",0);
+            }
         });
     }
 
@@ -234,6 +249,7 @@ public class HttpUtils {
             public void onError(Call call, Response response, Exception e) {
                 if (response == null) {
                     ToastUitl.showShort(context, R.string.null_response);
+                    listener.onNetFailResponse(context,"",0);
                     return;
                 }
                 if (response.code() == 400) {
@@ -271,6 +287,7 @@ public class HttpUtils {
             public void onError(Call call, Response response, Exception e) {
                 if (response == null) {
                     ToastUitl.showShort(context, R.string.null_response);
+                    listener.onNetFailResponse(context,"",0);
                     return;
                 }
                 if (response.code() == 400) {
@@ -309,6 +326,7 @@ public class HttpUtils {
             public void onError(Call call, Response response, Exception e) {
                 if (response == null) {
                     ToastUitl.showShort(context, R.string.null_response);
+                    listener.onNetFailResponse(context,"",0);
                     return;
                 }
                 if (response.code() == 400) {
@@ -348,6 +366,7 @@ public class HttpUtils {
             public void onError(Call call, Response response, Exception e) {
                 if (response == null) {
                     ToastUitl.showShort(context, R.string.null_response);
+                    listener.onNetFailResponse(context,"",0);
                     return;
                 }
                 if (response.code() == 400) {
@@ -455,7 +474,11 @@ public class HttpUtils {
                 logComponentTreeEndEvent();
             }
 
-
+            @Override
+            public void onError(Call call, Response response, Exception e) {
+                super.onError(call, response, e);
+                listener.onNetFailResponse(context,response != null ? response.message() : "",0);
+            }
         });
     }
 
@@ -465,7 +488,7 @@ public class HttpUtils {
             listener.onNetFailResponse(context, "No Internet", 0);
             return;
         }
-        String reqURL = GET_SEARCH_RESULT + "?term="+searchText+"&filter="+searchFilter;
+        String reqURL = GET_SEARCH_RESULT + "?term="+Uri.encode(searchText)+"&filter="+searchFilter;
         Log.d(TAG,"reqURL: "+reqURL);
 
         logComponentTreeStartEvent();
@@ -480,12 +503,16 @@ public class HttpUtils {
                 logComponentTreeEndEvent();
             }
 
-
+            @Override
+            public void onError(Call call, Response response, Exception e) {
+                super.onError(call, response, e);
+                listener.onNetFailResponse(context,response != null ? response.message() : "",0);
+            }
         });
     }
 
 
-    // 401 is passed on as a failure; any other body is handed over as parsed JSON
+    // 401 and a body that is no JSON object are passed on as failures; any other body is handed over as parsed JSON
     public static void paraJson(Context mActivity, int code, String resultData, OnNetResponseListener listener){
        if(code == 401){
            listener.onNetFailResponse(mActivity,"",code);
@@ -501,6 +528,7 @@ public class HttpUtils {
         } catch (JSONException e) {
             e.printStackTrace();
             Log.e("jdoe", "JSONException="+e.getMessage());
+            listener.onNetFailResponse(mActivity,"",code);
         }
     }
 

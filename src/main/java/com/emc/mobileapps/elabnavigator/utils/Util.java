@@ -41,12 +41,20 @@ public class Util {
     }
 
     /**
-     * Opens a mail client (a mailto: intent) with the message filled in.
+     * Opens a mail client with the message filled in; the file is attached only when withAttachment is set.
      */
     public static void openDefaultMailClient(Context context, String[] to, String subject, CharSequence htmlBody,
                                              String chooserTitle, boolean withAttachment, int requestCode, File attachment) {
-        // mailto: only mail clients answer
-        Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:"));
+        Intent intent;
+        if (withAttachment && attachment != null) {
+            intent = new Intent(Intent.ACTION_SEND);
+            intent.setType("message/rfc822");
+            intent.putExtra(Intent.EXTRA_STREAM, getFileUri(context, attachment));
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        } else {
+            // mailto: only mail clients answer
+            intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:"));
+        }
         intent.putExtra(Intent.EXTRA_EMAIL, to);
         intent.putExtra(Intent.EXTRA_SUBJECT, subject);
         intent.putExtra(Intent.EXTRA_TEXT, htmlBody);

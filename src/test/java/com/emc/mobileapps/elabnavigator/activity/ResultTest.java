@@ -26,6 +26,7 @@ import com.emc.mobileapps.elabnavigator.model.ComponentConfiguredData;
 import com.emc.mobileapps.elabnavigator.model.PostPutCustomerQuery;
 import com.emc.mobileapps.elabnavigator.net.HttpUtils;
 import com.emc.mobileapps.elabnavigator.net.interfaces.OnNetResponseListener;
+import com.emc.mobileapps.elabnavigator.utils.Util;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -167,6 +168,17 @@ public class ResultTest {
         screen.findViewById(R.id.pdf_generate).performClick();
         assertEquals(VIEWER, next(screen).getPackage());
         assertNull(shadowOf(screen).getNextStartedActivity());
+    }
+
+    /** J13: the mail helper attaches the file when asked to. */
+    @Test
+    public void mailClientAttachesTheFileWhenAsked() {
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        Util.openDefaultMailClient(screen, new String[]{}, "Result", "Body", "Mail", true, 1001,
+                new File(mApp.getFilesDir(), "pdf/result.pdf"));
+        Intent mail = shadowOf(screen).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("content://com.emc.mobileapps.elabnavigator.provider/pdf/result.pdf",
+                String.valueOf(mail.getParcelableExtra(Intent.EXTRA_STREAM)));
     }
 
     /** J13 rules: viewer missing or disabled -> the install prompt; 401 -> renewal, then the viewer; 404 -> error. */

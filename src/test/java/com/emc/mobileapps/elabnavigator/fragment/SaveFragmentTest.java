@@ -2,12 +2,14 @@ package com.emc.mobileapps.elabnavigator.fragment;
 
 import static com.emc.mobileapps.elabnavigator.activity.BaseMainActivityTest.click;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -158,6 +160,37 @@ public class SaveFragmentTest {
         StandIn.await(() -> row("Delete check") == null);
         assertEquals("Successfully Deleted", ShadowToast.getTextOfLatestToast());
         assertEquals("Saved Queries (" + (count - 1) + ")", title());
+    }
+
+    @Test
+    public void aDeleteRefusedForAnExpiredTokenIsNoSuccess() throws IOException {
+        StandIn.server().expireAccessTokens();
+        int[] code = {-1};
+        HttpUtils.delQuery(mMain, "5001", new OnNetResponseListener() {
+            @Override
+            public void onNetDataResponse(JSONObject json, String response) {
+                code[0] = 200;
+            }
+
+            @Override
+            public void onNetFailResponse(Context context, String msg, int errorCode) {
+                code[0] = errorCode;
+            }
+        });
+        StandIn.await(() -> code[0] != -1);
+        assertEquals(401, code[0]);
+    }
+
+    @Test
+    public void aListAnsweredWithAGatewayPageSaysItFailed() throws IOException {
+        StandIn.server().setApiDown(true);
+        try {
+            click(mMain.findViewById(R.id.bottom_navigation_item_savedquery));
+            StandIn.await(() -> "Request failed (503)".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            StandIn.server().setApiDown(false);
+        }
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
