@@ -30,6 +30,7 @@ public final class StubServer {
     private final ExecutorService mPool;
     private final Dias mDias;
     private final ElabApi mApi;
+    private volatile int mFailWith;
 
     private StubServer(int port) throws IOException {
         mDias = new Dias(load("users.json"));
@@ -58,6 +59,11 @@ public final class StubServer {
     public void stop() {
         mHttp.stop(0);
         mPool.shutdownNow();
+    }
+
+    /** Answers every API call with this status (500: as a failing server would) until it is set back to 0. */
+    public void failWith(int status) {
+        mFailWith = status;
     }
 
     /** Lets every access token issued so far expire, so the next API call gets 401 and the app renews. */
@@ -89,6 +95,8 @@ public final class StubServer {
             Req req = new Req(ex);
             if (req.path.startsWith("/global/in/") || req.path.startsWith("/api/oauth/")) {
                 res = mDias.handle(req);
+            } else if (req.path.startsWith(API) && mFailWith != 0) {
+                res = Res.json(mFailWith, Res.msg("Failing as asked"));
             } else if (req.path.startsWith(API)) {
                 Dias.User user = mDias.userFor(req.header("access_token"));
                 String apiKey = req.header("apikey");

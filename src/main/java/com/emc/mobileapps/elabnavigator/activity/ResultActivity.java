@@ -184,7 +184,7 @@ public class ResultActivity extends BaseActivity implements View.OnClickListener
         }else {
             transaction.show(mResultFragment);
         }
-        transaction.commit();
+        transaction.commitAllowingStateLoss();
         DellLyticsUtil.logEvent(100181830, "load", "load_view", ElabUtils.getDate(new Date(startTime)), 200, "Load Success", ElabUtils.toSeconds(System.currentTimeMillis() - startTime), "Load Success");
     }
 
@@ -238,15 +238,14 @@ public class ResultActivity extends BaseActivity implements View.OnClickListener
                     @Override
                     public void onError(Call call, Response response, Exception e) {
                         if (response == null) {
-                            if(isPdfView) {
-                                LoadPDF(value, ResultActivity.this.PDFViewerLink);
-                            }
+                            cancelDialogForLoading();
+                            showAlertDialog("Error in downloading PDF, please try after sometime.");
                         } else  {
                             DellLyticsUtil.logEvent(100181816, "load", "network_call", ElabUtils.getDate(new Date(response.sentRequestAtMillis())), response.code(), response.message(), ElabUtils.toSeconds(response.receivedResponseAtMillis() - response.sentRequestAtMillis()), ElabUtils.getAPIStatus(response.code()));
                             if (response.code() == 401) {
                                 renewDiasAuthToken();
                                 cancelDialogForLoading();
-                            } else if (response.code() == 404) {
+                            } else {
                                 cancelDialogForLoading();
                                 final AlertDialog.Builder pdfDialog = new AlertDialog.Builder(mContext, R.style.pdfDialogTheme);
                                 pdfDialog.setMessage("Error in downloading PDF, please try after sometime.")
@@ -267,6 +266,7 @@ public class ResultActivity extends BaseActivity implements View.OnClickListener
                             renewDiasAuthToken();
                         } else {
                             cancelDialogForLoading();
+                            showAlertDialog("Error in downloading PDF, please try after sometime.");
                         }
                     }
                 });
@@ -306,7 +306,7 @@ public class ResultActivity extends BaseActivity implements View.OnClickListener
             dialog.setTitle("Not able to Load");
             dialog.show();
 
-            TextView textView = dialog.findViewById(android.R.id.message);
+            TextView textView = dialog.findViewById(R.id.body_content);
             textView.setMovementMethod(LinkMovementMethod.getInstance());
             dialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(getResources().getColor(R.color.black));
         } catch(Exception e){

@@ -142,15 +142,19 @@ public class SearchActivity extends BaseActivity {
                 myCustomSearchItems.clear();
                 mySearchObjectId.clear();
                 mySearchObjectVendor.clear();
+                final String searchText = charSequence.toString();
                 HttpUtils.getSearchResult(getApplicationContext(), mTypeId, charSequence.toString(), new OnNetResponseListener() {
                     @Override
                     public void onNetDataResponse(JSONObject response, String msg) {
                         Log.d(TAG,"res: "+ response);
+                        if (!searchText.equals(editText.getText().toString())) {
+                            return; // an earlier text: only the latest search is shown
+                        }
                         try {
 
                             totalCount = response.getString("totalCount");
 
-                            mRlNoResultsSearch.setVisibility(View.GONE);
+                            mRlNoResultsSearch.setVisibility(totalCount.equals("0") ? View.VISIBLE : View.GONE);
                             mTxtCount.setText(totalCount + " Results");
 
                             mRlListViewSearch.setVisibility(View.VISIBLE);
@@ -172,6 +176,9 @@ public class SearchActivity extends BaseActivity {
                                 }
 
                                 for (int i = 0; i < myCustomSearchItems.size(); i++) {
+                                    if (mySearchDisplayName.contains(myCustomSearchItems.get(i).getVendor() + " " + myCustomSearchItems.get(i).getDisplayName())) {
+                                        continue; // a duplicate the list leaves out: its id and vendor too
+                                    }
                                     mySearchDisplayName.add(myCustomSearchItems.get(i).getVendor() + " " + myCustomSearchItems.get(i).getDisplayName());
                                     mySearchObjectId.add((myCustomSearchItems.get(i).getObjectId()));
                                     mySearchObjectVendor.add(myCustomSearchItems.get(i).getVendor());

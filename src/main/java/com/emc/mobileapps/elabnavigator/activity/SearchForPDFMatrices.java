@@ -37,6 +37,7 @@ import com.emc.mobileapps.elabnavigator.model.SearchPDFResults;
 import com.emc.mobileapps.elabnavigator.net.HttpUtils;
 import com.emc.mobileapps.elabnavigator.net.RetrofitInstance;
 import com.emc.mobileapps.elabnavigator.net.callback.FileCallback;
+import com.emc.mobileapps.elabnavigator.net.utils.ToastUitl;
 import com.emc.mobileapps.elabnavigator.utils.Constant;
 import com.emc.mobileapps.elabnavigator.utils.DellLyticsUtil;
 
@@ -227,6 +228,9 @@ public class SearchForPDFMatrices extends BaseActivity {
         call.enqueue(new Callback <ArrayList<SearchPDFResults>>() {
             @Override
             public void onResponse(Call<ArrayList<SearchPDFResults>> call, Response<ArrayList<SearchPDFResults>> response) {
+                if (call != SearchForPDFMatrices.this.call) {
+                    return; // an earlier search: only the latest one is shown
+                }
 
                 /*************************Dell-lytics Code Starts **********************************/
                 DellLyticsUtil.logEvent(100181818,"load","network_call",ElabUtils.getDate(new Date(response.raw().sentRequestAtMillis())),response.code(),response.message(),ElabUtils.toSeconds(response.raw().receivedResponseAtMillis()-response.raw().sentRequestAtMillis()),ElabUtils.getAPIStatus(response.code()));
@@ -248,6 +252,9 @@ public class SearchForPDFMatrices extends BaseActivity {
                         Log.d("valuepdf::", ":"+response);
                         for(int i=0;i<searchResults.size();i++) {
                             String searchresult=searchResults.get(i).getFileName() + " (" + searchResults.get(i).getLevel2() + ")";
+                            if (mySearchDisplayName.contains(searchresult)) {
+                                searchResults.remove(i--); // a duplicate the list leaves out: positions stay in step
+                            }
                             mySearchDisplayName.add(searchresult);
                         }
                         Set<String> searchList = new LinkedHashSet<String>();
@@ -272,7 +279,8 @@ public class SearchForPDFMatrices extends BaseActivity {
 
             @Override
             public void onFailure(Call <ArrayList<SearchPDFResults>> call, Throwable t) {
-                Log.e("Error in fetching:",t.getMessage());
+                Log.e("Error in fetching:", "" + t.getMessage());
+                ToastUitl.showShort(mContext, R.string.null_response);
                 status = "failure";
             }
         });
@@ -326,7 +334,8 @@ public class SearchForPDFMatrices extends BaseActivity {
                                 @Override
                                 public void onError(okhttp3.Call call, okhttp3.Response response, Exception e) {
                                     if (response == null) {
-                                        downloadPDF(value, SearchForPDFMatrices.this.PDFViewerLink);
+                                        cancelDialogForLoading();
+                                        showAlertDialog("Error in downloading PDF, please try after sometime.");
                                     } else {
 
                                         /*************************Dell-lytics Code Starts **********************************/
@@ -337,7 +346,7 @@ public class SearchForPDFMatrices extends BaseActivity {
                                             renewDiasAuthToken();
                                             cancelDialogForLoading();
                                             return;
-                                        } else if (response.code() == 404) {
+                                        } else {
                                             cancelDialogForLoading();
                                             showAlertDialog("Error in downloading PDF, please try after sometime.");
                                             return;
@@ -351,6 +360,7 @@ public class SearchForPDFMatrices extends BaseActivity {
                                         return;
                                     }
                                     cancelDialogForLoading();
+                                    showAlertDialog("Error in downloading PDF, please try after sometime.");
 
                             }
                         });

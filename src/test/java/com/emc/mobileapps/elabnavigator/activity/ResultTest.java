@@ -14,6 +14,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
+import android.os.Bundle;
 import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
@@ -34,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -143,6 +145,16 @@ public class ResultTest {
                 + "Suggestion:\nChange Storage Array.*\nMessage:\nNo records found for the query 'ESXi 8 on Unity XT'.*"));
     }
 
+    /** J12: the analysis arrives after the user left the screen (its state saved); it shows on return. */
+    @Test
+    public void analysisArrivingAfterTheScreenWasLeft() {
+        ActivityController<ResultActivity> c = Robolectric.buildActivity(ResultActivity.class, getResult("5002", 11))
+                .create().saveInstanceState(new Bundle()); // the screen went to the background at once
+        StandIn.await(() -> c.get().getSupportFragmentManager().findFragmentByTag("ResultFragment") != null);
+        c.start().resume().visible();
+        StandIn.await(() -> StandIn.screenText(c.get()).contains("Message:"));
+    }
+
     /** J13: the PDF icon opens the downloaded result in the viewer; the mail icon attaches it to a mail. */
     @Test
     public void pdfOpensInTheViewerAndMailAttachesIt() throws Exception {
@@ -167,6 +179,39 @@ public class ResultTest {
         screen.findViewById(R.id.pdf_generate).performClick();
         assertEquals(VIEWER, next(screen).getPackage());
         assertNull(shadowOf(screen).getNextStartedActivity());
+    }
+
+    /** J13 rules: a download that gets no response (server unreachable) or a 500 shows the download error, once. */
+    @Test
+    public void downloadFailuresShowTheError() throws Exception {
+        installViewer(PackageManager.COMPONENT_ENABLED_STATE_DEFAULT);
+        ResultActivity screen = results("5001");
+        String server = System.getProperty("elab.server.url");
+        System.setProperty("elab.server.url", "http://127.0.0.1:1"); // nothing listens there
+        try {
+            downloadError(screen, R.id.mail);
+            downloadError(screen, R.id.pdf_generate);
+        } finally {
+            System.setProperty("elab.server.url", server);
+        }
+        StandIn.server().failWith(500);
+        try {
+            downloadError(screen, R.id.pdf_generate);
+        } finally {
+            StandIn.server().failWith(0);
+        }
+        assertNull(shadowOf(screen).getNextStartedActivity());
+        screen.onBackPressed(); // no loading dialog is left to hold the screen
+        assertTrue(screen.isFinishing());
+    }
+
+    private static void downloadError(ResultActivity screen, int icon) {
+        Dialog before = ShadowAlertDialog.getLatestAlertDialog();
+        screen.findViewById(icon).performClick();
+        StandIn.await(() -> ShadowAlertDialog.getLatestAlertDialog() != before);
+        TextView error = ShadowAlertDialog.getLatestAlertDialog().findViewById(android.R.id.message);
+        assertEquals("Error in downloading PDF, please try after sometime.", error.getText().toString());
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
     }
 
     /** J13 rules: viewer missing or disabled -> the install prompt; 401 -> renewal, then the viewer; 404 -> error. */

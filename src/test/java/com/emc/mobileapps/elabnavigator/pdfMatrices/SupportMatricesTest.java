@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
@@ -29,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** J14 browse the simple support matrices, open and share a PDF; J15 search them and open one. */
 @RunWith(RobolectricTestRunner.class)
@@ -160,5 +162,58 @@ public class SupportMatricesTest {
         SearchForPDFMatrices none = search(new Intent().putExtra("PARENTFRAGMENTSELECTION", "Storage"), "cisco");
         assertEquals("0 Results\n", found(none));
         assertEquals(View.VISIBLE, none.findViewById(R.id.rl_no_search_results_pdf_matrices).getVisibility());
+    }
+
+    /** J15 rules: only the latest text's answer is listed; a file listed in two groups shows once, and the rows
+     *  after it open their own files. */
+    @Test
+    public void latestSearchAndFilesListedTwice() {
+        ResultTest.installViewer(PackageManager.COMPONENT_ENABLED_STATE_DEFAULT);
+        SearchForPDFMatrices typed = Robolectric.buildActivity(SearchForPDFMatrices.class).setup().get();
+        EditText text = typed.findViewById(R.id.edt_search_pdf_matrices);
+        text.setText("ne");
+        text.append("t"); // typed on before the answer for "ne" came
+        StandIn.await(() -> found(typed).startsWith("1 Results"));
+        assertEquals("1 Results\nNetWorker_Client_Support.pdf (NetWorker)\n", found(typed));
+
+        SearchForPDFMatrices screen = search(new Intent().putExtra("PARENTFRAGMENTSELECTION", "Data Protection"), "pdf");
+        assertTrue(found(screen), found(screen).endsWith("\nDD_Boost_Protocols.pdf (PowerProtect DD)\nNetWorker_Client_Support.pdf (NetWorker)\n"));
+        ListView list = screen.findViewById(R.id.recycler_view_search_pdf_matrices);
+        list.performItemClick(list.getChildAt(2), 2, 2);
+        assertTrue(next(screen).getData().toString().endsWith("/pdf/NetWorker_Client_Support.pdf"));
+    }
+
+    /** J15 rules: with no response (server unreachable) or a 500 the download shows its error; a failed search a toast. */
+    @Test
+    public void failuresTellTheUser() throws Exception {
+        ResultTest.installViewer(PackageManager.COMPONENT_ENABLED_STATE_DEFAULT);
+        SearchForPDFMatrices screen = search(new Intent(), "support");
+        ListView list = screen.findViewById(R.id.recycler_view_search_pdf_matrices);
+        StandIn.server().failWith(500);
+        try {
+            downloadError(screen, list);
+        } finally {
+            StandIn.server().failWith(0);
+        }
+        String server = System.getProperty("elab.server.url");
+        System.setProperty("elab.server.url", "http://127.0.0.1:1"); // nothing listens there
+        try {
+            downloadError(screen, list);
+            ((EditText) screen.findViewById(R.id.edt_search_pdf_matrices)).append("s");
+            StandIn.await(() -> ShadowToast.shownToastCount() > 0);
+            assertEquals(screen.getString(R.string.null_response), ShadowToast.getTextOfLatestToast());
+        } finally {
+            System.setProperty("elab.server.url", server);
+        }
+        assertNull(shadowOf(screen).getNextStartedActivity());
+    }
+
+    private static void downloadError(SearchForPDFMatrices screen, ListView list) {
+        Dialog before = ShadowAlertDialog.getLatestAlertDialog();
+        list.performItemClick(list.getChildAt(1), 1, 1);
+        StandIn.await(() -> ShadowAlertDialog.getLatestAlertDialog() != before);
+        TextView error = ShadowAlertDialog.getLatestAlertDialog().findViewById(android.R.id.message);
+        assertEquals("Error in downloading PDF, please try after sometime.", error.getText().toString());
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
     }
 }

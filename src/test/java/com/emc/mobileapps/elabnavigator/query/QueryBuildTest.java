@@ -13,6 +13,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -22,6 +23,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.emc.mobileapps.elabnavigator.R;
@@ -232,6 +234,30 @@ public class QueryBuildTest {
         tag(v, "DDOS 7.7").setChecked(true);
         v.findViewById(R.id.finish).performClick();
         assertEquals("Dell EMC > PowerProtect DD > DD9400 > DDOS 8.3, DDOS 7.7", VendorConfigurationActivity.componentHashmap.get("601"));
+    }
+
+    /** J9 rules: only the latest text's answer is listed; none found -> the no-results view; a row after two found
+     *  entries of one name (C4600 7.1 in two families) keeps its own path and vendor. */
+    @Test
+    public void j9_latestSearchNoResultsAndSameNames() {
+        SearchActivity s = start(SearchActivity.class, new Intent().putExtra("id", "601").putExtra("searchName", "Backup Target"));
+        EditText text = s.findViewById(R.id.edt_search);
+        TextView count = s.findViewById(R.id.text_result_number);
+        text.setText("ddo");
+        text.append("s 8"); // typed on before the answer for "ddo" came
+        StandIn.await(() -> "3 Results".contentEquals(count.getText()));
+        assertTrue(screen(s), screen(s).endsWith("3 Results\nDell EMC DD9400 DDOS 8.0\nDell EMC DD9400 DDOS 8.1\nDell EMC DD9400 DDOS 8.3\n"));
+        text.append("x");
+        StandIn.await(() -> s.findViewById(R.id.rl_no_search_results).isShown());
+        assertFalse(screen(s).contains("DDOS"));
+
+        text.setText("");
+        text.setText("7.1");
+        StandIn.await(() -> "6 Results".contentEquals(count.getText()));
+        shadowOf((ListView) s.findViewById(R.id.recycler_view_search)).performItemClick(1);
+        SharedPreferences picked = PreferenceManager.getDefaultSharedPreferences(s);
+        assertEquals("Dell EMC DD6900 DDOS 7.10", picked.getString("displayName", null));
+        assertEquals("Dell EMC", picked.getString("vendor", null));
     }
 
     @Test

@@ -24,7 +24,7 @@ import okhttp3.ResponseBody;
  * Content-Disposition header, else {@code configuration_<configId>_<queryId>.pdf}.
  * A 404 goes to {@link #onError(Call, Response, Exception)}, where the callers show their download error; any
  * other response that is not 2xx goes to {@link #onGetFail(int)}, where they renew on 401 and otherwise close the
- * loading dialog (their onError has no branch for other codes, so a 500 there would leave the dialog up).
+ * loading dialog (not every caller's onError has a branch for other codes; a 500 there could leave the dialog up).
  */
 public abstract class FileCallback extends AbsCallback<File> {
     public static final String TAG = FileCallback.class.getSimpleName();
