@@ -30,7 +30,7 @@ public final class StubServer {
     private final ExecutorService mPool;
     private final Dias mDias;
     private final ElabApi mApi;
-    private volatile boolean mApiDown;
+    private volatile int mFailWith;
 
     private StubServer(int port) throws IOException {
         mDias = new Dias(load("users.json"));
@@ -61,14 +61,14 @@ public final class StubServer {
         mPool.shutdownNow();
     }
 
+    /** Answers every API call with this status and an HTML error page, as a failing server or its gateway would, until set back to 0. */
+    public void failWith(int status) {
+        mFailWith = status;
+    }
+
     /** Lets every access token issued so far expire, so the next API call gets 401 and the app renews. */
     public void expireAccessTokens() {
         mDias.expireAll();
-    }
-
-    /** Takes the API down as its gateway shows it (a 503 HTML page for every API call) or brings it back. */
-    public void setApiDown(boolean down) {
-        mApiDown = down;
     }
 
     public static void main(String[] args) throws Exception {
@@ -95,8 +95,8 @@ public final class StubServer {
             Req req = new Req(ex);
             if (req.path.startsWith("/global/in/") || req.path.startsWith("/api/oauth/")) {
                 res = mDias.handle(req);
-            } else if (mApiDown && req.path.startsWith(API)) {
-                res = Res.html(503, "<html><body><h1>503 Service Unavailable</h1></body></html>");
+            } else if (req.path.startsWith(API) && mFailWith != 0) {
+                res = Res.html(mFailWith, "<html><body><h1>" + mFailWith + "</h1></body></html>");
             } else if (req.path.startsWith(API)) {
                 Dias.User user = mDias.userFor(req.header("access_token"));
                 String apiKey = req.header("apikey");

@@ -183,12 +183,12 @@ public class SaveFragmentTest {
 
     @Test
     public void aListAnsweredWithAGatewayPageSaysItFailed() throws IOException {
-        StandIn.server().setApiDown(true);
+        StandIn.server().failWith(503);
         try {
             click(mMain.findViewById(R.id.bottom_navigation_item_savedquery));
             StandIn.await(() -> "Request failed (503)".equals(ShadowToast.getTextOfLatestToast()));
         } finally {
-            StandIn.server().setApiDown(false);
+            StandIn.server().failWith(0);
         }
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
