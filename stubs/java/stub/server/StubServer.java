@@ -21,6 +21,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 
 public final class StubServer {
     static final String API = "/PROD/elab-navigator/v1/";
@@ -30,6 +31,7 @@ public final class StubServer {
     private final ExecutorService mPool;
     private final Dias mDias;
     private final ElabApi mApi;
+    private final AtomicInteger mNextApiFailure = new AtomicInteger();
 
     private StubServer(int port) throws IOException {
         mDias = new Dias(load("users.json"));
@@ -65,6 +67,11 @@ public final class StubServer {
         mDias.expireAll();
     }
 
+    /** The next API call is answered with this status (e.g. 500), as a failing server would answer it. */
+    public void failNextApiCall(int status) {
+        mNextApiFailure.set(status);
+    }
+
     public static void main(String[] args) throws Exception {
         StubServer server = new StubServer(args.length > 0 ? Integer.parseInt(args[0]) : 0);
         System.out.println("Stand-in server (DIAS + E-Lab Navigator API) at " + server.url());
@@ -89,6 +96,8 @@ public final class StubServer {
             Req req = new Req(ex);
             if (req.path.startsWith("/global/in/") || req.path.startsWith("/api/oauth/")) {
                 res = mDias.handle(req);
+            } else if (req.path.startsWith(API) && mNextApiFailure.get() != 0) {
+                res = Res.json(mNextApiFailure.getAndSet(0), Res.msg("Server error"));
             } else if (req.path.startsWith(API)) {
                 Dias.User user = mDias.userFor(req.header("access_token"));
                 String apiKey = req.header("apikey");

@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 
+import androidx.lifecycle.LiveData;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProviders;
 
@@ -113,6 +114,7 @@ public class FamilyFragment extends BaseFragment {
     }
 
     public void refreshData(String vendorId) {
+        startTime = System.currentTimeMillis();
         if (!vendorId.equals(mVendorId)) {
             clearFamilyUI();
             // 不同的vendor, 都要清除原来的选中
@@ -207,16 +209,20 @@ public class FamilyFragment extends BaseFragment {
     }
 
     public void renewDiasAuthToken() {
-        diasTokenRepository.getDiasToken().observe(getActivity(), new Observer<DiasAuthToken>() {
+        final LiveData<DiasAuthToken> diasToken = diasTokenRepository.getDiasToken();
+        diasToken.observe(getActivity(), new Observer<DiasAuthToken>() {
             @Override
             public void onChanged(DiasAuthToken diasAuthToken) {
+                diasToken.removeObserver(this);
                 if (diasAuthToken != null) {
                     try {
                         if (ElabUtils.isInternetConnected(getActivity())) {
                             diasTokenModel.renewDiasToken(diasAuthToken);
-                            diasTokenModel.getRenewToken().observe(getActivity(), new Observer<String>() {
+                            final LiveData<String> renewToken = diasTokenModel.getRenewToken();
+                            renewToken.observe(getActivity(), new Observer<String>() {
                                 @Override
                                 public void onChanged(String token) {
+                                    renewToken.removeObserver(this);
                                     try {
                                         if (StringUtils.isNotEmpty(token)) {
                                             ElabApplication.setAccessToken(token);

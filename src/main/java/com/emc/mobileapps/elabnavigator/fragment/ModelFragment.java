@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 
+import androidx.lifecycle.LiveData;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProviders;
 
@@ -116,6 +117,7 @@ public class ModelFragment extends BaseFragment {
     }
 
     public void refreshData(String vendorId, String familyId) {
+        startTime = System.currentTimeMillis();
         if (!TextUtils.equals(vendorId, mVendorId) || !TextUtils.equals(familyId, mFamilyId)) {
             clearModelUI();
             // another vendor or family: the models chosen before do not apply
@@ -210,16 +212,20 @@ public class ModelFragment extends BaseFragment {
     }
 
     public void renewDiasAuthToken() {
-        diasTokenRepository.getDiasToken().observe(getActivity(), new Observer<DiasAuthToken>() {
+        final LiveData<DiasAuthToken> diasToken = diasTokenRepository.getDiasToken();
+        diasToken.observe(getActivity(), new Observer<DiasAuthToken>() {
             @Override
             public void onChanged(DiasAuthToken diasAuthToken) {
+                diasToken.removeObserver(this);
                 if (diasAuthToken != null) {
                     try {
                         if (ElabUtils.isInternetConnected(getActivity())) {
                             diasTokenModel.renewDiasToken(diasAuthToken);
-                            diasTokenModel.getRenewToken().observe(getActivity(), new Observer<String>() {
+                            final LiveData<String> renewToken = diasTokenModel.getRenewToken();
+                            renewToken.observe(getActivity(), new Observer<String>() {
                                 @Override
                                 public void onChanged(String token) {
+                                    renewToken.removeObserver(this);
                                     try {
                                         if (StringUtils.isNotEmpty(token)) {
                                             ElabApplication.setAccessToken(token);

@@ -61,7 +61,7 @@ public class ResultFragment extends BaseFragment {
 
         JSONArray records = result != null ? result.optJSONArray("records") : null;
         if (records != null && records.length() > 0) {
-            showRecords(result.optJSONArray("columns"), records);
+            showRecords(result.optJSONArray("columns") != null ? result.optJSONArray("columns") : records.optJSONObject(0).names(), records);
         } else {
             layout.findViewById(R.id.result_analysis).setVisibility(View.VISIBLE);
             showAnalysis((TextView) layout.findViewById(R.id.result_analysis_filters), R.string.scr_result_filters, "analyis_filters");
@@ -73,7 +73,7 @@ public class ResultFragment extends BaseFragment {
     }
 
     private void showRecords(JSONArray columnArray, JSONArray records) {
-        // the configuration's columns
+        // the configuration's columns (without them, the fields of the first record)
         ArrayList<String> columns = new ArrayList<>();
         for (int i = 0; i < columnArray.length(); i++) {
             columns.add(columnArray.optString(i));

@@ -19,6 +19,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
+import androidx.lifecycle.LiveData;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProviders;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -292,23 +293,29 @@ public class SaveFragment extends BaseFragment implements FragmentManager.OnBack
                 cancelDialogForLoading();
                 if (errorCode == 401) {
                     renewDiasAuthToken();
-                } else
+                } else {
+                    mRequestType = QUERY_LIST;
                     super.onNetFailResponse(context, result, errorCode);
+                }
             }
         });
     }
 
     private void renewDiasAuthToken() {
-        diasTokenRepository.getDiasToken().observe(getActivity(), new Observer<DiasAuthToken>() {
+        final LiveData<DiasAuthToken> diasToken = diasTokenRepository.getDiasToken();
+        diasToken.observe(getActivity(), new Observer<DiasAuthToken>() {
             @Override
             public void onChanged(final DiasAuthToken diasAuthToken) {
+                diasToken.removeObserver(this);
                 if (diasAuthToken != null) {
                     try {
                         if (ElabUtils.isInternetConnected(getActivity())) {
                             diasTokenModel.renewDiasToken(diasAuthToken);
-                            diasTokenModel.getRenewToken().observe(getActivity(), new Observer<String>() {
+                            final LiveData<String> renewToken = diasTokenModel.getRenewToken();
+                            renewToken.observe(getActivity(), new Observer<String>() {
                                 @Override
                                 public void onChanged(String renewedDiasToken) {
+                                    renewToken.removeObserver(this);
                                     try {
                                         if (StringUtils.isNotEmpty(renewedDiasToken)) {
                                             ElabApplication.setAccessToken(renewedDiasToken);
@@ -340,6 +347,7 @@ public class SaveFragment extends BaseFragment implements FragmentManager.OnBack
     }
 
     public void getQueryData() {
+        startTime = System.currentTimeMillis();
         isLoadingSavedQueries = true;
         showDialogForLoading();
         mRequestType = QUERY_LIST;
@@ -417,8 +425,10 @@ public class SaveFragment extends BaseFragment implements FragmentManager.OnBack
                 intent.putExtra("confif_type_id", mConfigTypeId);
                 intent.putExtra("navigation", 0);
 
-                if (getActivity() != null && ElabApplication.isActivityVisible())
+                if (getActivity() != null && ElabApplication.isActivityVisible()) {
                     startActivity(intent);
+                    mRequestType = QUERY_LIST;
+                }
 
                 listView.setEnabled(true);
                 cancelDialogForLoading();
@@ -430,13 +440,21 @@ public class SaveFragment extends BaseFragment implements FragmentManager.OnBack
                 listView.setEnabled(true);
                 if (errorCode == 401) {
                     renewDiasAuthToken();
-                } else
+                } else {
+                    mRequestType = QUERY_LIST;
                     super.onNetFailResponse(context, result, errorCode);
+                }
             }
         });
     }
 
     public void closeLayout() {
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        getActivity().getFragmentManager().removeOnBackStackChangedListener(this);
     }
 
     @Override

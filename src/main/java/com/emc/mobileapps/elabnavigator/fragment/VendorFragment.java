@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 
+import androidx.lifecycle.LiveData;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProviders;
 
@@ -191,17 +192,21 @@ public class VendorFragment extends BaseFragment {
     }
     public void renewDiasAuthToken()
     {
-        diasTokenRepository.getDiasToken().observe(getActivity(), new Observer<DiasAuthToken>() {
+        final LiveData<DiasAuthToken> diasToken = diasTokenRepository.getDiasToken();
+        diasToken.observe(getActivity(), new Observer<DiasAuthToken>() {
             @Override
             public void onChanged(final DiasAuthToken diasAuthToken) {
+                diasToken.removeObserver(this);
                 if(diasAuthToken!=null)
                 {
                     try {
                         if(ElabUtils.isInternetConnected(getActivity())) {
                             diasTokenModel.renewDiasToken(diasAuthToken);
-                            diasTokenModel.getRenewToken().observe(getActivity(), new Observer<String>() {
+                            final LiveData<String> renewToken = diasTokenModel.getRenewToken();
+                            renewToken.observe(getActivity(), new Observer<String>() {
                                 @Override
                                 public void onChanged(String accessTokenType) {
+                                    renewToken.removeObserver(this);
                                     try {
                                         if (StringUtils.isNotEmpty(accessTokenType)) {
                                             ElabApplication.setAccessToken(accessTokenType);
@@ -234,6 +239,7 @@ public class VendorFragment extends BaseFragment {
         });
     }
     public void refreshData(String vendorName) {
+        startTime = System.currentTimeMillis();
         mVendorName = vendorName;
         mCurChooseIndex = -1;
         getData();

@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 
+import androidx.lifecycle.LiveData;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProviders;
 
@@ -84,6 +85,7 @@ public class VersionFragment extends BaseFragment {
         mOnConfigureTagSelectListener = listener;
     }
     public void refreshData(String vendorId, String familyId, String modelId) {
+        startTime = System.currentTimeMillis();
         boolean isFilterChange = isDataChanged(vendorId, familyId, modelId);
         if (isFilterChange) {
             clearVersionUI();
@@ -214,17 +216,21 @@ public class VersionFragment extends BaseFragment {
 
     public void renewDiasAuthToken()
     {
-        diasTokenRepository.getDiasToken().observe(getActivity(), new Observer<DiasAuthToken>() {
+        final LiveData<DiasAuthToken> diasToken = diasTokenRepository.getDiasToken();
+        diasToken.observe(getActivity(), new Observer<DiasAuthToken>() {
             @Override
             public void onChanged(final DiasAuthToken diasAuthToken) {
+                diasToken.removeObserver(this);
                 if(diasAuthToken!=null)
                 {
                     try {
                         if(ElabUtils.isInternetConnected(getActivity())) {
                             diasTokenModel.renewDiasToken(diasAuthToken);
-                            diasTokenModel.getRenewToken().observe(getActivity(), new Observer<String>() {
+                            final LiveData<String> renewToken = diasTokenModel.getRenewToken();
+                            renewToken.observe(getActivity(), new Observer<String>() {
                                 @Override
                                 public void onChanged(String accessTokenType) {
+                                    renewToken.removeObserver(this);
                                     try {
                                         if (StringUtils.isNotEmpty(accessTokenType)) {
                                             ElabApplication.setAccessToken(accessTokenType);

@@ -23,6 +23,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.FileProvider;
+import androidx.lifecycle.LiveData;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.lifecycle.ViewModelProviders;
@@ -260,7 +261,8 @@ public class SubChildLevelFragment extends BaseFragment {
                         @Override
                         public void onError(Call call, Response response, Exception e) {
                             if(response == null){
-                                LoadPDFcall(SubChildLevelFragment.this.value, SubChildLevelFragment.this.PDFViewerLink,false);
+                                cancelDialogForLoading();
+                                showAlertDialog("Error in downloading PDF, please try after sometime.");
                             } else {
 
                                 DellLyticsUtil.logEvent(100181816, "load", "network_call",
@@ -272,7 +274,7 @@ public class SubChildLevelFragment extends BaseFragment {
                                 if (statusCode == 401) {
                                    renewDiasAuthToken();
                                     cancelDialogForLoading();
-                                } else if (statusCode == 404) {
+                                } else {
                                     cancelDialogForLoading();
                                     showAlertDialog("Error in downloading PDF, please try after sometime.");
                                 }
@@ -285,6 +287,7 @@ public class SubChildLevelFragment extends BaseFragment {
                                 renewDiasAuthToken();
                             } else {
                                 cancelDialogForLoading();
+                                showAlertDialog("Error in downloading PDF, please try after sometime.");
                             }
                         }
                     });
@@ -378,16 +381,20 @@ public class SubChildLevelFragment extends BaseFragment {
 
     public void renewDiasAuthToken() {
 
-        diasTokenRepository.getDiasToken().observe(getActivity(), new Observer<DiasAuthToken>() {
+        final LiveData<DiasAuthToken> diasToken = diasTokenRepository.getDiasToken();
+        diasToken.observe(getActivity(), new Observer<DiasAuthToken>() {
             @Override
             public void onChanged(DiasAuthToken diasAuthToken) {
+                diasToken.removeObserver(this);
                 if (diasAuthToken != null) {
                     try {
                         if (ElabUtils.isInternetConnected(getActivity())) {
                             diasTokenModel.renewDiasToken(diasAuthToken);
-                            diasTokenModel.getRenewToken().observe(getActivity(), new Observer<String>() {
+                            final LiveData<String> renewToken = diasTokenModel.getRenewToken();
+                            renewToken.observe(getActivity(), new Observer<String>() {
                                 @Override
                                 public void onChanged(String token) {
+                                    renewToken.removeObserver(this);
                                     try {
                                         if (StringUtils.isNotEmpty(token)) {
                                             ElabApplication.setAccessToken(token);

@@ -105,6 +105,17 @@ public class ResultTest {
         assertEquals(2, text.split("Red Hat > RHEL > RHEL 8").length - 1);
     }
 
+    /** J12: a result with records but without its columns still lists the records. */
+    @Test
+    public void recordsWithoutColumnsAreListed() throws Exception {
+        Intent result = getResult("5001", 11);
+        JSONObject response = new JSONObject(result.getStringExtra("get_api_server_response"));
+        response.getJSONObject("result").remove("columns");
+        result.putExtra("get_api_server_response", response.toString());
+        String text = StandIn.screenText(Robolectric.buildActivity(ResultActivity.class, result).setup().get());
+        assertTrue(text, text.contains("\nRed Hat > RHEL > RHEL 8 > 8.6\n"));
+    }
+
     /** Get Result on the configuration screen of a query: the intent of the screen that follows (null: none). */
     private Intent getResult(String queryId, int configId) {
         Intent intent = new Intent(mApp, ComponentConfigurationActivity.class).putExtra("queryId", queryId)

@@ -2,6 +2,7 @@ package com.emc.mobileapps.elabnavigator.fragment;
 
 import static com.emc.mobileapps.elabnavigator.activity.BaseMainActivityTest.click;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -15,9 +16,13 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.adobe.mobile.Config;
+import com.emc.mobileapps.elabnavigator.DiasTokenViewModel;
+import com.emc.mobileapps.elabnavigator.ElabApplication;
+import com.emc.mobileapps.elabnavigator.ElabUtils;
 import com.emc.mobileapps.elabnavigator.R;
 import com.emc.mobileapps.elabnavigator.StandIn;
 import com.emc.mobileapps.elabnavigator.activity.BaseMainActivity;
@@ -31,8 +36,10 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -40,16 +47,19 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
+import java.util.Date;
 
 @RunWith(RobolectricTestRunner.class)
 public class SaveFragmentTest {
+    private ActivityController<BaseMainActivity> mController;
     private BaseMainActivity mMain;
     private RecyclerView mList;
 
     @Before
     public void setUp() throws IOException {
         StandIn.server();
-        mMain = BaseMainActivityTest.open("jdoe");
+        mController = Robolectric.buildActivity(BaseMainActivity.class, BaseMainActivityTest.mainIntent("jdoe")).setup();
+        mMain = mController.get();
         StandIn.await(() -> row("RHEL 8 on PowerMax") != null);
         mList = mMain.findViewById(R.id.listview);
     }
@@ -176,5 +186,40 @@ public class SaveFragmentTest {
         click(mMain.findViewById(R.id.bottom_navigation_item_savedquery));
         StandIn.await(() -> ShadowLog.getLogsForTag("DellLytics").stream().anyMatch(l -> l.msg.contains("Load Success")));
         assertNotNull(row("RHEL 8 on PowerMax"));
+    }
+
+    /** Stops the screen, then a week later (the feedback prompt is due) the user comes back to it. */
+    private void comeBackAWeekLater() {
+        mController.pause().stop();
+        ElabApplication.getElabSharedPreferences().saveAppAccessDate(ElabUtils.getDate(new Date(System.currentTimeMillis() + 8 * 86400000L)));
+        mController.restart().start().resume();
+        StandIn.await(() -> !ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void comingBackListsTheQueriesAndRepeatsNoRequest() {
+        click(row("RHEL 8 on PowerMax"));
+        opened();
+        comeBackAWeekLater();
+        assertNull(shadowOf(mMain).getNextStartedActivity());
+
+        ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        NetworkInfo network = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        click(row("ESXi 8 on Unity XT").findViewById(R.id.ib_query_delete));
+        click(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE));
+        assertEquals("No Internet", ShadowToast.getTextOfLatestToast());
+        shadowOf(cm).setActiveNetworkInfo(network);
+        comeBackAWeekLater();
+        assertNotNull(row("ESXi 8 on Unity XT"));
+    }
+
+    @Test
+    public void expiredTokenIsRenewedAndNoObserverKept() throws IOException {
+        StandIn.server().expireAccessTokens();
+        ShadowLog.clear();
+        click(mMain.findViewById(R.id.bottom_navigation_item_savedquery));
+        StandIn.await(() -> ShadowLog.getLogsForTag("DellLytics").stream().anyMatch(l -> l.msg.contains("Load Success")));
+        assertFalse(new ViewModelProvider(mMain).get(DiasTokenViewModel.class).getRenewToken().hasObservers());
     }
 }

@@ -1,11 +1,13 @@
 package com.emc.mobileapps.elabnavigator.pdfMatrices;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
@@ -15,6 +17,9 @@ import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.lifecycle.ViewModelProvider;
+
+import com.emc.mobileapps.elabnavigator.DiasTokenViewModel;
 import com.emc.mobileapps.elabnavigator.R;
 import com.emc.mobileapps.elabnavigator.StandIn;
 import com.emc.mobileapps.elabnavigator.activity.BaseMainActivity;
@@ -29,6 +34,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.net.ServerSocket;
 
 /** J14 browse the simple support matrices, open and share a PDF; J15 search them and open one. */
 @RunWith(RobolectricTestRunner.class)
@@ -120,6 +128,45 @@ public class SupportMatricesTest {
         tap(files, 2);
         TextView message = ShadowAlertDialog.getLatestAlertDialog().findViewById(android.R.id.message);
         assertEquals("File not found", message.getText().toString());
+        assertNull(shadowOf(mMain).getNextStartedActivity());
+    }
+
+    /** Taps the file: the download error is the only dialog left showing. */
+    private static void failedDownload(ExpandableListView files) {
+        Dialog before = ShadowAlertDialog.getLatestAlertDialog();
+        tap(files, 1);
+        StandIn.await(() -> ShadowAlertDialog.getLatestAlertDialog() != before);
+        assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(Dialog::isShowing).count());
+        TextView message = ShadowAlertDialog.getLatestAlertDialog().findViewById(android.R.id.message);
+        assertEquals("Error in downloading PDF, please try after sometime.", message.getText().toString());
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
+    }
+
+    /** J14/J16: an expired token is renewed once and the file opens; a 500 or no answer -> the download error. */
+    @Test
+    public void downloadRenewsOnceAndReportsFailures() throws Exception {
+        ResultTest.installViewer(PackageManager.COMPONENT_ENABLED_STATE_DEFAULT);
+        ExpandableListView levels = matricesTab();
+        levels.expandGroup(0);
+        tap(levels, 1);
+        ExpandableListView files = mMain.findViewById(R.id.expandableListView);
+        files.expandGroup(0);
+        StandIn.server().expireAccessTokens();
+        tap(files, 1);
+        assertEquals(ResultTest.VIEWER, next(mMain).getPackage());
+        assertFalse(new ViewModelProvider(mMain).get(DiasTokenViewModel.class).getRenewToken().hasObservers());
+
+        StandIn.server().failNextApiCall(500);
+        failedDownload(files);
+        String url = System.getProperty("elab.server.url");
+        try (ServerSocket closed = new ServerSocket(0)) {
+            System.setProperty("elab.server.url", "http://127.0.0.1:" + closed.getLocalPort());
+        }
+        try {
+            failedDownload(files);
+        } finally {
+            System.setProperty("elab.server.url", url);
+        }
         assertNull(shadowOf(mMain).getNextStartedActivity());
     }
 

@@ -22,8 +22,10 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.emc.mobileapps.elabnavigator.DiasTokenViewModel;
 import com.emc.mobileapps.elabnavigator.R;
 import com.emc.mobileapps.elabnavigator.StandIn;
 import com.emc.mobileapps.elabnavigator.activity.AttributeConfigurationActivity;
@@ -149,6 +151,22 @@ public class QueryBuildTest {
         assertEquals(RESULT_OK, shadowOf(v).getResultCode());
         assertEquals("Dell EMC > PowerProtect DD > DD9400 > DDOS 8.0, DDOS 7.13", VendorConfigurationActivity.componentHashmap.get("601"));
         assertEquals("601:Version:Dell EMC:1081 601:Version:Dell EMC:1078 ", filters(new JSONObject(PostPutCustomerQuery.generateJsonData())));
+    }
+
+    /** J8/J16: each level renews an expired token, loads, and keeps no renewal observer. */
+    @Test
+    public void everyPickerLevelRenewsAnExpiredTokenAndKeepsNoObserver() throws Exception {
+        StandIn.server().expireAccessTokens();
+        VendorConfigurationActivity v = picker().get();
+        String[] levels = {"Dell EMC", "PowerProtect DD", "DD9400", "DDOS 8.0"};
+        for (int k = 0; k < levels.length; k++) {
+            walk(v, levels[k]);
+            assertFalse(new ViewModelProvider(v).get(DiasTokenViewModel.class).getRenewToken().hasObservers());
+            if (k < 3) {
+                StandIn.server().expireAccessTokens();
+                v.findViewById(R.id.right_arrow).performClick();
+            }
+        }
     }
 
     @Test

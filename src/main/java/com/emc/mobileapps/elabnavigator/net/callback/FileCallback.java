@@ -24,7 +24,7 @@ import okhttp3.ResponseBody;
  * Content-Disposition header, else {@code configuration_<configId>_<queryId>.pdf}.
  * A 404 goes to {@link #onError(Call, Response, Exception)}, where the callers show their download error; any
  * other response that is not 2xx goes to {@link #onGetFail(int)}, where they renew on 401 and otherwise close the
- * loading dialog (their onError has no branch for other codes, so a 500 there would leave the dialog up).
+ * loading dialog (an onError without a branch for other codes would leave the dialog up on a 500).
  */
 public abstract class FileCallback extends AbsCallback<File> {
     public static final String TAG = FileCallback.class.getSimpleName();
