@@ -139,7 +139,11 @@ public class HttpUtils {
                 Log.e("jdoe", result + "");
                 DellLyticsUtil.logEvent(100181812,"click","network_call",ElabUtils.getDate(new Date(response.sentRequestAtMillis())),response.code(),response.message(),ElabUtils.toSeconds(response.receivedResponseAtMillis()-response.sentRequestAtMillis()),ElabUtils.getAPIStatus(response.code()));
 
-                paraJson(context,response.code(),null,listener);
+                if (response.isSuccessful()) {
+                    listener.onNetDataResponse(null,null);
+                } else {
+                    listener.onNetFailResponse(context,"",response.code());
+                }
 
                 logDeleteQueryEndEvent();
             }

@@ -172,10 +172,15 @@ public class SaveFragmentTest {
     }
 
     @Test
-    public void aDeleteRefusedForAnExpiredTokenIsNoSuccess() throws IOException {
+    public void aDeleteRefusedIsNoSuccess() throws IOException {
+        assertEquals(404, deleteAnswer("0"));
         StandIn.server().expireAccessTokens();
+        assertEquals(401, deleteAnswer("5001"));
+    }
+
+    private int deleteAnswer(String queryId) {
         int[] code = {-1};
-        HttpUtils.delQuery(mMain, "5001", new OnNetResponseListener() {
+        HttpUtils.delQuery(mMain, queryId, new OnNetResponseListener() {
             @Override
             public void onNetDataResponse(JSONObject json, String response) {
                 code[0] = 200;
@@ -187,7 +192,7 @@ public class SaveFragmentTest {
             }
         });
         StandIn.await(() -> code[0] != -1);
-        assertEquals(401, code[0]);
+        return code[0];
     }
 
     @Test
