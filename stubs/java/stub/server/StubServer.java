@@ -30,6 +30,7 @@ public final class StubServer {
     private final ExecutorService mPool;
     private final Dias mDias;
     private final ElabApi mApi;
+    private volatile int mApiStatus;
 
     private StubServer(int port) throws IOException {
         mDias = new Dias(load("users.json"));
@@ -65,6 +66,11 @@ public final class StubServer {
         mDias.expireAll();
     }
 
+    /** Answers every API call with this error status, as a failing server would; 0 serves them again. */
+    public void failApi(int status) {
+        mApiStatus = status;
+    }
+
     public static void main(String[] args) throws Exception {
         StubServer server = new StubServer(args.length > 0 ? Integer.parseInt(args[0]) : 0);
         System.out.println("Stand-in server (DIAS + E-Lab Navigator API) at " + server.url());
@@ -89,6 +95,8 @@ public final class StubServer {
             Req req = new Req(ex);
             if (req.path.startsWith("/global/in/") || req.path.startsWith("/api/oauth/")) {
                 res = mDias.handle(req);
+            } else if (req.path.startsWith(API) && mApiStatus != 0) {
+                res = Res.json(mApiStatus, Res.msg("Server error"));
             } else if (req.path.startsWith(API)) {
                 Dias.User user = mDias.userFor(req.header("access_token"));
                 String apiKey = req.header("apikey");

@@ -10,6 +10,8 @@ import android.content.Intent;
 
 import com.emc.mobileapps.elabnavigator.activity.BaseMainActivity;
 import com.emc.mobileapps.elabnavigator.pdfMatrices.ParentLevelFragment;
+import androidx.lifecycle.ViewModelProvider;
+
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import org.junit.Before;
@@ -62,6 +64,7 @@ public class SessionRenewalTest {
         assertEquals(1, main.getSupportFragmentManager().getFragments().stream()
                 .filter(f -> f instanceof ParentLevelFragment).count());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(new ViewModelProvider(main).get(DiasTokenViewModel.class).getRenewToken().hasObservers());
     }
 
     @Test

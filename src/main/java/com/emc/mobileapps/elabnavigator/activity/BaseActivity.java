@@ -24,6 +24,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.lifecycle.LiveData;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProviders;
 
@@ -328,16 +329,20 @@ public class BaseActivity extends AppCompatActivity {
 
     public void renewDiasAuthToken() {
         showDialogForLoading();
-        diasTokenRepository.getDiasToken().observe(this, new Observer<DiasAuthToken>() {
+        final LiveData<DiasAuthToken> diasToken = diasTokenRepository.getDiasToken();
+        diasToken.observe(this, new Observer<DiasAuthToken>() {
             @Override
             public void onChanged(DiasAuthToken diasAuthToken) {
+                diasToken.removeObserver(this);
                 try {
                     if (diasAuthToken != null) {
                         if (ElabUtils.isInternetConnected(BaseActivity.this)) {
                             diasTokenModel.renewDiasToken(diasAuthToken);
-                            diasTokenModel.getRenewToken().observe(BaseActivity.this, new Observer<String>() {
+                            final LiveData<String> renewToken = diasTokenModel.getRenewToken();
+                            renewToken.observe(BaseActivity.this, new Observer<String>() {
                                 @Override
                                 public void onChanged(String renewDiasToken) {
+                                    renewToken.removeObserver(this);
                                     try {
                                         if (StringUtils.isNotEmpty(renewDiasToken)) {
                                             ElabApplication.setAccessToken(renewDiasToken);
@@ -413,7 +418,7 @@ public class BaseActivity extends AppCompatActivity {
                     saveTextView.setEnabled(true);
                     saveTextView.setTextColor(getResources().getColor(R.color.emc_blue));
                 } else {
-                    saveTextView.setEnabled(true);
+                    saveTextView.setEnabled(false);
                     saveTextView.setTextColor(getResources().getColor(R.color.bg_emc_blue_30opacity));
                 }
             }

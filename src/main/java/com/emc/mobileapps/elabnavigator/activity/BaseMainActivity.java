@@ -271,6 +271,7 @@ public class BaseMainActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
+                ElabApplication.getElabSharedPreferences().saveFeedbackSubmittedDate(ElabUtils.getDate(new Date()));
                 showContent();
             }
         });
@@ -539,7 +540,7 @@ public class BaseMainActivity extends BaseActivity implements View.OnClickListen
                         cancelDialogForLoading();
                         mPdfFragment = new ParentLevelFragment();
                         trans.add(R.id.content, mPdfFragment, "parent_level_fragment");
-                        trans.commit();
+                        trans.commitAllowingStateLoss();
                         moveToIndex(fIndex);
                         MonitorUtil.logApteligentEndEvent("elab_pdf_data_api");
                         break;
@@ -548,6 +549,12 @@ public class BaseMainActivity extends BaseActivity implements View.OnClickListen
                         renewDiasAuthToken();
                         break;
                     }
+                    default: {
+                        cancelDialogForLoading();
+                        ElabUtils.showToastMessage(BaseMainActivity.this, "Something went wrong!");
+                        status = "failure";
+                        return;
+                    }
 
                 }
                 status = "success";
@@ -555,7 +562,9 @@ public class BaseMainActivity extends BaseActivity implements View.OnClickListen
 
             @Override
             public void onFailure(Call<ElabPdfMatricesResponse> call, Throwable t) {
-                Log.e("Error in fetching:", t.getMessage());
+                Log.e("Error in fetching:", "" + t.getMessage());
+                cancelDialogForLoading();
+                ElabUtils.showToastMessage(BaseMainActivity.this, "Check internet connection");
                 status = "failure";
             }
         });

@@ -472,7 +472,7 @@ public class ComponentConfigurationActivity extends BaseActivity implements View
                 ArrayList<String> mandatoryAttrNames = (ArrayList<String>) ComponentSelectJudge.getInstance().getRequrieAtrrNames().clone();
 
                 if(tmpComponentIds.size() == 0 || mandatoryCompIds.size() == 0) {
-                    if(mandatoryCompIds.removeAll(tmpComponentIds)) {
+                    if(mandatoryCompIds.removeAll(tmpComponentIds) || mandatoryCompIds.size() == 0) {
                         if(mandatoryAttrNames.removeAll(tmpAttrNames)) {
                             mGetResultEnabled = (mandatoryCompIds.size() == 0 && mandatoryAttrNames.size() == 0) ? true : false;
                         }

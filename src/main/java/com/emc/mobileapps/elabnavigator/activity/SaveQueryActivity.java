@@ -30,7 +30,7 @@ public class SaveQueryActivity extends BaseActivity
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 // soft-keyboard actions arrive without a key event
-                if (event != null && event.getAction()==KeyEvent.ACTION_DOWN &&
+                if (event == null || event.getAction()==KeyEvent.ACTION_DOWN &&
                         event.getKeyCode()==KeyEvent.KEYCODE_ENTER) {
                     finish();
                     return true;

@@ -131,6 +131,7 @@ public class SelectConfigurationTableActivity extends BaseActivity implements Co
                     ObjectGroup objectGroup = new ObjectGroup();
                     objectGroup.objectTypeId = object.optString("objectTypeId");
                     JSONArray objects = object.optJSONArray("objects");
+                    path = new String[objects.length()];
                     objectGroup.customChooseIds = new CustomChooseIds();
                     for (int k = 0; k < objects.length(); k++) {
                         JSONObject objectChild = objects.optJSONObject(k);

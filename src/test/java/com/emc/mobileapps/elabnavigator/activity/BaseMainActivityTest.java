@@ -22,6 +22,7 @@ import com.emc.mobileapps.elabnavigator.ElabUtils;
 import com.emc.mobileapps.elabnavigator.R;
 import com.emc.mobileapps.elabnavigator.StandIn;
 import com.emc.mobileapps.elabnavigator.utils.PermissionUtil;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.mic.androidwrapperlib.store.SharedPreferenceWrapper;
 
 import org.junit.Before;
@@ -32,11 +33,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.util.Date;
+
+import stub.server.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class BaseMainActivityTest {
@@ -97,6 +101,7 @@ public class BaseMainActivityTest {
         StandIn.await(() -> StandIn.screenText(main).contains("RHEL 8 on PowerMax"));
         assertNull(shadowOf(main).getNextStartedActivity());
 
+        ElabApplication.getElabSharedPreferences().saveAppAccessDate(ElabUtils.getDate(new Date(System.currentTimeMillis() - 8 * DAY)));
         BaseMainActivity again = Robolectric.buildActivity(BaseMainActivity.class).setup().get();
         ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.btnYes).performClick();
         Intent next = shadowOf(again).getNextStartedActivity();
@@ -180,5 +185,39 @@ public class BaseMainActivityTest {
         controller.pause().stop();
         assertTrue(logs("DellLytics").contains("sync: {\"eventId\":100181819,"));
         assertTrue(logs("DellLytics").matches("(?s).*synced [0-9]+ events for com.emc.mobileapps.elabnavigator.*"));
+    }
+
+    /** The matrices tab of a main screen, tapped once its saved queries show and the step before has run. */
+    private static BaseMainActivity matrices(BaseMainActivity main, Runnable before) {
+        StandIn.await(() -> StandIn.screenText(main).contains("RHEL 8 on PowerMax"));
+        before.run();
+        ((BottomNavigationView) main.findViewById(R.id.bottom_navigation))
+                .setSelectedItemId(R.id.bottom_navigation_item_simplematrices);
+        return main;
+    }
+
+    @Test
+    public void matricesThatFailToLoadAreToldAndTheLoadingEnds() throws IOException {
+        StubServer server = StandIn.server();
+        matrices(open("jdoe"), () -> server.failApi(500));
+        StandIn.await(() -> "Something went wrong!".equals(ShadowToast.getTextOfLatestToast()));
+        server.failApi(0);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        matrices(Robolectric.buildActivity(BaseMainActivity.class).setup().get(),
+                () -> System.setProperty("elab.server.url", "http://127.0.0.1:1"));
+        StandIn.await(() -> "Check internet connection".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        StandIn.server();
+    }
+
+    @Test
+    public void matricesThatArriveAfterTheScreenStoppedShowOnReturn() throws IOException {
+        ActivityController<BaseMainActivity> controller = Robolectric.buildActivity(BaseMainActivity.class,
+                mainIntent("jdoe")).setup();
+        BaseMainActivity main = matrices(controller.get(), () -> { });
+        controller.pause().stop();
+        StandIn.await(() -> main.getSupportFragmentManager().findFragmentByTag("parent_level_fragment") != null);
+        controller.start().resume();
+        StandIn.await(() -> StandIn.screenText(main).startsWith("Simple Support Matrices\nStorage\n"));
     }
 }

@@ -32,6 +32,8 @@ import com.emc.mobileapps.elabnavigator.activity.SaveQueryActivity;
 import com.emc.mobileapps.elabnavigator.activity.SearchActivity;
 import com.emc.mobileapps.elabnavigator.activity.SelectConfigurationTableActivity;
 import com.emc.mobileapps.elabnavigator.activity.VendorConfigurationActivity;
+import com.emc.mobileapps.elabnavigator.model.AttributesData;
+import com.emc.mobileapps.elabnavigator.model.ComponentConfiguredData;
 import com.emc.mobileapps.elabnavigator.model.PostPutCustomerQuery;
 import com.emc.mobileapps.elabnavigator.net.HttpUtils;
 import com.emc.mobileapps.elabnavigator.net.interfaces.OnNetResponseListener;
@@ -128,6 +130,37 @@ public class QueryBuildTest {
         clear(c, MANDATORY, 0);
         assertFalse(result.isEnabled());
         assertFalse(PostPutCustomerQuery.generateJsonData().contains("\"101\""));
+    }
+
+    @Test
+    public void getResultWhenOnlyAttributesAreRequired() {
+        AttributesData protocol = new AttributesData();
+        protocol.attribute_name = "Protocol";
+        protocol.is_required = true;
+        protocol.attribute_values = new ArrayList<>(List.of("FC", "iSCSI"));
+        AttributesData multipath = new AttributesData();
+        multipath.attribute_name = "Multipath";
+        Intent intent = new Intent().putExtra("name", "Attributes only").putExtra("configure_id", 11)
+                .putParcelableArrayListExtra("data", new ArrayList<ComponentConfiguredData>())
+                .putParcelableArrayListExtra("attrdata", new ArrayList<>(List.of(protocol, multipath)));
+        ComponentConfigurationActivity c = start(ComponentConfigurationActivity.class, intent);
+        assertFalse(c.findViewById(R.id.cftvGetResult).isEnabled());
+        attribute(c, MANDATORY, 0, 0);
+        assertTrue(c.findViewById(R.id.cftvGetResult).isEnabled());
+    }
+
+    @Test
+    public void savedQueryWithElevenObjectsInAFilterReopens() throws Exception {
+        JSONObject query = new JSONObject(detail("5001"));
+        JSONArray objects = query.getJSONArray("objectFilters").getJSONObject(0).getJSONArray("objects");
+        for (int k = 0; k < 10; k++) {
+            objects.put(objects.get(0));
+        }
+        Intent intent = new Intent().putExtra("data", query.toString()).putExtra("confif_type_id", 11);
+        SelectConfigurationTableActivity a = Robolectric.buildActivity(SelectConfigurationTableActivity.class, intent).setup().get();
+        StandIn.await(() -> shadowOf(a).peekNextStartedActivity() != null);
+        assertTrue(screen(start(ComponentConfigurationActivity.class, shadowOf(a).getNextStartedActivity()))
+                .contains("Red Hat > RHEL > RHEL 8\n"));
     }
 
     @Test
