@@ -268,9 +268,9 @@ public class SearchForPDFMatrices extends BaseActivity {
                         adapter.notifyDataSetChanged();
 
                         break;
-                    case 401: // token expired
+                    case 401: // token expired: the renewal's getData() runs the search again
+                        pdfTitle = null;
                         renewDiasAuthToken();
-                        getSearchData(SearchForPDFMatrices.this.searchText);
                         break;
                 }
                 status = "success";
@@ -289,6 +289,11 @@ public class SearchForPDFMatrices extends BaseActivity {
 
     @Override
     public void getData() {
+        if (pdfTitle == null) { // a search that got 401, after the renewal
+            cancelDialogForLoading();
+            getSearchData(searchText);
+            return;
+        }
         Intent intent = new Intent(Intent.ACTION_MAIN,null);
         intent.addCategory(Intent.CATEGORY_LAUNCHER);
         List<ResolveInfo> list = mContext.getPackageManager().queryIntentActivities(intent, 0);

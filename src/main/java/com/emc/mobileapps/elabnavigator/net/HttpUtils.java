@@ -75,6 +75,7 @@ public class HttpUtils {
                                                 String filePath, String name, FileCallback downloadFileCallback) {
         if (!ElabApplication.isConnectivityAvailable()) {
             Log.d(TAG, "No Connectivity; So quitting !!!");
+            downloadFileCallback.onError(null, null, null); // no response: the caller closes its loading dialog
             return;
         }
         String reqURL = filePath;

@@ -20,6 +20,7 @@ import android.widget.TextView;
 import androidx.lifecycle.ViewModelProvider;
 
 import com.emc.mobileapps.elabnavigator.DiasTokenViewModel;
+import com.emc.mobileapps.elabnavigator.ElabApplication;
 import com.emc.mobileapps.elabnavigator.R;
 import com.emc.mobileapps.elabnavigator.StandIn;
 import com.emc.mobileapps.elabnavigator.activity.BaseMainActivity;
@@ -231,6 +232,17 @@ public class SupportMatricesTest {
         ListView list = screen.findViewById(R.id.recycler_view_search_pdf_matrices);
         list.performItemClick(list.getChildAt(2), 2, 2);
         assertTrue(next(screen).getData().toString().endsWith("/pdf/NetWorker_Client_Support.pdf"));
+    }
+
+    /** J15/J16: a search with an expired token renews it once and shows the results, with no dialog left. */
+    @Test
+    public void searchRenewsAnExpiredToken() throws Exception {
+        String token = ElabApplication.getElabSharedPreferences().getSavedDiasToken();
+        StandIn.server().expireAccessTokens();
+        SearchForPDFMatrices screen = search(new Intent(), "net");
+        StandIn.await(() -> found(screen).startsWith("1 Results")
+                && !token.equals(ElabApplication.getElabSharedPreferences().getSavedDiasToken()));
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
     }
 
     /** J15 rules: with no response (server unreachable) or a 500 the download shows its error; a failed search a toast. */
