@@ -61,7 +61,8 @@ public class ResultFragment extends BaseFragment {
 
         JSONArray records = result != null ? result.optJSONArray("records") : null;
         if (records != null && records.length() > 0) {
-            showRecords(result.optJSONArray("columns") != null ? result.optJSONArray("columns") : records.optJSONObject(0).names(), records);
+            JSONArray columns = result.optJSONArray("columns");
+            showRecords(columns != null ? columns : records.optJSONObject(0).names(), records);
         } else {
             layout.findViewById(R.id.result_analysis).setVisibility(View.VISIBLE);
             showAnalysis((TextView) layout.findViewById(R.id.result_analysis_filters), R.string.scr_result_filters, "analyis_filters");
