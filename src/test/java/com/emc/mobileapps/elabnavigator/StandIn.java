@@ -1,8 +1,11 @@
 package com.emc.mobileapps.elabnavigator;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -11,9 +14,12 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
@@ -30,6 +36,40 @@ public final class StandIn {
         }
         System.setProperty("elab.server.url", sServer.url());
         return sServer;
+    }
+
+    /** Runs the step while the stand-in answers every API call with this status (an HTML error page). */
+    public static void failing(int status, Runnable step) throws IOException {
+        server().failWith(status);
+        try {
+            step.run();
+        } finally {
+            server().failWith(0);
+        }
+    }
+
+    /** Runs the step while the app's requests go to a local port where nothing listens. */
+    public static void unreachable(Runnable step) throws IOException {
+        try (ServerSocket closed = new ServerSocket(0)) {
+            System.setProperty("elab.server.url", "http://127.0.0.1:" + closed.getLocalPort());
+        }
+        try {
+            step.run();
+        } finally {
+            server();
+        }
+    }
+
+    /** Runs the step; returns the message of the alert it leads to, the only dialog left showing, and dismisses it. */
+    public static String alertAfter(Runnable step) {
+        Dialog before = ShadowAlertDialog.getLatestAlertDialog();
+        step.run();
+        await(() -> ShadowAlertDialog.getLatestAlertDialog() != before);
+        assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(Dialog::isShowing).count());
+        AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+        String message = ((TextView) alert.findViewById(android.R.id.message)).getText().toString();
+        alert.dismiss();
+        return message;
     }
 
     /** Runs the main looper until the condition holds (the app's HTTP callbacks arrive on it). */

@@ -209,32 +209,19 @@ public class ResultTest {
     public void downloadFailuresShowTheError() throws Exception {
         installViewer(PackageManager.COMPONENT_ENABLED_STATE_DEFAULT);
         ResultActivity screen = results("5001");
-        String server = System.getProperty("elab.server.url");
-        System.setProperty("elab.server.url", "http://127.0.0.1:1"); // nothing listens there
-        try {
+        StandIn.unreachable(() -> {
             downloadError(screen, R.id.mail);
             downloadError(screen, R.id.pdf_generate);
-        } finally {
-            System.setProperty("elab.server.url", server);
-        }
-        StandIn.server().failWith(500);
-        try {
-            downloadError(screen, R.id.pdf_generate);
-        } finally {
-            StandIn.server().failWith(0);
-        }
+        });
+        StandIn.failing(500, () -> downloadError(screen, R.id.pdf_generate));
         assertNull(shadowOf(screen).getNextStartedActivity());
         screen.onBackPressed(); // no loading dialog is left to hold the screen
         assertTrue(screen.isFinishing());
     }
 
     private static void downloadError(ResultActivity screen, int icon) {
-        Dialog before = ShadowAlertDialog.getLatestAlertDialog();
-        screen.findViewById(icon).performClick();
-        StandIn.await(() -> ShadowAlertDialog.getLatestAlertDialog() != before);
-        TextView error = ShadowAlertDialog.getLatestAlertDialog().findViewById(android.R.id.message);
-        assertEquals("Error in downloading PDF, please try after sometime.", error.getText().toString());
-        ShadowAlertDialog.getLatestAlertDialog().dismiss();
+        assertEquals("Error in downloading PDF, please try after sometime.",
+                StandIn.alertAfter(() -> screen.findViewById(icon).performClick()));
     }
 
     /** J13 rules: viewer missing or disabled -> the install prompt; 401 -> renewal, then the viewer; 404 -> error. */

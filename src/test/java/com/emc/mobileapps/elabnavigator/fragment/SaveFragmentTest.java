@@ -197,13 +197,10 @@ public class SaveFragmentTest {
 
     @Test
     public void aListAnsweredWithAGatewayPageSaysItFailed() throws IOException {
-        StandIn.server().failWith(503);
-        try {
+        StandIn.failing(503, () -> {
             click(mMain.findViewById(R.id.bottom_navigation_item_savedquery));
             StandIn.await(() -> "Request failed (503)".equals(ShadowToast.getTextOfLatestToast()));
-        } finally {
-            StandIn.server().failWith(0);
-        }
+        });
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 

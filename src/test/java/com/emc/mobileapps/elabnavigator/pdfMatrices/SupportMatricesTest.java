@@ -38,7 +38,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.net.ServerSocket;
 
 /** J14 browse the simple support matrices, open and share a PDF; J15 search them and open one. */
 @RunWith(RobolectricTestRunner.class)
@@ -135,13 +134,7 @@ public class SupportMatricesTest {
 
     /** Taps the file: the download error is the only dialog left showing. */
     private static void failedDownload(ExpandableListView files) {
-        Dialog before = ShadowAlertDialog.getLatestAlertDialog();
-        tap(files, 1);
-        StandIn.await(() -> ShadowAlertDialog.getLatestAlertDialog() != before);
-        assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(Dialog::isShowing).count());
-        TextView message = ShadowAlertDialog.getLatestAlertDialog().findViewById(android.R.id.message);
-        assertEquals("Error in downloading PDF, please try after sometime.", message.getText().toString());
-        ShadowAlertDialog.getLatestAlertDialog().dismiss();
+        assertEquals("Error in downloading PDF, please try after sometime.", StandIn.alertAfter(() -> tap(files, 1)));
     }
 
     /** J14/J16: an expired token is renewed once and the file opens; a 500 or no answer -> the download error. */
@@ -158,21 +151,8 @@ public class SupportMatricesTest {
         assertEquals(ResultTest.VIEWER, next(mMain).getPackage());
         assertFalse(new ViewModelProvider(mMain).get(DiasTokenViewModel.class).getRenewToken().hasObservers());
 
-        StandIn.server().failWith(500);
-        try {
-            failedDownload(files);
-        } finally {
-            StandIn.server().failWith(0);
-        }
-        String url = System.getProperty("elab.server.url");
-        try (ServerSocket closed = new ServerSocket(0)) {
-            System.setProperty("elab.server.url", "http://127.0.0.1:" + closed.getLocalPort());
-        }
-        try {
-            failedDownload(files);
-        } finally {
-            System.setProperty("elab.server.url", url);
-        }
+        StandIn.failing(500, () -> failedDownload(files));
+        StandIn.unreachable(() -> failedDownload(files));
         assertNull(shadowOf(mMain).getNextStartedActivity());
     }
 
@@ -251,31 +231,18 @@ public class SupportMatricesTest {
         ResultTest.installViewer(PackageManager.COMPONENT_ENABLED_STATE_DEFAULT);
         SearchForPDFMatrices screen = search(new Intent(), "support");
         ListView list = screen.findViewById(R.id.recycler_view_search_pdf_matrices);
-        StandIn.server().failWith(500);
-        try {
-            downloadError(screen, list);
-        } finally {
-            StandIn.server().failWith(0);
-        }
-        String server = System.getProperty("elab.server.url");
-        System.setProperty("elab.server.url", "http://127.0.0.1:1"); // nothing listens there
-        try {
-            downloadError(screen, list);
+        StandIn.failing(500, () -> downloadError(list));
+        StandIn.unreachable(() -> {
+            downloadError(list);
             ((EditText) screen.findViewById(R.id.edt_search_pdf_matrices)).append("s");
             StandIn.await(() -> ShadowToast.shownToastCount() > 0);
             assertEquals(screen.getString(R.string.null_response), ShadowToast.getTextOfLatestToast());
-        } finally {
-            System.setProperty("elab.server.url", server);
-        }
+        });
         assertNull(shadowOf(screen).getNextStartedActivity());
     }
 
-    private static void downloadError(SearchForPDFMatrices screen, ListView list) {
-        Dialog before = ShadowAlertDialog.getLatestAlertDialog();
-        list.performItemClick(list.getChildAt(1), 1, 1);
-        StandIn.await(() -> ShadowAlertDialog.getLatestAlertDialog() != before);
-        TextView error = ShadowAlertDialog.getLatestAlertDialog().findViewById(android.R.id.message);
-        assertEquals("Error in downloading PDF, please try after sometime.", error.getText().toString());
-        ShadowAlertDialog.getLatestAlertDialog().dismiss();
+    private static void downloadError(ListView list) {
+        assertEquals("Error in downloading PDF, please try after sometime.",
+                StandIn.alertAfter(() -> list.performItemClick(list.getChildAt(1), 1, 1)));
     }
 }
