@@ -12,7 +12,7 @@ import com.crittercism.internal.CrittercismLog;
 import com.crittercism.internal.FileStore;
 import com.crittercism.internal.GenericUserFlow;
 import com.crittercism.internal.LifecycleListener;
-import com.crittercism.internal.Settings2;
+import com.crittercism.internal.Settings;
 import com.crittercism.internal.TenantManager;
 import com.crittercism.internal.UserflowManager;
 
@@ -73,7 +73,7 @@ public final class Crittercism {
         }
 
         AppContext context = new AppContext(app, appId, config);
-        Settings2 settings = new Settings2();
+        Settings settings = new Settings();
         File directory = new File(app.getFilesDir(), "com.crittercism");
 
         executor = Executors.newSingleThreadScheduledExecutor(new ThreadFactory() {
@@ -85,7 +85,7 @@ public final class Crittercism {
             }
         });
         FileStore<GenericUserFlow> userflowStore = new FileStore<GenericUserFlow>(
-                new File(directory, "userflows"), new GenericUserFlow.Serializer((byte) 0), 100);
+                new File(directory, "userflows"), new GenericUserFlow.Serializer(), 100);
         TenantManager tenantManager = new TenantManager(userflowStore, settings);
         // registered before the manager's LifecycleTracker: the app load ends before the first ACTIVE event
         AppLoadListener appLoad = new AppLoadListener(app);
@@ -103,7 +103,7 @@ public final class Crittercism {
         breadcrumbs = crumbs;
         userflowManager = manager;
 
-        if (!manager.userflowsDisabled) {
+        if (!manager.appLoadUserflowDisabled) {
             manager.startUserflow(APP_LOAD_USERFLOW, true);
             appLoad.manager = manager;
         }

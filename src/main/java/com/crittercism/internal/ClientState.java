@@ -72,12 +72,12 @@ public final class ClientState {
     }
 
     public static interface SettingsStep {
-        Builder withSettings(Settings2 settings);
+        Builder withSettings(Settings settings);
     }
 
     public static final class Builder implements ContextStep, SettingsStep {
         private AppContext context;
-        private Settings2 settings;
+        private Settings settings;
 
         public Builder() {
         }
@@ -89,7 +89,7 @@ public final class ClientState {
         }
 
         @Override
-        public Builder withSettings(Settings2 settings) {
+        public Builder withSettings(Settings settings) {
             this.settings = settings;
             return this;
         }

@@ -35,7 +35,7 @@ public final class Crash implements Identifiable {
     private Crash() {
     }
 
-    public Crash(Throwable t, AppContext context, Settings2 settings, List<Breadcrumb> breadcrumbs) {
+    public Crash(Throwable t, AppContext context, Settings settings, List<Breadcrumb> breadcrumbs) {
         this.time = Clock.INSTANCE.currentTime();
         this.name = Throwables.getRootCauseName(t);
         this.reason = Throwables.getMessageOrEmpty(t);

@@ -7,13 +7,13 @@ public final class CrashReporter extends CrashReportingHandler {
     private final DataStore<Crash> store;
     private final DataStore<Breadcrumb> breadcrumbs;
     private final AppContext context;
-    private final Settings2 settings;
+    private final Settings settings;
 
     public CrashReporter(Thread.UncaughtExceptionHandler delegate,
             DataStore<Crash> store,
             DataStore<Breadcrumb> breadcrumbs,
             AppContext context,
-            Settings2 settings) {
+            Settings settings) {
         super(delegate);
         this.store = store;
         this.breadcrumbs = breadcrumbs;

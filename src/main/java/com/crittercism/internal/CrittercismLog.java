@@ -72,7 +72,7 @@ final public class CrittercismLog {
 
   }
 
-  public static int verbosity = LogTarget.CONSOLE;
+  public static int logTarget = LogTarget.CONSOLE;
 
   private static LogLevel logLevel = LogLevel.Info;
 

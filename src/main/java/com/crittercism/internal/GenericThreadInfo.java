@@ -38,11 +38,9 @@ public final class GenericThreadInfo {
                 if (element == null) {
                     genericStackTrace.add(null);
                 } else {
-                    GenericStackTraceElement ste = GenericStackTraceElement.builder()
+                    genericStackTrace.add(GenericStackTraceElement.builder()
                             .withStackTraceElement(element)
-                            .build();
-
-                    genericStackTrace.add(ste);
+                            .build());
                     genericStackTraceList.add(element.toString());
                 }
             }
@@ -140,8 +138,7 @@ public final class GenericThreadInfo {
 
         obj.name = thread.optString("name",null);
 
-        long threadId = thread.optLong("id", -1);
-        obj.id = threadId;
+        obj.id = thread.optLong("id", -1);
 
         obj.state = thread.optString("state",null);
 
@@ -173,8 +170,7 @@ public final class GenericThreadInfo {
         List<String> stackTraceList = new ArrayList<String>();
         if (null != stacktraceList) {
             for (int i = 0; i < stacktraceList.length(); i++) {
-                String step = stacktraceList.getString(i);
-                stackTraceList.add(step);
+                stackTraceList.add(stacktraceList.getString(i));
             }
         }
         obj.stackTraceList = stackTraceList;

@@ -107,8 +107,7 @@ public final class GenericThrowableInfo {
                 if (JSONObject.NULL.toString().equals(ste)) {
                     wrappedStackTrace.add(null);
                 } else {
-                    GenericStackTraceElement stackTraceElement = GenericStackTraceElement.fromJson(ste);
-                    wrappedStackTrace.add(stackTraceElement);
+                    wrappedStackTrace.add(GenericStackTraceElement.fromJson(ste));
                 }
             }
             obj.stackTrace = wrappedStackTrace;
@@ -131,8 +130,7 @@ public final class GenericThrowableInfo {
                 if (JSONObject.NULL.toString().equals(t)) {
                     wrappedSuppressed.add(null);
                 } else {
-                    GenericThrowableInfo st = GenericThrowableInfo.fromJson(t);
-                    wrappedSuppressed.add(st);
+                    wrappedSuppressed.add(GenericThrowableInfo.fromJson(t));
                 }
             }
             obj.suppressed = wrappedSuppressed;
@@ -169,11 +167,9 @@ public final class GenericThrowableInfo {
                 wrappedStackTrace = new ArrayList<GenericStackTraceElement>();
 
                 for (int i = 0; i < stackTrace.length; i++) {
-                    GenericStackTraceElement ste = GenericStackTraceElement.builder()
+                    wrappedStackTrace.add(GenericStackTraceElement.builder()
                             .withStackTraceElement(stackTrace[i])
-                            .build();
-
-                    wrappedStackTrace.add(ste);
+                            .build());
                 }
             }
 

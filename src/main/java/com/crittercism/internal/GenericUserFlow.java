@@ -130,13 +130,13 @@ public final class GenericUserFlow
     }
 
     public static interface SettingsStep {
-        Builder withSettings(Settings2 settings);
+        Builder withSettings(Settings settings);
     }
 
     public static final class Builder implements SettingsStep, ContextStep {
         public Userflow flow;
         private AppContext context;
-        private Settings2 settings;
+        private Settings settings;
         public UUID crashId = null;
         public boolean tenant = false;
 
@@ -149,7 +149,7 @@ public final class GenericUserFlow
         }
 
         @Override
-        public Builder withSettings(Settings2 settings) {
+        public Builder withSettings(Settings settings) {
             this.settings = settings;
             return this;
         }
@@ -234,11 +234,7 @@ public final class GenericUserFlow
 
     public static final class Serializer implements FileStore.FileSerializer {
 
-        private Serializer() {
-        }
-
-        public Serializer(byte unused) {
-            this();
+        public Serializer() {
         }
 
         @Override

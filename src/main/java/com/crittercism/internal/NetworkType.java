@@ -32,8 +32,7 @@ public enum NetworkType {
             return NOT_CONNECTED;
         }
 
-        int typeCode = info.getType();
-        NetworkType result = typeByCode.get(typeCode);
+        NetworkType result = typeByCode.get(info.getType());
         if (result == null) {
             return UNKNOWN;
         } else {

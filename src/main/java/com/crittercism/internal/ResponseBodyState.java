@@ -1,5 +1,7 @@
 package com.crittercism.internal;
 
+import java.net.HttpURLConnection;
+
 public final class ResponseBodyState extends HeaderParseState {
     private int statusCode;
 
@@ -12,8 +14,8 @@ public final class ResponseBodyState extends HeaderParseState {
     protected final ParseState createBodyState() {
         boolean skipContent = host.getMethod().equals("HEAD")
                               || (statusCode >= 100 && statusCode <= 199)
-                              || statusCode == 204
-                              || statusCode == 304;
+                              || statusCode == HttpURLConnection.HTTP_NO_CONTENT
+                              || statusCode == HttpURLConnection.HTTP_NOT_MODIFIED;
 
         if (skipContent) {
             host.setCurrentState(getNextState());

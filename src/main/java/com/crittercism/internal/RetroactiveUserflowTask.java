@@ -33,14 +33,9 @@ public final class RetroactiveUserflowTask implements Runnable {
 
   @Override
   public void run() {
-    UserflowManager userflowManager = manager;
-    String name = userflowName;
-    Date startUserflow = startDate;
-    Date endUserflow = endDate;
-
     GenericUserFlow.Builder genUserFlowBuilder;
-    final long start = startUserflow.getTime();
-    final long end = endUserflow.getTime();
+    final long start = startDate.getTime();
+    final long end = endDate.getTime();
 
     if (start - end > 0) {
       genUserFlowBuilder = null;
@@ -48,7 +43,7 @@ public final class RetroactiveUserflowTask implements Runnable {
     }
     else {
       Userflow.Builder userflowBuilder = new Userflow.Builder();
-      userflowBuilder.name = name;
+      userflowBuilder.name = userflowName;
       userflowBuilder.startTime = start;
       userflowBuilder.value = -1;
       userflowBuilder.timeout = Long.MAX_VALUE;
@@ -58,7 +53,7 @@ public final class RetroactiveUserflowTask implements Runnable {
       userflow.end(UserflowState.ENDED, end);
 
       genUserFlowBuilder = GenericUserFlow.builder()
-          .withContext(userflowManager.device).withSettings(userflowManager.settings);
+          .withContext(manager.device).withSettings(manager.settings);
       genUserFlowBuilder.flow = userflow;
     }
 
@@ -66,29 +61,25 @@ public final class RetroactiveUserflowTask implements Runnable {
       return;
     }
 
-    final boolean genericEnabled = userflowManager.settings.get(Settings2.GENERIC_USERFLOWS_ENABLED);
-    userflowManager.settings.get(Settings2.TENANT_LOCAL_ENABLED);
-    final boolean tenantRemote = userflowManager.settings.get(Settings2.TENANT_REMOTE_ENABLED);
-    final float scale = userflowManager.settings.get(Settings2.USERFLOW_RATE);
-
-    GenericUserFlow.Builder builder = genUserFlowBuilder;
+    final boolean genericEnabled = manager.settings.get(Settings.GENERIC_USERFLOWS_ENABLED);
+    final boolean tenantRemote = manager.settings.get(Settings.TENANT_REMOTE_ENABLED);
+    final float scale = manager.settings.get(Settings.USERFLOW_RATE);
 
     if (genericEnabled) {
-      GenericUserFlow genericFlow = builder.build();
+      GenericUserFlow genericFlow = genUserFlowBuilder.build();
       genericFlow.rate = scale;
-      userflowManager.persister.add(genericFlow);
+      manager.persister.add(genericFlow);
       CrittercismLog.publicDebug("persisted: generic userflow: \""
           + genericFlow.name + "\", " + genericFlow.getId());
 
-      TenantManager tenantManager = userflowManager.tenantManager;
       CrittercismLog.internalDebug("requesting tenant-only app load");
-      GenericUserFlow.Builder b = tenantManager.pendingAppLoad.getAndSet(builder);
+      GenericUserFlow.Builder b = manager.tenantManager.pendingAppLoad.getAndSet(genUserFlowBuilder);
       if (b != null) {
         CrittercismLog.internalDebug("tenant manager unexpectedly found app load userflow was already requested");
       }
 
       if (tenantRemote) {
-        userflowManager.tenantManager.sendAppLoad();
+        manager.tenantManager.sendAppLoad();
       }
     }
   }

@@ -25,8 +25,7 @@ public final class StatusResult {
                 this.code = ResultCode.forThrowable(err).value;
                 break;
             default:
-                String message = err.getMessage();
-                this.code = Integer.parseInt(message);
+                this.code = Integer.parseInt(err.getMessage());
                 break;
             }
         }

@@ -8,13 +8,13 @@ public abstract class StoreTask<T extends Identifiable>
     private AppContext context;
     private DataStore<T> store;
     private ExecutorService executor;
-    private Settings2 settings;
+    private Settings settings;
     private SettingKey flag;
 
     public StoreTask(AppContext context,
             DataStore<T> store,
             ExecutorService executor,
-            Settings2 settings,
+            Settings settings,
             SettingKey flag) {
         this.context = context;
         this.store = store;
@@ -39,7 +39,7 @@ public abstract class StoreTask<T extends Identifiable>
     public static StoreTask<ContextItem> create(final AppContext context,
             DataStore<ContextItem> store,
             ExecutorService executor,
-            Settings2 settings,
+            Settings settings,
             SettingKey flag) {
         return new StoreTask<ContextItem>(context, store, executor, settings, flag) {
             @Override
@@ -52,7 +52,7 @@ public abstract class StoreTask<T extends Identifiable>
     public static StoreTask<VersionedContextItem> createVersioned(final AppContext context,
             DataStore<VersionedContextItem> store,
             ExecutorService executor,
-            Settings2 settings,
+            Settings settings,
             SettingKey flag) {
         return new StoreTask<VersionedContextItem>(context, store, executor, settings, flag) {
             @Override

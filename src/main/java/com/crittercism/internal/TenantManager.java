@@ -10,7 +10,7 @@ import org.json.JSONObject;
 
 /**
  * Reports app-load user flows to the tenant: a tenant copy in the local store and / or a POST to the URL of the
- * {@link Settings2#TENANT_URL} setting.
+ * {@link Settings#TENANT_URL} setting.
  */
 public final class TenantManager {
 
@@ -19,9 +19,9 @@ public final class TenantManager {
             new AtomicReference<GenericUserFlow.Builder>();
 
     private final DataStore<GenericUserFlow> persister;
-    private final Settings2 settings;
+    private final Settings settings;
 
-    public TenantManager(DataStore<GenericUserFlow> persister, Settings2 settings) {
+    public TenantManager(DataStore<GenericUserFlow> persister, Settings settings) {
         this.persister = persister;
         this.settings = settings;
     }
@@ -44,7 +44,7 @@ public final class TenantManager {
     public void sendAppLoad() {
         GenericUserFlow.Builder builder = pendingAppLoad.getAndSet(null);
         if (builder != null) {
-            send(buildTenantCopy(builder, settings.get(Settings2.USERFLOW_RATE)));
+            send(buildTenantCopy(builder, settings.get(Settings.USERFLOW_RATE)));
         }
     }
 
@@ -61,14 +61,14 @@ public final class TenantManager {
     }
 
     private void send(GenericUserFlow flow) {
-        String url = settings.get(Settings2.TENANT_URL);
+        String url = settings.get(Settings.TENANT_URL);
         if (url == null || url.length() == 0) {
             CrittercismLog.warn("tenant app load not sent: no tenant URL set");
             return;
         }
         try {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
-            new GenericUserFlow.Serializer((byte) 0).write(flow, out);
+            new GenericUserFlow.Serializer().write(flow, out);
             JSONObject json = new JSONObject(out.toString("UTF-8"));
 
             HttpResponse response = new JsonHttpRequest(new URL(url), json).execute();

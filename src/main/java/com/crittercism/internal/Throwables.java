@@ -15,14 +15,14 @@ public final class Throwables {
         if (t instanceof BaseTraceException) {
             return ((BaseTraceException) t).exceptionName;
         }
-        Throwable tt = t;
+        Throwable current = t;
         for (;;) {
-            String ttName = tt.getClass().getName();
-            t = tt.getCause();
-            if (t == null || t == tt) {
-                return ttName;
+            String currentName = current.getClass().getName();
+            t = current.getCause();
+            if (t == null || t == current) {
+                return currentName;
             }
-            tt = t;
+            current = t;
         }
     }
 
@@ -54,8 +54,7 @@ public final class Throwables {
         GenericThrowableInfo.Builder genericErrorBuilder = GenericThrowableInfo.builder().withThrowable(throwable);
         Throwable cause = throwable.getCause();
         if (cause != null && throwable != cause) {
-            GenericThrowableInfo causeReport = buildReport(cause);
-            genericErrorBuilder.cause = causeReport;
+            genericErrorBuilder.cause = buildReport(cause);
         }
         return genericErrorBuilder.build();
     }

@@ -24,18 +24,18 @@ public final class UserflowManager {
 
     public AppContext device;
 
-    public Settings2 settings;
+    public Settings settings;
     private LifecycleTracker lifecycleTracker;
 
     private ScheduledFuture timeoutTask;
 
-    public boolean userflowsDisabled;
+    public boolean appLoadUserflowDisabled;
    
     public final TenantManager tenantManager;
 
-    public UserflowManager(Application application, ScheduledExecutorService executor, DataStore<GenericUserFlow> persister, AppContext device, Settings2 settings, TenantManager tenantManager){
+    public UserflowManager(Application application, ScheduledExecutorService executor, DataStore<GenericUserFlow> persister, AppContext device, Settings settings, TenantManager tenantManager){
 
-        this.userflowsDisabled = "true".equals(System.getProperty("com.apteligent.appLoadUserflowIsDisabled", "false"));
+        this.appLoadUserflowDisabled = "true".equals(System.getProperty("com.apteligent.appLoadUserflowIsDisabled", "false"));
         this.executor = executor;
         this.persister = persister;
         this.device = device;
@@ -72,8 +72,8 @@ public final class UserflowManager {
                 return;
             }
 
-            final long settingsDefaultTimeout = this.settings.get(Settings2.DEFAULT_USERFLOW_TIMEOUT);
-            final long timeout = this.settings.get(Settings2.userflowTimeout(name, settingsDefaultTimeout));
+            final long settingsDefaultTimeout = this.settings.get(Settings.DEFAULT_USERFLOW_TIMEOUT);
+            final long timeout = this.settings.get(Settings.userflowTimeout(name, settingsDefaultTimeout));
 
             final Userflow.Builder userflowBuilder = new Userflow.Builder();
             userflowBuilder.name = name;
@@ -89,8 +89,7 @@ public final class UserflowManager {
     }
 
     public void endUserflow(String userflowName) {
-      final long endTime = Clock.INSTANCE.currentTime();
-      endUserflow(userflowName, endTime);
+      endUserflow(userflowName, Clock.INSTANCE.currentTime());
     }
 
     /**
@@ -116,16 +115,15 @@ public final class UserflowManager {
             @Override
             public void run() {
 
-                final boolean genericEnabled = settings.get(Settings2.GENERIC_USERFLOWS_ENABLED);
-                if (genericEnabled) {
+                if (settings.get(Settings.GENERIC_USERFLOWS_ENABLED)) {
                     final GenericUserFlow.Builder builder = GenericUserFlow.builder()
                     .withContext(device).withSettings(settings);
                     builder.flow = userflow;
 
-                    final boolean tenantLocal = settings.get(Settings2.TENANT_LOCAL_ENABLED);
-                    final boolean tenantRemote = settings.get(Settings2.TENANT_REMOTE_ENABLED);
+                    final boolean tenantLocal = settings.get(Settings.TENANT_LOCAL_ENABLED);
+                    final boolean tenantRemote = settings.get(Settings.TENANT_REMOTE_ENABLED);
                     final boolean lifecycle = userflow.lifecycle;
-                    final float scale = settings.get(Settings2.USERFLOW_RATE);
+                    final float scale = settings.get(Settings.USERFLOW_RATE);
 
                     if (lifecycle) {
                         tenantManager.reportAppLoad(builder, tenantLocal, tenantRemote, scale);
@@ -165,16 +163,15 @@ public final class UserflowManager {
 
             @Override
             public void run() {
-                final boolean genericEnabled = settings.get(Settings2.GENERIC_USERFLOWS_ENABLED);
-                if (genericEnabled) {
+                if (settings.get(Settings.GENERIC_USERFLOWS_ENABLED)) {
                     final GenericUserFlow.Builder builder = GenericUserFlow.builder()
                     .withContext(device).withSettings(settings);
                     builder.flow = userflow;
 
-                    final boolean tenantLocal = settings.get(Settings2.TENANT_LOCAL_ENABLED);
-                    final boolean tenantRemote = settings.get(Settings2.TENANT_REMOTE_ENABLED);
+                    final boolean tenantLocal = settings.get(Settings.TENANT_LOCAL_ENABLED);
+                    final boolean tenantRemote = settings.get(Settings.TENANT_REMOTE_ENABLED);
                     final boolean lifecycle = userflow.lifecycle;
-                    final float scale = settings.get(Settings2.USERFLOW_RATE);
+                    final float scale = settings.get(Settings.USERFLOW_RATE);
 
                     if (lifecycle) {
                         tenantManager.reportAppLoad(builder, tenantLocal, tenantRemote, scale);
@@ -323,23 +320,21 @@ public final class UserflowManager {
                   final Userflow userflow = entry.getValue();                  
                     
                   userflows.remove(name);
-                    long endTime = Clock.INSTANCE.currentTime();
-                    userflow.end(UserflowState.TIMED_OUT, endTime);
+                    userflow.end(UserflowState.TIMED_OUT, Clock.INSTANCE.currentTime());
 
                     executor.submit(new Runnable() {
 
                         @Override
                         public void run() {
-                            final boolean genericEnabled = settings.get(Settings2.GENERIC_USERFLOWS_ENABLED);
-                            if (genericEnabled) {
+                            if (settings.get(Settings.GENERIC_USERFLOWS_ENABLED)) {
                                 final GenericUserFlow.Builder builder = GenericUserFlow.builder()
                                     .withContext(device).withSettings(settings);
                                 builder.flow = userflow;
 
-                                final boolean tenantLocal = settings.get(Settings2.TENANT_LOCAL_ENABLED);
-                                final boolean tenantRemote = settings.get(Settings2.TENANT_REMOTE_ENABLED);
+                                final boolean tenantLocal = settings.get(Settings.TENANT_LOCAL_ENABLED);
+                                final boolean tenantRemote = settings.get(Settings.TENANT_REMOTE_ENABLED);
                                 final boolean lifecycle = userflow.lifecycle;
-                                final float scale = settings.get(Settings2.USERFLOW_RATE);
+                                final float scale = settings.get(Settings.USERFLOW_RATE);
 
                                 if (lifecycle) {
                                     tenantManager.reportAppLoad(builder, tenantLocal, tenantRemote, scale);

@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** K1 joined to the app: ElabApplication initializes the library, MonitorUtil's calls reach the user flow store. */
+/** Joined to the app: ElabApplication initializes the library, MonitorUtil's calls reach the user flow store. */
 @RunWith(RobolectricTestRunner.class)
 public class CrittercismTest {
 
@@ -52,7 +52,7 @@ public class CrittercismTest {
         Robolectric.buildActivity(Activity.class).setup();
 
         List<GenericUserFlow> flows = awaitStored(new File(app.getFilesDir(), "com.crittercism/userflows"),
-                new GenericUserFlow.Serializer((byte) 0), 3);
+                new GenericUserFlow.Serializer(), 3);
         Map<String, Integer> states = new HashMap<String, Integer>();
         GenericUserFlow appLoad = null;
         for (GenericUserFlow flow : flows) {

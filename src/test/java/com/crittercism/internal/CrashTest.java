@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** K3: crash reporting, Throwables helpers, JSON round trips of throwables, threads and stack trace elements. */
+/** Crash reporting, Throwables helpers, JSON round trips of throwables, threads and stack trace elements. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class CrashTest {
@@ -35,7 +35,7 @@ public class CrashTest {
         BoundedStore<Breadcrumb> breadcrumbs = new BoundedStore<Breadcrumb>(10);
         breadcrumbs.add(new Breadcrumb(1000, "opened the results"));
         CrashReporter reporter = new CrashReporter(delegate, crashes, breadcrumbs,
-                new AppContext(app, "app-id", new CrittercismConfig()), new Settings2());
+                new AppContext(app, "app-id", new CrittercismConfig()), new Settings());
 
         Throwable crash = new IllegalStateException("no results", new IOException("socket closed"));
         reporter.uncaughtException(Thread.currentThread(), crash);

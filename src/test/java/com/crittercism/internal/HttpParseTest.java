@@ -10,7 +10,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** K4: the parse states report requests and responses to the caller's MessageHost. */
+/** The parse states report requests and responses to the caller's MessageHost. */
 public class HttpParseTest {
 
     static final class Host implements MessageHost {

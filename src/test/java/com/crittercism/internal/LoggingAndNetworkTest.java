@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 
-/** K5 OkHttp instrumentation and K6 logging. */
+/** OkHttp instrumentation and logging. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class LoggingAndNetworkTest {

@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-/** K7 stores and K8 app version, network type, status results and issue codes. */
+/** Stores and app version, network type, status results and issue codes. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class StoresAndValuesTest {
@@ -60,7 +60,7 @@ public class StoresAndValuesTest {
     @Test
     public void storeTaskAddsOnlyWhenItsFlagIsOn() throws Exception {
         SettingKey<Boolean> flag = new SettingKey<Boolean>("context.enabled", false);
-        Settings2 settings = new Settings2();
+        Settings settings = new Settings();
         BoundedStore<ContextItem> store = new BoundedStore<ContextItem>(10);
         ExecutorService executor = Executors.newSingleThreadExecutor();
 
@@ -78,10 +78,10 @@ public class StoresAndValuesTest {
     @Test
     public void fileStoreSurvivesReload() {
         File directory = new File(app.getFilesDir(), "flows");
-        GenericUserFlow.Serializer serializer = new GenericUserFlow.Serializer((byte) 0);
+        GenericUserFlow.Serializer serializer = new GenericUserFlow.Serializer();
         FileStore<GenericUserFlow> store = new FileStore<GenericUserFlow>(directory, serializer, 2);
-        Settings2 settings = new Settings2();
-        settings.set(Settings2.USERFLOW_RATE, 0.5f);
+        Settings settings = new Settings();
+        settings.set(Settings.USERFLOW_RATE, 0.5f);
         String[] ids = new String[3];
         for (int i = 0; i < 3; i++) {
             Userflow flow = new Userflow("flow" + i, 1000, i == 2 ? 42 : -1, 60000, Userflow.TrackingMode.TIMED, false);

@@ -35,14 +35,14 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 
-/** K1 rules and K2: user flows of one UserflowManager, persisted in a BoundedStore, on a hand-moved clock. */
+/** Rules and user flows of one UserflowManager, persisted in a BoundedStore, on a hand-moved clock. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class UserflowManagerTest {
     private long now;
     private ScheduledExecutorService executor;
     private BoundedStore<GenericUserFlow> persister;
-    private Settings2 settings;
+    private Settings settings;
     private UserflowManager manager;
 
     @Before
@@ -56,7 +56,7 @@ public class UserflowManagerTest {
         Application app = RuntimeEnvironment.getApplication();
         executor = Executors.newSingleThreadScheduledExecutor();
         persister = new BoundedStore<GenericUserFlow>(100);
-        settings = new Settings2();
+        settings = new Settings();
         manager = new UserflowManager(app, executor, persister, new AppContext(app, "app-id", new CrittercismConfig()),
                 settings, new TenantManager(persister, settings));
         ShadowLog.reset();
@@ -77,7 +77,7 @@ public class UserflowManagerTest {
 
     @Test
     public void endFailCancelAndTimeout() throws Exception {
-        settings.set(Settings2.userflowTimeout("slow", 0), 100L);
+        settings.set(Settings.userflowTimeout("slow", 0), 100L);
         now = 1000;
         for (String name : new String[] { "ended", "failed", "cancelled", "slow", "running" }) {
             manager.startUserflow(name, false);
@@ -175,9 +175,9 @@ public class UserflowManagerTest {
         persister.clear();
         ServerSocket server = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
         Future<String> received = Executors.newSingleThreadExecutor().submit(() -> receive(server));
-        settings.set(Settings2.TENANT_LOCAL_ENABLED, true);
-        settings.set(Settings2.TENANT_REMOTE_ENABLED, true);
-        settings.set(Settings2.TENANT_URL, "http://127.0.0.1:" + server.getLocalPort() + "/tenant");
+        settings.set(Settings.TENANT_LOCAL_ENABLED, true);
+        settings.set(Settings.TENANT_REMOTE_ENABLED, true);
+        settings.set(Settings.TENANT_URL, "http://127.0.0.1:" + server.getLocalPort() + "/tenant");
         manager.startUserflow("load", true);
         manager.endUserflow("load");
 

@@ -9,7 +9,7 @@ import org.json.JSONObject;
 /**
  * The library's settings: typed keys with defaults, and the values set over them.
  */
-public final class Settings2 {
+public final class Settings {
 
     public static final SettingKey<Boolean> GENERIC_USERFLOWS_ENABLED =
             new SettingKey<Boolean>("userflows.generic.enabled", Boolean.TRUE);
