@@ -52,7 +52,7 @@ public class DiasLoginActivity extends AppCompatActivity {
     private WebView webViewDiasLogin;
     private ProgressBar progressBarDiasLogin;
     private DiasAuthToken diasAuthToken;
-    private Observer diasTokenObserver;
+    private Observer<DiasAuthToken> diasTokenObserver;
     private TextView tvUnableToLogin;
     private final long startTime = System.currentTimeMillis();
     private long userInfoStartTime;
@@ -185,7 +185,7 @@ public class DiasLoginActivity extends AppCompatActivity {
         webViewDiasLogin.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
         webViewDiasLogin.getSettings().setAppCacheEnabled(true);
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             CookieManager.getInstance().setAcceptThirdPartyCookies(webViewDiasLogin,true);
         }else{
             CookieManager.getInstance().setAcceptCookie(true);
@@ -194,13 +194,13 @@ public class DiasLoginActivity extends AppCompatActivity {
 
     private void observDiasTokenChange(){
         try {
-            diasTokenObserver = new Observer() {
+            diasTokenObserver = new Observer<DiasAuthToken>() {
 
                 @Override
-                public void onChanged(Object o) {
+                public void onChanged(DiasAuthToken token) {
 
                     try {
-                        diasAuthToken = (DiasAuthToken) o;
+                        diasAuthToken = token;
 
                         if(diasAuthToken != null){
                             MonitorUtil.logBreadcrumb("Dias info is not null from server");
@@ -267,9 +267,9 @@ public class DiasLoginActivity extends AppCompatActivity {
                                                         if(StringUtils.containsIgnoreCase(loggedInUserClaim.getClaimType(),"badgeno")){
 
                                                             Pattern p = Pattern.compile("[^0-9]");
-                                                            String test= loggedInUserClaim.getClaimValue();
-                                                            test = test.trim();
-                                                            boolean hasSpecialCharacters = p.matcher(test).find();
+                                                            String badgeNumber= loggedInUserClaim.getClaimValue();
+                                                            badgeNumber = badgeNumber.trim();
+                                                            boolean hasSpecialCharacters = p.matcher(badgeNumber).find();
 
                                                             if (hasSpecialCharacters) {
                                                                 byte[] data = Base64.decode(loggedInUserClaim.getClaimValue(), Base64.DEFAULT);
@@ -299,12 +299,12 @@ public class DiasLoginActivity extends AppCompatActivity {
                                                 tvUnableToLogin.setVisibility(View.VISIBLE);
                                             }
 
-                                        }catch (Exception p){
+                                        }catch (Exception e){
                                             MonitorUtil.logMonitoringFailEvent("fetch_loggedin_user_info_from_dias");
                                             logDellLyticsEvent(10018182, userInfoStartTime, 400,"Load Failed");
                                             progressBarDiasLogin.setVisibility(View.GONE);
                                             tvUnableToLogin.setVisibility(View.VISIBLE);
-                                            p.printStackTrace();
+                                            e.printStackTrace();
                                         }
                                     }
                                 });
@@ -335,9 +335,7 @@ public class DiasLoginActivity extends AppCompatActivity {
     }
 
     private void logDellLyticsEvent(int eventId, long startTime,int status, String errorDesc) {
-        String action = "load";
-        String viewname = "load_view";
-        DellLyticsUtil.logEvent(eventId,  action ,viewname,
+        DellLyticsUtil.logEvent(eventId, "load", "load_view",
                 ElabUtils.getDate(new Date(startTime)),
                 status, errorDesc, ElabUtils.toSeconds(System.currentTimeMillis()-startTime),errorDesc);
 

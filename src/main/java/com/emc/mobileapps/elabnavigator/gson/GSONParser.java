@@ -19,14 +19,14 @@ public class GSONParser {
 
     /**
      * @param json    the response body
-     * @param clsName the endpoint URL (e.g. {@link HttpUtils#GET_ANALYSIS}), or its path suffix
+     * @param url     the endpoint URL (e.g. {@link HttpUtils#GET_ANALYSIS}), or its path suffix
      * @param flag    true: the body is one JSON object (every caller passes true)
      * @return the parsed model, or null when the endpoint is unknown or the body cannot be parsed
      */
-    public Object parseServerResponse(String json, String clsName, boolean flag) {
-        Class<?> cls = getModelClass(clsName);
+    public Object parseServerResponse(String json, String url, boolean flag) {
+        Class<?> cls = getModelClass(url);
         if (cls == null) {
-            Log.d(TAG, "No model for " + clsName);
+            Log.d(TAG, "No model for " + url);
             return null;
         }
         if (TextUtils.isEmpty(json)) {
@@ -35,16 +35,16 @@ public class GSONParser {
         try {
             return mGson.fromJson(json, cls);
         } catch (JsonParseException e) {
-            Log.e(TAG, "Cannot parse the response of " + clsName + ": " + e.getMessage());
+            Log.e(TAG, "Cannot parse the response of " + url + ": " + e.getMessage());
             return null;
         }
     }
 
-    private static Class<?> getModelClass(String clsName) {
-        if (TextUtils.isEmpty(clsName)) {
+    private static Class<?> getModelClass(String url) {
+        if (TextUtils.isEmpty(url)) {
             return null;
         }
-        String path = clsName;
+        String path = url;
         int query = path.indexOf('?');
         if (query >= 0) {
             path = path.substring(0, query);

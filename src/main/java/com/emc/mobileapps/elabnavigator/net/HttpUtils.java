@@ -11,7 +11,6 @@ import com.emc.mobileapps.elabnavigator.R;
 import com.emc.mobileapps.elabnavigator.net.callback.FileCallback;
 import com.emc.mobileapps.elabnavigator.net.interfaces.OnNetResponseListener;
 import com.emc.mobileapps.elabnavigator.net.interfaces.StringNetCallback;
-import com.emc.mobileapps.elabnavigator.net.model.OKHttpParams;
 import com.emc.mobileapps.elabnavigator.net.request.DeleteRequest;
 import com.emc.mobileapps.elabnavigator.net.request.GetRequest;
 import com.emc.mobileapps.elabnavigator.net.request.PostRequest;
@@ -20,6 +19,7 @@ import com.emc.mobileapps.elabnavigator.net.utils.ToastUitl;
 import com.emc.mobileapps.elabnavigator.utils.DellLyticsUtil;
 import com.emc.mobileapps.elabnavigator.utils.MonitorUtil;
 
+import java.net.HttpURLConnection;
 import java.util.Date;
 
 import okhttp3.Call;
@@ -71,7 +71,7 @@ public class HttpUtils {
     /**
      * Download PDF Configuration
      */
-    public static void downloadConfigurationPdf(Context mActivity, String queryId, String configTypeId,
+    public static void downloadConfigurationPdf(Context context, String queryId, String configTypeId,
                                                 String filePath, String name, FileCallback downloadFileCallback) {
         if (!ElabApplication.isConnectivityAvailable()) {
             Log.d(TAG, "No Connectivity; So quitting !!!");
@@ -85,7 +85,7 @@ public class HttpUtils {
         Log.d(TAG,"reqURL: "+reqURL);
         logDownloadPDFStartEvent();
         GetRequest request = OkHttpNet.get(reqURL).headers("access_token", ElabApplication.getElabSharedPreferences().getSavedDiasToken())
-                .tag(mActivity)
+                .tag(context)
                 .headers("apikey",ElabApplication.getUserClientId());
         request.execute(downloadFileCallback);
         logDownlaodPDFEndEvent();
@@ -167,7 +167,7 @@ public class HttpUtils {
         Log.d(TAG,"reqURL: "+QUERYBASE+json);
 
         logAddNewQueryStartEvent();
-        PostRequest request = (PostRequest) OkHttpNet.post(QUERYBASE)
+        PostRequest request = OkHttpNet.post(QUERYBASE)
                 .upJson(json)
                 .headers("access_token", ElabApplication.getElabSharedPreferences().getSavedDiasToken())
                 .tag(context)
@@ -190,9 +190,9 @@ public class HttpUtils {
                             listener.onNetFailResponse(context,"",0);
                             return;
                         }
-                        if (response.code() == 400) {
+                        if (response.code() == HttpURLConnection.HTTP_BAD_REQUEST) {
                             ToastUitl.showShort(context, R.string.name_uncorrect);
-                            listener.onNetFailResponse(context,"",400);
+                            listener.onNetFailResponse(context,"",HttpURLConnection.HTTP_BAD_REQUEST);
                             return;
                         }
                         super.onError(call, response, e);
@@ -257,9 +257,9 @@ public class HttpUtils {
                     listener.onNetFailResponse(context,"",0);
                     return;
                 }
-                if (response.code() == 400) {
+                if (response.code() == HttpURLConnection.HTTP_BAD_REQUEST) {
                     ToastUitl.showShort(context, R.string.name_uncorrect);
-                    listener.onNetFailResponse(context,"",400);
+                    listener.onNetFailResponse(context,"",HttpURLConnection.HTTP_BAD_REQUEST);
                     return;
                 }
                 super.onError(call, response, e);
@@ -295,9 +295,9 @@ public class HttpUtils {
                     listener.onNetFailResponse(context,"",0);
                     return;
                 }
-                if (response.code() == 400) {
+                if (response.code() == HttpURLConnection.HTTP_BAD_REQUEST) {
                     ToastUitl.showShort(context, R.string.name_uncorrect);
-                    listener.onNetFailResponse(context,"",400);
+                    listener.onNetFailResponse(context,"",HttpURLConnection.HTTP_BAD_REQUEST);
                     return;
                 }
                 super.onError(call, response, e);
@@ -334,9 +334,9 @@ public class HttpUtils {
                     listener.onNetFailResponse(context,"",0);
                     return;
                 }
-                if (response.code() == 400) {
+                if (response.code() == HttpURLConnection.HTTP_BAD_REQUEST) {
                     ToastUitl.showShort(context, R.string.name_uncorrect);
-                    listener.onNetFailResponse(context,"",400);
+                    listener.onNetFailResponse(context,"",HttpURLConnection.HTTP_BAD_REQUEST);
                     return;
                 }
                 super.onError(call, response, e);
@@ -354,7 +354,7 @@ public class HttpUtils {
         Log.d(TAG,"reqURL: "+reqURL);
 
         logModifyQueryStartEvent();
-        PutRequest request = (PutRequest) OkHttpNet.put(reqURL)
+        PutRequest request = OkHttpNet.put(reqURL)
                 .upJson(json).headers("access_token", ElabApplication.getElabSharedPreferences().getSavedDiasToken())
                 .tag(context)
                 .headers("apikey",ElabApplication.getUserClientId()).tag(context);
@@ -374,9 +374,9 @@ public class HttpUtils {
                     listener.onNetFailResponse(context,"",0);
                     return;
                 }
-                if (response.code() == 400) {
+                if (response.code() == HttpURLConnection.HTTP_BAD_REQUEST) {
                     ToastUitl.showShort(context, R.string.name_uncorrect);
-                    listener.onNetFailResponse(context,"",400);
+                    listener.onNetFailResponse(context,"",HttpURLConnection.HTTP_BAD_REQUEST);
                     return;
                 }
                 super.onError(call, response, e);
@@ -390,7 +390,6 @@ public class HttpUtils {
             listener.onNetFailResponse(context, "No Internet", 0);
             return;
         }
-        OKHttpParams params = new OKHttpParams();
         String reqURL = QUERYBASE+"?size=20";
         Log.d(TAG,"reqURL: "+QUERYBASE);
 
@@ -518,9 +517,9 @@ public class HttpUtils {
 
 
     // 401 and a body that is no JSON object are passed on as failures; any other body is handed over as parsed JSON
-    public static void paraJson(Context mActivity, int code, String resultData, OnNetResponseListener listener){
-       if(code == 401){
-           listener.onNetFailResponse(mActivity,"",code);
+    public static void paraJson(Context context, int code, String resultData, OnNetResponseListener listener){
+       if(code == HttpURLConnection.HTTP_UNAUTHORIZED){
+           listener.onNetFailResponse(context,"",code);
            return;
        }
         if(TextUtils.isEmpty(resultData)){
@@ -533,7 +532,7 @@ public class HttpUtils {
         } catch (JSONException e) {
             e.printStackTrace();
             Log.e("jdoe", "JSONException="+e.getMessage());
-            listener.onNetFailResponse(mActivity,"",code);
+            listener.onNetFailResponse(context,"",code);
         }
     }
 

@@ -10,6 +10,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -78,7 +79,7 @@ public abstract class FileCallback extends AbsCallback<File> {
     protected void onResponse(File file, Call call, Response response) {
         if (response.isSuccessful()) {
             onSuccess(file, call, response);
-        } else if (response.code() == 404) {
+        } else if (response.code() == HttpURLConnection.HTTP_NOT_FOUND) {
             // the callers show their download error for a 404 in onError
             onError(call, response, new IOException("HTTP 404 " + response.request().url()));
         } else {

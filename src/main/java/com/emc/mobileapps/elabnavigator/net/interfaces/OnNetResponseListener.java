@@ -6,6 +6,8 @@ import android.util.Log;
 
 import com.emc.mobileapps.elabnavigator.net.utils.ToastUitl;
 
+import java.net.HttpURLConnection;
+
 import org.json.JSONObject;
 
 /**
@@ -29,9 +31,9 @@ public abstract class OnNetResponseListener {
         Log.d(TAG, "onNetFailResponse: code=" + code + " msg=" + msg);
         if (!TextUtils.isEmpty(msg)) {
             ToastUitl.showShort(context, msg);
-        } else if (code == 401) {
+        } else if (code == HttpURLConnection.HTTP_UNAUTHORIZED) {
             ToastUitl.showShort(context, "Session expired, please sign in again");
-        } else if (code != 400) {
+        } else if (code != HttpURLConnection.HTTP_BAD_REQUEST) {
             ToastUitl.showShort(context, code > 0 ? "Request failed (" + code + ")" : "Request failed");
         }
     }

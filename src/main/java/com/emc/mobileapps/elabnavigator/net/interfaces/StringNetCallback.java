@@ -7,6 +7,8 @@ import com.emc.mobileapps.elabnavigator.R;
 import com.emc.mobileapps.elabnavigator.net.callback.AbsCallback;
 import com.emc.mobileapps.elabnavigator.net.utils.ToastUitl;
 
+import java.net.HttpURLConnection;
+
 import okhttp3.Call;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
@@ -48,7 +50,7 @@ public abstract class StringNetCallback extends AbsCallback<String> {
 
     @Override
     protected void onResponse(String result, Call call, Response response) {
-        if (response.code() == 400) {
+        if (response.code() == HttpURLConnection.HTTP_BAD_REQUEST) {
             onError(call, response, new Exception("HTTP 400 " + result));
         } else {
             onSuccess(result, call, response);
