@@ -29,6 +29,7 @@ import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProviders;
 
 import com.adobe.mobile.Config;
+import com.emc.mobileapps.elabnavigator.AppConstants;
 import com.emc.mobileapps.elabnavigator.DiasAuthToken;
 import com.emc.mobileapps.elabnavigator.DiasTokenRepository;
 import com.emc.mobileapps.elabnavigator.DiasTokenViewModel;
@@ -45,6 +46,7 @@ import com.emc.mobileapps.elabnavigator.utils.CustomFontTextView;
 import com.emc.mobileapps.elabnavigator.utils.DisplayUtil;
 import com.emc.mobileapps.elabnavigator.utils.PreferencesHelper;
 
+import java.net.HttpURLConnection;
 import java.util.List;
 
 import org.apache.commons.lang3.StringUtils;
@@ -156,17 +158,17 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     /**
-     * Enables the back button; opens the main screen when mconfigTypeId is positive, otherwise finishes.
+     * Enables the back button; opens the main screen when configTypeId is positive, otherwise finishes.
      */
-    public void enableBack(final Context mContext, final int mconfigTypeId) {
+    public void enableBack(final Context context, final int configTypeId) {
         View back = findViewById(R.id.left);
         back.setVisibility(View.VISIBLE);
         back.setOnClickListener(new OnClickListener() {
 
             @Override
             public void onClick(View view) {
-                if (mconfigTypeId > 0) {
-                    Intent baseMainIntent = new Intent(mContext, BaseMainActivity.class);
+                if (configTypeId > 0) {
+                    Intent baseMainIntent = new Intent(context, BaseMainActivity.class);
                     startActivity(baseMainIntent);
                 } else {
                     finish();
@@ -195,7 +197,7 @@ public class BaseActivity extends AppCompatActivity {
      * @param imageId Image
      */
     public void enableBack(int imageId) {
-        ImageView back = (ImageView) findViewById(R.id.left);
+        ImageView back = findViewById(R.id.left);
         back.setImageResource(imageId);
         back.setVisibility(View.VISIBLE);
         back.setOnClickListener(new OnClickListener() {
@@ -208,7 +210,7 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     public void enableBack(View.OnClickListener listener, int imageId) {
-        ImageView back = (ImageView) findViewById(R.id.left);
+        ImageView back = findViewById(R.id.left);
         back.setImageResource(imageId);
         back.setVisibility(View.VISIBLE);
         back.setOnClickListener(listener);
@@ -230,14 +232,14 @@ public class BaseActivity extends AppCompatActivity {
         });
     }
 
-    public void enableAnalysisFinish(final Context mContext) {
+    public void enableAnalysisFinish(final Context context) {
         final View finish = findViewById(R.id.finish);
         finish.setVisibility(View.VISIBLE);
         findViewById(R.id.finish).setOnClickListener(new OnClickListener() {
 
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(mContext, ComponentConfigurationActivity.class);
+                Intent intent = new Intent(context, ComponentConfigurationActivity.class);
                 startActivity(intent);
             }
         });
@@ -285,11 +287,11 @@ public class BaseActivity extends AppCompatActivity {
             @Override
             public void onNetFailResponse(Context ctx, String msg, int errorCode) {
                 cancelDialogForLoading();
-                if (errorCode == 401){
+                if (errorCode == HttpURLConnection.HTTP_UNAUTHORIZED){
                     renewDiasAuthToken();
                 } else {
                     mBaseStatus = -1;
-                    if (errorCode != 400) {
+                    if (errorCode != HttpURLConnection.HTTP_BAD_REQUEST) {
                         super.onNetFailResponse(ctx, msg, errorCode);
                     }
                 }
@@ -315,11 +317,11 @@ public class BaseActivity extends AppCompatActivity {
             @Override
             public void onNetFailResponse(Context ctx, String msg, int errorCode) {
                 cancelDialogForLoading();
-                if (errorCode == 401){
+                if (errorCode == HttpURLConnection.HTTP_UNAUTHORIZED){
                     renewDiasAuthToken();
                 } else {
                     mBaseStatus = -1;
-                    if (errorCode != 400) {
+                    if (errorCode != HttpURLConnection.HTTP_BAD_REQUEST) {
                         super.onNetFailResponse(ctx, msg, errorCode);
                     }
                 }
@@ -390,7 +392,7 @@ public class BaseActivity extends AppCompatActivity {
 
         alertDialogWindow.findViewById(R.id.confirm).setEnabled(false);
 
-        CustomFontEditText nameEdit = (CustomFontEditText) alertDialogWindow.findViewById(R.id.save_name);
+        CustomFontEditText nameEdit = alertDialogWindow.findViewById(R.id.save_name);
 
         nameEdit.requestFocus();
 
@@ -398,7 +400,7 @@ public class BaseActivity extends AppCompatActivity {
         nameEdit.setMaxLines(8);
         nameEdit.setGravity(Gravity.LEFT | Gravity.TOP);
         nameEdit.setHorizontallyScrolling(false);
-        saveTextView = (CustomFontTextView) alertDialogWindow.findViewById(R.id.confirm);
+        saveTextView = alertDialogWindow.findViewById(R.id.confirm);
         saveTextView.setTextColor(getResources().getColor(R.color.bg_emc_blue_30opacity));
         if (fromSave) {
             ((CustomFontTextView)alertDialogWindow.findViewById(R.id.title)).setText(R.string.modify_query_name);
@@ -480,8 +482,8 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     public void refreshBaseURL() {
-        HttpUtils.setkey("YOUR_API_KEY");
-        HttpUtils.setUrl("https://api-gateway.example/PROD/elab-navigator/v1");
+        HttpUtils.setkey(AppConstants.API_KEY);
+        HttpUtils.setUrl(AppConstants.API_BASE_URL);
     }
 
     public void showDialogForLoading() {
@@ -513,7 +515,7 @@ public class BaseActivity extends AppCompatActivity {
                 LinearLayout.LayoutParams.MATCH_PARENT));
         mLoadingDialog.show();
 
-        TextView tv = (TextView) view.findViewById(R.id.loading_text);
+        TextView tv = view.findViewById(R.id.loading_text);
         tv.setText(loadingText);
     }
 

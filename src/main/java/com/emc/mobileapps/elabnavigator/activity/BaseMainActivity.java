@@ -1,5 +1,6 @@
 package com.emc.mobileapps.elabnavigator.activity;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -48,6 +49,7 @@ import com.emc.mobileapps.elabnavigator.utils.Util;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.mic.androidwrapperlib.store.SharedPreferenceWrapper;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.Date;
 
@@ -61,8 +63,8 @@ public class BaseMainActivity extends BaseActivity implements View.OnClickListen
     public ImageView search;
     private BottomNavigationView bottomNavigation;
     private static final int MY_PERMISSIONS_REQUEST_CODE = 100;
-    private static final String[] sPermissions = {"android.permission.WRITE_EXTERNAL_STORAGE",
-            "android.permission.READ_PHONE_STATE"};
+    private static final String[] sPermissions = {Manifest.permission.WRITE_EXTERNAL_STORAGE,
+            Manifest.permission.READ_PHONE_STATE};
     private boolean isPermissionDisabled = false;
     private int mDis = 0;
     private final int mCurIndex = 0;
@@ -89,7 +91,7 @@ public class BaseMainActivity extends BaseActivity implements View.OnClickListen
         mToolbar.setVisibility(View.GONE);
         search = findViewById(R.id.search);
         search.setVisibility(View.GONE);
-        bottomNavigation = (BottomNavigationView) findViewById(R.id.bottom_navigation);
+        bottomNavigation = findViewById(R.id.bottom_navigation);
         Log.d("BaseMainActivity", "----called----------");
         setSupportActionBar(mToolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -160,16 +162,16 @@ public class BaseMainActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void newCheckPermission() {
-        PermissionUtil.checkPermission(BaseMainActivity.this, "android.permission.WRITE_EXTERNAL_STORAGE", new PermissionUtil.PermissionAskListener() {
+        PermissionUtil.checkPermission(BaseMainActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE, new PermissionUtil.PermissionAskListener() {
             @Override
             public void onNeedPermission() {
-                ActivityCompat.requestPermissions(BaseMainActivity.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, MY_PERMISSIONS_REQUEST_CODE);
+                ActivityCompat.requestPermissions(BaseMainActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, MY_PERMISSIONS_REQUEST_CODE);
             }
 
             @Override
             public void onPermissionPreviouslyDenied() {
 
-                ActivityCompat.requestPermissions(BaseMainActivity.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, MY_PERMISSIONS_REQUEST_CODE);
+                ActivityCompat.requestPermissions(BaseMainActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, MY_PERMISSIONS_REQUEST_CODE);
             }
 
             @Override
@@ -190,7 +192,7 @@ public class BaseMainActivity extends BaseActivity implements View.OnClickListen
                 .setMessage(getString(R.string.grant_missing_permission))
                 .setCancelable(false)
                 .setPositiveButton("OK", new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface dialog, int arg1) {
+                    public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                         showSettingsScreen();
                     }
@@ -292,7 +294,7 @@ public class BaseMainActivity extends BaseActivity implements View.OnClickListen
         }
         HelpModuleConstant.setmAppdetail("Mobile App - Elab", userName, ElabApplication.getUserInfo().getEmailId(), ElabApplication.getUserInfo().getFirstName() + " " + ElabApplication.getUserInfo().getLastName(), getPackageName());
         HelpModuleConstant.getmAppdetail().setAppVersion("3.1.5");
-        HelpModuleConstant.setFaqs(setFaqs());
+        HelpModuleConstant.setFaqs(createFaqs());
         HelpModuleConstant.setProduction(true);
         HelpModuleConstant.recipient_list = ElabUtils.getRecipients();
         ElabApplication.getElabSharedPreferences().saveFeedbackSubmittedDate(ElabUtils.getDate(new Date()));
@@ -300,7 +302,7 @@ public class BaseMainActivity extends BaseActivity implements View.OnClickListen
         startActivity(intent);
     }
 
-    private ArrayList<FaqsModel> setFaqs() {
+    private ArrayList<FaqsModel> createFaqs() {
         ArrayList<FaqsModel> items = new ArrayList<>();
         items.add(new FaqsModel("What the app does?", "<ul>" +
                 "<li>  Real-time data query (44 configurations)</li>" +
@@ -508,8 +510,7 @@ public class BaseMainActivity extends BaseActivity implements View.OnClickListen
             Log.d(TAG,"My Token REFERESH value is set: " + (SharedPreferenceWrapper.get(mActivity, "refresh_token", null) != null));
         } else {
             hideAllFragment();
-            int index=0;
-            showFragment(index);
+            showFragment(0);
         }
     }
 
@@ -532,7 +533,7 @@ public class BaseMainActivity extends BaseActivity implements View.OnClickListen
             public void onResponse(Call<ElabPdfMatricesResponse> call, Response<ElabPdfMatricesResponse> response) {
                 DellLyticsUtil.logEvent(100181815, "load", "network_call", ElabUtils.getDate(new Date(response.raw().sentRequestAtMillis())), response.code(), response.message(), ElabUtils.toSeconds(response.raw().receivedResponseAtMillis() - response.raw().sentRequestAtMillis()), ElabUtils.getAPIStatus(response.code()));
                 switch (response.code()) {
-                    case 200: {
+                    case HttpURLConnection.HTTP_OK: {
                         Log.d(TAG, "supportMatricesList : " + response.code() + "");
                         ElabPdfMatricesResponse body = response.body();
                         mPdfMatricesViewModel.setMutableLiveData(body.getmMapSimpleMatrices());
@@ -545,7 +546,7 @@ public class BaseMainActivity extends BaseActivity implements View.OnClickListen
                         MonitorUtil.logApteligentEndEvent("elab_pdf_data_api");
                         break;
                     }
-                    case 401: {
+                    case HttpURLConnection.HTTP_UNAUTHORIZED: {
                         renewDiasAuthToken();
                         break;
                     }

@@ -32,6 +32,7 @@ import com.emc.mobileapps.elabnavigator.utils.CustomDialog;
 import com.emc.mobileapps.elabnavigator.utils.CustomFontTextView;
 import com.emc.mobileapps.elabnavigator.utils.DellLyticsUtil;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.Set;
@@ -42,9 +43,9 @@ import org.json.JSONObject;
 
 public class ComponentConfigurationActivity extends BaseActivity implements View.OnClickListener {
 
-    private RecyclerView recyclerView, recyclerView2;
+    private RecyclerView mandatoryRecyclerView, optionalRecyclerView;
     private ComponentConfigureAdapter mComponentConfigureAdapter;
-    private AttributesAdapter mComponentConfigureAdapter2;
+    private AttributesAdapter mOptionalAdapter;
     private ArrayList<ComponentConfiguredData> mComponentConfiguredDataList = new ArrayList<>();
     private final ArrayList<ComponentConfiguredData> mComponentConfiguredDataListMandate = new ArrayList<>();
     private final ArrayList<ComponentConfiguredData> mComponentConfiguredDataListOptional = new ArrayList<>();
@@ -86,10 +87,10 @@ public class ComponentConfigurationActivity extends BaseActivity implements View
         attributesDatalist = getIntent().getParcelableArrayListExtra("attrdata");
         enableBack();
 
-        recyclerView = findViewById(R.id.component_recylerview);
-        recyclerView2 = findViewById(R.id.component_recylerview2);
-        recyclerView.setLayoutManager(new GridLayoutManager(mActivity, 1));
-        recyclerView2.setLayoutManager(new GridLayoutManager(mActivity, 1));
+        mandatoryRecyclerView = findViewById(R.id.component_recylerview);
+        optionalRecyclerView = findViewById(R.id.component_recylerview2);
+        mandatoryRecyclerView.setLayoutManager(new GridLayoutManager(mActivity, 1));
+        optionalRecyclerView.setLayoutManager(new GridLayoutManager(mActivity, 1));
 
         // Separate mandatory and optional fields.
         mComponentConfiguredDataListMandate.clear();
@@ -114,21 +115,21 @@ public class ComponentConfigurationActivity extends BaseActivity implements View
         }
 
         mComponentConfigureAdapter = new ComponentConfigureAdapter(mActivity, mComponentConfiguredDataListMandate, attributesDatalistMandate, mBaseQueryId, mTitle);
-        mComponentConfigureAdapter2 = new AttributesAdapter(mActivity, mComponentConfiguredDataListOptional, attributesDatalistOptional, mBaseQueryId, mTitle);
+        mOptionalAdapter = new AttributesAdapter(mActivity, mComponentConfiguredDataListOptional, attributesDatalistOptional, mBaseQueryId, mTitle);
 
         if (mBaseQueryId != null && mBaseQueryId.length() > 0) {
             mComponentConfigureAdapter.updateStatus();
-            mComponentConfigureAdapter2.updateStatus();
+            mOptionalAdapter.updateStatus();
         }
 
-        recyclerView.setHasFixedSize(true);
-        recyclerView2.setHasFixedSize(true);
+        mandatoryRecyclerView.setHasFixedSize(true);
+        optionalRecyclerView.setHasFixedSize(true);
 
-        recyclerView.setAdapter(mComponentConfigureAdapter);
-        recyclerView2.setAdapter(mComponentConfigureAdapter2);
+        mandatoryRecyclerView.setAdapter(mComponentConfigureAdapter);
+        optionalRecyclerView.setAdapter(mOptionalAdapter);
 
-        recyclerView.setFocusable(false);
-        recyclerView2.setFocusable(false);
+        mandatoryRecyclerView.setFocusable(false);
+        optionalRecyclerView.setFocusable(false);
 
         // init mandatory component type ids and attribute names
         ComponentSelectJudge.getInstance().clearAll();
@@ -200,7 +201,7 @@ public class ComponentConfigurationActivity extends BaseActivity implements View
             }
         });
 
-        mComponentConfigureAdapter2.setOnItemClickListener(new OnItemClickListener() {
+        mOptionalAdapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(int position) {
                 if(position < mComponentConfiguredDataListOptional.size()) {   // For List of Components
@@ -226,7 +227,7 @@ public class ComponentConfigurationActivity extends BaseActivity implements View
             }
         });
 
-        mComponentConfigureAdapter2.setOnClearListener(new OnClearListener() {
+        mOptionalAdapter.setOnClearListener(new OnClearListener() {
             @Override
             public void onClear(int position) {
                 if(position < mComponentConfiguredDataListOptional.size()) {   // For Components
@@ -241,7 +242,7 @@ public class ComponentConfigurationActivity extends BaseActivity implements View
                     attributesDatalistOptional.get(position-mComponentConfiguredDataListOptional.size()).path = "";
                 }
 
-                mComponentConfigureAdapter2.updateStatus();
+                mOptionalAdapter.updateStatus();
                 validateSaveIconStatus();
             }
         });
@@ -328,15 +329,15 @@ public class ComponentConfigurationActivity extends BaseActivity implements View
             }
 
             @Override
-            public void onNetFailResponse(Context mContext, String resonseBody, int statesCode) {
+            public void onNetFailResponse(Context context, String msg, int code) {
                 cancelDialogForLoading();
-                if (statesCode == 401) {
+                if (code == HttpURLConnection.HTTP_UNAUTHORIZED) {
                     renewDiasAuthToken();
                     return;
                 }
 
                 mStatus = -1;
-                super.onNetFailResponse(mContext, resonseBody, statesCode);
+                super.onNetFailResponse(context, msg, code);
             }
         });
     }
@@ -361,7 +362,7 @@ public class ComponentConfigurationActivity extends BaseActivity implements View
     }
 
     private void updateUiData() {
-        if (null != mComponentConfigureAdapter && null != mComponentConfigureAdapter2) {
+        if (null != mComponentConfigureAdapter && null != mOptionalAdapter) {
 
             // Apply the selected component paths from the component map.
             for (int i = 0; i < mComponentConfiguredDataListMandate.size(); i++) {
@@ -381,7 +382,7 @@ public class ComponentConfigurationActivity extends BaseActivity implements View
                     if (mComponentConfiguredDataListOptional.get(i).componentTypeId.equalsIgnoreCase(key)) {
                         String value = VendorConfigurationActivity.componentHashmap.get(key);
                         mComponentConfiguredDataListOptional.get(i).path = value;
-                        mComponentConfigureAdapter2.updateStatus();
+                        mOptionalAdapter.updateStatus();
                     }
                 }
             }
@@ -396,7 +397,7 @@ public class ComponentConfigurationActivity extends BaseActivity implements View
             for (int i = 0; i < attributesDatalistOptional.size(); i++) {
                 if (attributesDatalistOptional.get(i).attribute_name.equalsIgnoreCase(attributeKey)) {
                     attributesDatalistOptional.get(i).path = attributeValue;
-                    mComponentConfigureAdapter2.updateStatus();
+                    mOptionalAdapter.updateStatus();
                 }
             }
         }
@@ -407,7 +408,7 @@ public class ComponentConfigurationActivity extends BaseActivity implements View
 
     private void validateSaveIconStatus() {
         if (mComponentConfigureAdapter.getSelectedTypeIds().size() + mComponentConfigureAdapter.getSelectedNames().size()
-                + mComponentConfigureAdapter2.getSelectedTypeIds().size() + mComponentConfigureAdapter2.getSelectedNames().size() > 0) {
+                + mOptionalAdapter.getSelectedTypeIds().size() + mOptionalAdapter.getSelectedNames().size() > 0) {
             enableSave();
         } else {
             hideSave();
@@ -439,19 +440,19 @@ public class ComponentConfigurationActivity extends BaseActivity implements View
             }
 
             @Override
-            public void onNetFailResponse(Context mContext, String resonseBody, int statesCode) {
+            public void onNetFailResponse(Context context, String msg, int code) {
                 cancelDialogForLoading();
-                if (statesCode == 401) {
+                if (code == HttpURLConnection.HTTP_UNAUTHORIZED) {
                     renewDiasAuthToken();
                     return;
                 }else{
                     mStatus = -1;
                 }
 
-                if(statesCode == 400){
+                if(code == HttpURLConnection.HTTP_BAD_REQUEST){
 
                 } else {
-                    super.onNetFailResponse(mContext, resonseBody, statesCode);
+                    super.onNetFailResponse(context, msg, code);
                 }
             }
         });
@@ -490,14 +491,14 @@ public class ComponentConfigurationActivity extends BaseActivity implements View
         manageGetResultVisibility(mGetResultEnabled);
     }
 
-    private void manageGetResultVisibility(boolean al) {
-        if(al) {
+    private void manageGetResultVisibility(boolean enabled) {
+        if(enabled) {
             ((CustomFontTextView) findViewById(R.id.cftvGetResult)).setTextColor(ContextCompat.getColor(mContext, R.color.white));
         } else {
             ((CustomFontTextView) findViewById(R.id.cftvGetResult)).setTextColor(ContextCompat.getColor(mContext, R.color.white_50opacity));
         }
 
-        findViewById(R.id.cftvGetResult).setEnabled(al);
+        findViewById(R.id.cftvGetResult).setEnabled(enabled);
     }
 
     @Override

@@ -37,6 +37,7 @@ import com.emc.mobileapps.elabnavigator.utils.DellLyticsUtil;
 import com.emc.mobileapps.elabnavigator.utils.Util;
 
 import java.io.File;
+import java.net.HttpURLConnection;
 import java.util.Date;
 import java.util.List;
 
@@ -49,7 +50,7 @@ import org.json.JSONObject;
 public class ResultActivity extends BaseActivity implements View.OnClickListener, ResultFragmentListner
 {
     private AnalysisResult mAnalysisModel;
-    public String mAnalysisConfirmation;
+    public String mAnalysisSuggestion;
     public String mAnalysisFilter;
     private ResultFragment mResultFragment = null;
     private String mGetResultResponse = null;
@@ -139,7 +140,7 @@ public class ResultActivity extends BaseActivity implements View.OnClickListener
                         mAnalysisFilter = mAnalysisModel.mAnalysisFilters;
                         mReasonForException  = mAnalysisModel.mReasonForException;
 
-                        mAnalysisConfirmation = mAnalysisModel.mAnalysisSuggestion;
+                        mAnalysisSuggestion = mAnalysisModel.mAnalysisSuggestion;
                         mAnalysisMessage = mAnalysisModel.mAnalysisMessage;
                         cancelDialogForLoading();
                         renderResultArea();
@@ -148,17 +149,17 @@ public class ResultActivity extends BaseActivity implements View.OnClickListener
             }
 
             @Override
-            public void onNetErrorResponse(Context context, String jsonObject) {
+            public void onNetErrorResponse(Context context, String response) {
                 cancelDialogForLoading();
             }
 
             @Override
-            public void onNetFailResponse(Context context, String errorCode, int responseCode) {
+            public void onNetFailResponse(Context context, String msg, int responseCode) {
                 cancelDialogForLoading();
-                if (responseCode == 401) {
+                if (responseCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
                     renewDiasAuthToken();
                 } else {
-                    super.onNetFailResponse(context, errorCode, responseCode);
+                    super.onNetFailResponse(context, msg, responseCode);
                 }
             }
         });
@@ -177,7 +178,7 @@ public class ResultActivity extends BaseActivity implements View.OnClickListener
             args.putString("query_id", mQueryId);
             args.putString("analyis_filters", mAnalysisFilter);
             args.putString("reason_exception", mReasonForException);
-            args.putString("analyis_suggestion", mAnalysisConfirmation);
+            args.putString("analyis_suggestion", mAnalysisSuggestion);
             args.putString("analyis_message", mAnalysisMessage);
             mResultFragment.setArguments(args);
             transaction.add(R.id.frmResultChild, mResultFragment, ResultFragment.class.getSimpleName());
@@ -213,8 +214,7 @@ public class ResultActivity extends BaseActivity implements View.OnClickListener
         }
     }
 
-    private void downloadConfiguratonpdf(final String PDFViewerLink, boolean b) {
-        final boolean isPdfView = b;
+    private void downloadConfiguratonpdf(final String PDFViewerLink, final boolean isPdfView) {
         HttpUtils.downloadConfigurationPdf(mContext, mQueryId, mConfigureId,
                 pdfTitle, pdfTitle,new FileCallback() {
                     @Override
@@ -242,7 +242,7 @@ public class ResultActivity extends BaseActivity implements View.OnClickListener
                             showAlertDialog("Error in downloading PDF, please try after sometime.");
                         } else  {
                             DellLyticsUtil.logEvent(100181816, "load", "network_call", ElabUtils.getDate(new Date(response.sentRequestAtMillis())), response.code(), response.message(), ElabUtils.toSeconds(response.receivedResponseAtMillis() - response.sentRequestAtMillis()), ElabUtils.getAPIStatus(response.code()));
-                            if (response.code() == 401) {
+                            if (response.code() == HttpURLConnection.HTTP_UNAUTHORIZED) {
                                 renewDiasAuthToken();
                                 cancelDialogForLoading();
                             } else {
@@ -262,7 +262,7 @@ public class ResultActivity extends BaseActivity implements View.OnClickListener
 
                     @Override
                     public void onGetFail(int responseCode) {
-                        if (responseCode == 401) {
+                        if (responseCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
                             renewDiasAuthToken();
                         } else {
                             cancelDialogForLoading();
@@ -314,11 +314,11 @@ public class ResultActivity extends BaseActivity implements View.OnClickListener
         }
     }
 
-    public static int getAppState(Context context, String str) {
+    public static int getAppState(Context context, String packageName) {
         final PackageManager pm = context.getPackageManager();
         int result = -1;
         boolean appInstalled = false;
-        Intent intent = pm.getLaunchIntentForPackage( str );
+        Intent intent = pm.getLaunchIntentForPackage( packageName );
         if ( intent == null ) {
             result =  NOT_INSTALLED;
         } else {
@@ -327,7 +327,7 @@ public class ResultActivity extends BaseActivity implements View.OnClickListener
             if ( !appInstalled ) {
                 result = NOT_INSTALLED;
             } else {
-                int state = pm.getApplicationEnabledSetting(str);
+                int state = pm.getApplicationEnabledSetting(packageName);
                 boolean enabled = state != PackageManager.COMPONENT_ENABLED_STATE_DISABLED && state != PackageManager.COMPONENT_ENABLED_STATE_DISABLED_USER;
                 result = enabled ? ENABLED : DISABLED;
             }
@@ -341,9 +341,9 @@ public class ResultActivity extends BaseActivity implements View.OnClickListener
         intent.setDataAndType(Uri.fromFile(file),"application/pdf");
         intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
 
-        Intent intent1 = Intent.createChooser(intent, "Open File");
+        Intent chooser = Intent.createChooser(intent, "Open File");
         try {
-            startActivity(intent1);
+            startActivity(chooser);
         } catch(ActivityNotFoundException e) {
             // no app can open the file; ignore
         }

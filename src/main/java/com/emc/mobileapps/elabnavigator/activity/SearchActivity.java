@@ -225,31 +225,31 @@ public class SearchActivity extends BaseActivity {
                 mImgCancel.setVisibility(View.GONE);
                 listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
-                    public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+                    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                         // the number of path segments decides which fragment is opened
-                        String array[] = mySearchObjectId.get(position).split("/", 5);
-                        if (array.length == 5) {
+                        String[] segments = mySearchObjectId.get(position).split("/", 5);
+                        if (segments.length == 5) {
                             SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(SearchActivity.this).edit();
                             editor.putString("fragment", "VersionFrag");
                             editor.putString("path", mySearchObjectId.get(position));
                             editor.putString("vendor", mySearchObjectVendor.get(position));
                             editor.putString("displayName", mySearchDisplayName.get(position));
                             editor.commit();
-                        } else if (array.length == 4) {
+                        } else if (segments.length == 4) {
                             SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(SearchActivity.this).edit();
                             editor.putString("fragment", "ModelFrag");
                             editor.putString("path", mySearchObjectId.get(position));
                             editor.putString("vendor", mySearchObjectVendor.get(position));
                             editor.putString("displayName", mySearchDisplayName.get(position));
                             editor.commit();
-                        } else if (array.length == 3) {
+                        } else if (segments.length == 3) {
                             SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(SearchActivity.this).edit();
                             editor.putString("fragment", "FamilyFrag");
                             editor.putString("path", mySearchObjectId.get(position));
                             editor.putString("vendor", mySearchObjectVendor.get(position));
                             editor.putString("displayName", mySearchDisplayName.get(position));
                             editor.commit();
-                        } else if (array.length == 2) {
+                        } else if (segments.length == 2) {
                             SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(SearchActivity.this).edit();
                             editor.putString("fragment", "VendorFrag");
                             editor.putString("path", mySearchObjectId.get(position));

@@ -42,6 +42,7 @@ import com.emc.mobileapps.elabnavigator.utils.Constant;
 import com.emc.mobileapps.elabnavigator.utils.DellLyticsUtil;
 
 import java.io.File;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
@@ -103,25 +104,25 @@ public class SearchForPDFMatrices extends BaseActivity {
            }
         }
         builder = new AlertDialog.Builder(this);
-        editText =(EditText) findViewById(R.id.edt_search_pdf_matrices);
+        editText = findViewById(R.id.edt_search_pdf_matrices);
         editText.setHint("Enter minimum two letters");
         editText.setCursorVisible(true);
         editText.requestFocus();
         InputMethodManager imm = (InputMethodManager) this.getSystemService(this.INPUT_METHOD_SERVICE);
         imm.showSoftInput(editText,InputMethodManager.SHOW_IMPLICIT);
-        mTxtCount =(TextView) findViewById(R.id.text_result_number_pdf_matrices);
-        mRlBeforeSearch =(RelativeLayout) findViewById(R.id.rl_start_search_pdf_matrices);
+        mTxtCount = findViewById(R.id.text_result_number_pdf_matrices);
+        mRlBeforeSearch = findViewById(R.id.rl_start_search_pdf_matrices);
         mRlBeforeSearch.setVisibility(View.VISIBLE);
-        mRlNoResultsSearch=(RelativeLayout) findViewById(R.id.rl_no_search_results_pdf_matrices);
-        mRlListViewSearch=(RelativeLayout) findViewById(R.id.rl_search_listview_pdf_matrices);
-        mImgBack =(ImageView) findViewById(R.id.left_back_pdf_matrices);
+        mRlNoResultsSearch=findViewById(R.id.rl_no_search_results_pdf_matrices);
+        mRlListViewSearch=findViewById(R.id.rl_search_listview_pdf_matrices);
+        mImgBack = findViewById(R.id.left_back_pdf_matrices);
         mImgBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onBackPressed();
             }
         });
-        mImgCancel =(ImageView) findViewById(R.id.cancel_icon_pdf_matrices);
+        mImgCancel = findViewById(R.id.cancel_icon_pdf_matrices);
         mImgCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -130,7 +131,7 @@ public class SearchForPDFMatrices extends BaseActivity {
                 mRlNoResultsSearch.setVisibility(View.GONE);
             }
         });
-        listview=(ListView) findViewById(R.id.recycler_view_search_pdf_matrices);
+        listview=findViewById(R.id.recycler_view_search_pdf_matrices);
         editText.addTextChangedListener(searchTextWatcher);
 
         /*************************Dell-lytics Code Starts **********************************/
@@ -151,7 +152,7 @@ public class SearchForPDFMatrices extends BaseActivity {
 
     private TextWatcher searchTextWatcher = new TextWatcher() {
 
-        public void beforeTextChanged(CharSequence ch, int a, int b, int c) {
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             mRlBeforeSearch.setVisibility(View.GONE);
             mRlListViewSearch.setVisibility(View.GONE);
             mImgCancel.setVisibility(View.GONE);
@@ -163,11 +164,11 @@ public class SearchForPDFMatrices extends BaseActivity {
             }
         }
 
-        public void onTextChanged(CharSequence ch, int a, int b, int c) {
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
             mRlBeforeSearch.setVisibility(View.GONE);
             mRlNoResultsSearch.setVisibility(View.GONE);
-            if(c > b && ch.length()>=2) {
-                searchText = ch;
+            if(count > before && s.length()>=2) {
+                searchText = s;
                 mySearchDisplayName.clear();
                 getSearchData(searchText);
             }
@@ -237,7 +238,7 @@ public class SearchForPDFMatrices extends BaseActivity {
                 /*************************Dell-lytics Code ends **********************************/
 
                 switch(response.code()){
-                    case 200://success
+                    case HttpURLConnection.HTTP_OK://success
                         Log.d("SearchForPDF", "supportMatricesList : "+response.code());
                         searchResults = response.body();
                         if (searchResults.size() == 0) {
@@ -268,7 +269,7 @@ public class SearchForPDFMatrices extends BaseActivity {
                         adapter.notifyDataSetChanged();
 
                         break;
-                    case 401: // token expired: the renewal's getData() runs the search again
+                    case HttpURLConnection.HTTP_UNAUTHORIZED: // token expired: the renewal's getData() runs the search again
                         pdfTitle = null;
                         renewDiasAuthToken();
                         break;
@@ -347,7 +348,7 @@ public class SearchForPDFMatrices extends BaseActivity {
                                         DellLyticsUtil.logEvent(100181816,"load","network_call", ElabUtils.getDate(new Date(response.sentRequestAtMillis())), response.code(), response.message(), ElabUtils.toSeconds(response.receivedResponseAtMillis()-response.sentRequestAtMillis()), ElabUtils.getAPIStatus(response.code()));
                                         /*************************Dell-lytics Code ends **********************************/
 
-                                        if (response.code() == 401) {
+                                        if (response.code() == HttpURLConnection.HTTP_UNAUTHORIZED) {
                                             renewDiasAuthToken();
                                             cancelDialogForLoading();
                                             return;
@@ -360,7 +361,7 @@ public class SearchForPDFMatrices extends BaseActivity {
                                 }
                                 @Override
                                 public void onGetFail(int errorCode) {
-                                    if (errorCode == 401) {
+                                    if (errorCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
                                         renewDiasAuthToken();
                                         return;
                                     }
@@ -391,9 +392,9 @@ public class SearchForPDFMatrices extends BaseActivity {
 
         try {
             View view = LayoutInflater.from(SearchForPDFMatrices.this).inflate(R.layout.alert_open_playstore, null);
-            TextView mTextDialogContent = (TextView) view.findViewById(R.id.body_content);
+            TextView mTextDialogContent = view.findViewById(R.id.body_content);
             mTextDialogContent.setText(message);
-           TextView mTxtClickable = (TextView) view.findViewById(R.id.direct_to_playstore);
+           TextView mTxtClickable = view.findViewById(R.id.direct_to_playstore);
             mTxtClickable.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -415,8 +416,8 @@ public class SearchForPDFMatrices extends BaseActivity {
             AlertDialog alert = builder.create();
             alert.setTitle("Not able to Load");
             alert.show();
-            Button nbutton = alert.getButton(DialogInterface.BUTTON_POSITIVE);
-            nbutton.setTextColor(getResources().getColor(R.color.black));
+            Button positiveButton = alert.getButton(DialogInterface.BUTTON_POSITIVE);
+            positiveButton.setTextColor(getResources().getColor(R.color.black));
 
         } catch (Exception e) {
             e.printStackTrace();

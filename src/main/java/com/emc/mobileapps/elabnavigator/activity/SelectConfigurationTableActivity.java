@@ -47,6 +47,7 @@ import com.emc.mobileapps.elabnavigator.utils.DellLyticsUtil;
 import com.emc.mobileapps.elabnavigator.utils.DisplayUtil;
 import com.emc.mobileapps.elabnavigator.widgets.SpacesItemDecoration;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -59,7 +60,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class SelectConfigurationTableActivity extends BaseActivity implements ConfigurationNestedExpAdapter.ConfigurationAdapterCallback {
-    private ConfigurationNestedExpAdapter mComponentConfigureAdapter;
+    private ConfigurationNestedExpAdapter mConfigurationAdapter;
     private final ArrayList<ConfigureTableData> mConfiguredTableList = new ArrayList<ConfigureTableData>();
     private  String mQueryId;
     private PostPutCustomerQuery mPostPutCustomerQuery;
@@ -108,8 +109,8 @@ public class SelectConfigurationTableActivity extends BaseActivity implements Co
         recyclerView.setLayoutManager(linearLayoutManager);
         recyclerView.addItemDecoration(new SpacesItemDecoration(DisplayUtil.dip2px(mActivity,4)));
         recyclerView.setHasFixedSize(true);
-        mComponentConfigureAdapter = new ConfigurationNestedExpAdapter(this,mRowList,mQueryId,map);
-        recyclerView.setAdapter(mComponentConfigureAdapter);
+        mConfigurationAdapter = new ConfigurationNestedExpAdapter(this,mRowList,mQueryId,map);
+        recyclerView.setAdapter(mConfigurationAdapter);
         recyclerView.setFocusable(false);
         getWindow().setBackgroundDrawableResource(R.color.backgroundGray);
     }
@@ -160,8 +161,8 @@ public class SelectConfigurationTableActivity extends BaseActivity implements Co
                             objectGroup.customChooseIds.modelName = descVersion[2].replaceAll("^\"|\"$", "");
                             objectGroup.customChooseIds.versionName = descVersion[3].replaceAll("^\"|\"$", "");
                             objectGroup.customChooseIds.addVersionNames(objectChild.optString("objectName"));
-                            String CommaVersionNames = ElabUtils.getCommaSeperatedText(objectGroup.customChooseIds.getVersionNames());
-                            path[k] = objectGroup.customChooseIds.vendorName + " > " + objectGroup.customChooseIds.familyName + " > " + objectGroup.customChooseIds.modelName + " > " + CommaVersionNames;
+                            String commaVersionNames = ElabUtils.getCommaSeperatedText(objectGroup.customChooseIds.getVersionNames());
+                            path[k] = objectGroup.customChooseIds.vendorName + " > " + objectGroup.customChooseIds.familyName + " > " + objectGroup.customChooseIds.modelName + " > " + commaVersionNames;
                         }
                         pathArray.put(object.optString("objectTypeName"), path[k]); // storing path in hash map
                     }
@@ -205,50 +206,50 @@ public class SelectConfigurationTableActivity extends BaseActivity implements Co
         showDialogForLoading();
         HttpUtils.getConfigurations(mActivity, new OnNetResponseListener() {
             @Override
-            public void onNetDataResponse(JSONObject res, String next) {
+            public void onNetDataResponse(JSONObject res, String response) {
                 Log.d(TAG, "res: " + res);
-                JSONArray array = res.optJSONArray("content");
+                JSONArray categoryArray = res.optJSONArray("content");
                 ConfigureTableData configureTableData = null;
                 mConfiguredTableList.clear();
                 int k = 0;
 
-                for (int i = 0;i<array.length();i++){
-                    JSONObject object = array.optJSONObject(i);
+                for (int i = 0;i<categoryArray.length();i++){
+                    JSONObject object = categoryArray.optJSONObject(i);
                     configureTableData = new ConfigureTableData();
                     configureTableData.config_type_id = object.optString("categorySeq");
                     configureTableData.category = object.optString("categoryName");
                     configureTableData.subCategoryData = new ArrayList<SubCategoryData>();
                     final ArrayList<SubCategory> subCategories = new ArrayList<>();
-                        JSONArray array2 = (object.optJSONArray("subConfigInfo") != null)?
+                        JSONArray subCategoryArray = (object.optJSONArray("subConfigInfo") != null)?
                                 object.optJSONArray("subConfigInfo"):object.optJSONArray("subCategory");
-                        for (int j = 0;j<array2.length();j++) {
-                        JSONObject object2 = array2.optJSONObject(j);
+                        for (int j = 0;j<subCategoryArray.length();j++) {
+                        JSONObject subCategoryJson = subCategoryArray.optJSONObject(j);
                         SubCategoryData subCategoryData = new SubCategoryData();
-                              if (object2.optString("fullConfigTypeName")!= null && !object2.optString("fullConfigTypeName").isEmpty())
-                                  subCategoryData.config_type_name = object2.optString("fullConfigTypeName");
+                              if (subCategoryJson.optString("fullConfigTypeName")!= null && !subCategoryJson.optString("fullConfigTypeName").isEmpty())
+                                  subCategoryData.config_type_name = subCategoryJson.optString("fullConfigTypeName");
                               else
-                                  subCategoryData.config_type_name = object2.optString("subCategoryName");
-                              subCategoryData.config_type_id = ((object2.optString("configTypeId")== null) || object2.optString("configTypeId").equalsIgnoreCase(""))? "0" : object2.optString("configTypeId");
-                              subCategoryData.category = object2.optString("category");
-                              subCategoryData.descript = object2.optString("description");
+                                  subCategoryData.config_type_name = subCategoryJson.optString("subCategoryName");
+                              subCategoryData.config_type_id = ((subCategoryJson.optString("configTypeId")== null) || subCategoryJson.optString("configTypeId").equalsIgnoreCase(""))? "0" : subCategoryJson.optString("configTypeId");
+                              subCategoryData.category = subCategoryJson.optString("category");
+                              subCategoryData.descript = subCategoryJson.optString("description");
                               configureTableData.subCategoryData.add(subCategoryData);
                               subCategoryData.componentConfiguredDataList = new ArrayList<>();
                               final ArrayList<SubSubCategory> subSubCategories = new ArrayList<>();
-                              if(object2.optJSONArray("subConfigInfo")!= null) {
-                                  JSONArray array1 = object2.optJSONArray("subConfigInfo");
+                              if(subCategoryJson.optJSONArray("subConfigInfo")!= null) {
+                                  JSONArray subSubCategoryArray = subCategoryJson.optJSONArray("subConfigInfo");
 
-                                  for (int r = 0; r < array1.length(); r++) {
-                                      JSONObject object1 = array1.optJSONObject(r);
+                                  for (int r = 0; r < subSubCategoryArray.length(); r++) {
+                                      JSONObject subSubCategoryJson = subSubCategoryArray.optJSONObject(r);
                                       MatchedObjectTypes data = new MatchedObjectTypes();
-                                      data.componentTypeId = object1.optString("configTypeId");
-                                      data.name = object1.optString("fullConfigTypeName");
+                                      data.componentTypeId = subSubCategoryJson.optString("configTypeId");
+                                      data.name = subSubCategoryJson.optString("fullConfigTypeName");
                                       subCategoryData.componentConfiguredDataList.add(data);
                                       subSubCategories.add(new SubSubCategory(data.componentTypeId,data.name,data.isNeed)); // getting value for subsubcategory adapter
                                   }
                               } else{
-                                  JSONArray array1 = new JSONArray();
+                                  JSONArray subSubCategoryArray = new JSONArray();
                                   try {
-                                      object2.put("subConfigInfo",array1);
+                                      subCategoryJson.put("subConfigInfo",subSubCategoryArray);
                                   } catch (JSONException e) {
                                       e.printStackTrace();
                                   }
@@ -257,12 +258,12 @@ public class SelectConfigurationTableActivity extends BaseActivity implements Co
 
                       }
                     mConfiguredTableList.add(configureTableData);
-                    mRowList.add(new RowModel(0,new Category(configureTableData.category,null,subCategories),false));
+                    mRowList.add(new RowModel(ConfigurationNestedExpAdapter.TYPE_CATEGORY,new Category(configureTableData.category,null,subCategories),false));
                     map.put(configureTableData.category,k);
                     k++;
 
                 }
-                mComponentConfigureAdapter.notifyDataSetChanged();
+                mConfigurationAdapter.notifyDataSetChanged();
                 cancelDialogForLoading();
                 logDellLyticsEvent(200,"Load Success");
 
@@ -271,7 +272,7 @@ public class SelectConfigurationTableActivity extends BaseActivity implements Co
             @Override
             public void onNetFailResponse(Context context, String msg, int code) {
                 cancelDialogForLoading();
-                if (code == 401){
+                if (code == HttpURLConnection.HTTP_UNAUTHORIZED){
                     renewDiasAuthToken();
                     logDellLyticsEvent(400,"Load Failed");
                 } else {
@@ -338,14 +339,14 @@ public class SelectConfigurationTableActivity extends BaseActivity implements Co
     }
 
     @Override
-    public void onConfigAdapterCallback(int config_type_id) {
+    public void onConfigAdapterCallback(int configTypeId) {
         showDialogForLoading(getString(R.string.loading));
-        HttpUtils.getConfigurationInfo(this, config_type_id, new OnNetResponseListener() {
+        HttpUtils.getConfigurationInfo(this, configTypeId, new OnNetResponseListener() {
             @Override
-            public void onNetDataResponse(JSONObject res, String next) {
+            public void onNetDataResponse(JSONObject res, String response) {
                 AllConfigurationInfo allConfigurationInfo = new AllConfigurationInfo();
                 Log.d(TAG, "res: " + res);
-                if(!TextUtils.isEmpty(next) && res != null){
+                if(!TextUtils.isEmpty(response) && res != null){
                     if(res!=null){
                         allConfigurationInfo.category = res.optString("category");
                         allConfigurationInfo.description = res.optString("description");
@@ -419,16 +420,16 @@ public class SelectConfigurationTableActivity extends BaseActivity implements Co
     }
 
     @Override
-    public void onConfigAdapterBtnCallback(int config_type_id) {
+    public void onConfigAdapterBtnCallback(int configTypeId) {
         showDialogForLoading();
-        HttpUtils.getLegendDesc(this, config_type_id, new OnNetResponseListener() {
+        HttpUtils.getLegendDesc(this, configTypeId, new OnNetResponseListener() {
             @Override
-            public void onNetDataResponse(JSONObject res, String next) {
+            public void onNetDataResponse(JSONObject res, String response) {
 
                 AllConfigurationInfo allConfigurationInfo = new AllConfigurationInfo();
                 ConfigurationLegend configurationLegend = new ConfigurationLegend();
                 Log.d(TAG, "res: " + res);
-                if(!TextUtils.isEmpty(next) && res != null){
+                if(!TextUtils.isEmpty(response) && res != null){
                     if(res!=null){
 
                     /* Object description part*/
@@ -457,13 +458,13 @@ public class SelectConfigurationTableActivity extends BaseActivity implements Co
                     window.setLayout(android.view.ViewGroup.LayoutParams.MATCH_PARENT,
                             android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
                     window.setGravity(Gravity.CENTER);
-                    RecyclerView recyclerView = (RecyclerView)dialog.findViewById(R.id.configRecyclerview);
-                    TextView tvObjectsDes= (TextView)dialog.findViewById(R.id.tvObjectsDes);
-                    TextView tvAttributesDes= (TextView)dialog.findViewById(R.id.tvAttributesDes);
+                    RecyclerView recyclerView = dialog.findViewById(R.id.configRecyclerview);
+                    TextView tvObjectsDes= dialog.findViewById(R.id.tvObjectsDes);
+                    TextView tvAttributesDes= dialog.findViewById(R.id.tvAttributesDes);
                     tvObjectsDes.setText(configurationLegend.object_desc);
                     tvAttributesDes.setText(configurationLegend.attributes_desc);
 
-                    ImageButton btnClose = (ImageButton)dialog.findViewById(R.id.btnClose);
+                    ImageButton btnClose = dialog.findViewById(R.id.btnClose);
                     btnClose.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
