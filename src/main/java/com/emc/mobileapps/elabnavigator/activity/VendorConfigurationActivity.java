@@ -41,6 +41,7 @@ import com.emc.mobileapps.elabnavigator.net.interfaces.OnNetResponseListener;
 import com.emc.mobileapps.elabnavigator.utils.DellLyticsUtil;
 import com.emc.mobileapps.elabnavigator.utils.DisplayUtil;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
@@ -89,7 +90,7 @@ public class VendorConfigurationActivity extends BaseActivity implements View.On
 		ElabAnalytics.trackState(this, "VendorConfigurationActivity");
 
 
-		mHorizontalScrollView = (HorizontalScrollView)findViewById(R.id.horizontal_scrollview);
+		mHorizontalScrollView = findViewById(R.id.horizontal_scrollview);
 		mModuleNameList = new ArrayList<>();
 		mVersionNameList = new ArrayList<>();
 
@@ -99,7 +100,7 @@ public class VendorConfigurationActivity extends BaseActivity implements View.On
 				backProcess();
 			}
 		}, R.drawable.ic_cancel);
-		mImgSearch = (ImageView) findViewById(R.id.search);
+		mImgSearch = findViewById(R.id.search);
 		mImgSearch.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -114,7 +115,7 @@ public class VendorConfigurationActivity extends BaseActivity implements View.On
 				mContext.startActivity(searchIntent);
 			}
 		});
-		right_arrow = (Button) findViewById(R.id.right_arrow);
+		right_arrow = findViewById(R.id.right_arrow);
 		right_arrow.setVisibility(View.VISIBLE);
 		right_arrow.setEnabled(false);
 		right_arrow.setOnClickListener(new View.OnClickListener() {
@@ -288,20 +289,20 @@ public class VendorConfigurationActivity extends BaseActivity implements View.On
 		showDialogForLoading();
 		HttpUtils.getComponentTreeInfo(mActivity, mTypeId, true, null, null, null, new OnNetResponseListener() {
 			@Override
-			public void onNetDataResponse(JSONObject res, String listType) {
+			public void onNetDataResponse(JSONObject res, String response) {
 				Log.d(TAG, "res: " + res);
 				cancelDialogForLoading();
 				JSONArray contentArray = res.optJSONArray("content");
 				for (int i = 0; i < contentArray.length(); i++) {
-					JSONObject ItemObject = contentArray.optJSONObject(i);
-					JSONArray familyArray = ItemObject.optJSONArray("family");
+					JSONObject vendorObject = contentArray.optJSONObject(i);
+					JSONArray familyArray = vendorObject.optJSONArray("family");
 					for (int j = 0; j < familyArray.length(); j++) {
 						JSONObject familyObject = familyArray.optJSONObject(j);
 						String familyId = familyObject.optString("id");
 						if (!TextUtils.isEmpty(mRecordType) && mRecordType.equals("Family") && familyId.equals(mLastVersionId)) {
 							mFamilyId = familyId;
-							mVendorId = ItemObject.optString("id");
-							((TextView) findViewById(R.id.family_text)).setText(ItemObject.optString("name"));
+							mVendorId = vendorObject.optString("id");
+							((TextView) findViewById(R.id.family_text)).setText(vendorObject.optString("name"));
 							((TextView) findViewById(R.id.model_text)).setText(familyObject.optString("name"));
 							findViewById(R.id.family_text).setVisibility(View.VISIBLE);
 							hline1.setVisibility(View.VISIBLE);
@@ -316,9 +317,9 @@ public class VendorConfigurationActivity extends BaseActivity implements View.On
 							if (!TextUtils.isEmpty(mRecordType) && mRecordType.equals("Model") && modelId.equals(mLastVersionId)) {
 								mFamilyId = familyObject.optString("id");
 								mModelId = modelId;
-								mVendorId = ItemObject.optString("id");
+								mVendorId = vendorObject.optString("id");
 								mCustomChooseIds.addFamilyId(mFamilyId);
-								((TextView) findViewById(R.id.family_text)).setText(ItemObject.optString("name"));
+								((TextView) findViewById(R.id.family_text)).setText(vendorObject.optString("name"));
 								((TextView) findViewById(R.id.model_text)).setText(familyObject.optString("name"));
 								((TextView) findViewById(R.id.version_text)).setText(modelObject.optString("name"));
 								findViewById(R.id.family_text).setVisibility(View.VISIBLE);
@@ -337,10 +338,10 @@ public class VendorConfigurationActivity extends BaseActivity implements View.On
 												&& versionObject.optString("id").equals(mLastVersionId))) {
 									mFamilyId = familyObject.optString("id");
 									mModelId = modelObject.optString("id");
-									mVendorId = ItemObject.optString("id");
+									mVendorId = vendorObject.optString("id");
 									mCustomChooseIds.addFamilyId(mFamilyId);
 									mCustomChooseIds.addModelId(mModelId);
-									((TextView) findViewById(R.id.family_text)).setText(ItemObject.optString("name"));
+									((TextView) findViewById(R.id.family_text)).setText(vendorObject.optString("name"));
 									((TextView) findViewById(R.id.model_text)).setText(familyObject.optString("name"));
 									((TextView) findViewById(R.id.version_text)).setText(modelObject.optString("name"));
 									findViewById(R.id.family_text).setVisibility(View.VISIBLE);
@@ -362,7 +363,7 @@ public class VendorConfigurationActivity extends BaseActivity implements View.On
 			@Override
 			public void onNetFailResponse(Context cxt, String error, int errorCode) {
 				cancelDialogForLoading();
-				if (errorCode == 401) {
+				if (errorCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
 					renewDiasAuthToken();
 				} else {
 					super.onNetFailResponse(cxt, error, errorCode);
@@ -424,14 +425,14 @@ public class VendorConfigurationActivity extends BaseActivity implements View.On
 					mOrignChooseIds.familyName = mCustomChooseIds.familyName;
 					mOrignChooseIds.modelName = mCustomChooseIds.modelName;
 					ArrayList<String> familyIds = mCustomChooseIds.getFamilyIds();
-					ArrayList<String> modifyIds = mCustomChooseIds.getModelIds();
+					ArrayList<String> modelIds = mCustomChooseIds.getModelIds();
 					ArrayList<String> versionIds = mCustomChooseIds.getVersionIds();
 
 					for (String id : familyIds) {
 						mOrignChooseIds.addFamilyId(id);
 					}
 
-					for (String id : modifyIds) {
+					for (String id : modelIds) {
 						mOrignChooseIds.addModelId(id);
 					}
 
@@ -471,14 +472,14 @@ public class VendorConfigurationActivity extends BaseActivity implements View.On
 				mCustomChooseIds.modelName = mOrignChooseIds.modelName;
 
 				ArrayList<String> familyIds = mOrignChooseIds.getFamilyIds();
-				ArrayList<String> modifyIds = mOrignChooseIds.getModelIds();
+				ArrayList<String> modelIds = mOrignChooseIds.getModelIds();
 				ArrayList<String> versionIds = mOrignChooseIds.getVersionIds();
 
 				for (String id : familyIds) {
 					mCustomChooseIds.addFamilyId(id);
 				}
 
-				for (String id : modifyIds) {
+				for (String id : modelIds) {
 					mCustomChooseIds.addModelId(id);
 				}
 
@@ -762,7 +763,7 @@ public class VendorConfigurationActivity extends BaseActivity implements View.On
 								if (!mIsNeed) {
 									enableFinish();
 								}
-								mModelId = (String) mCustomChooseIds.getModelIds().get(0);
+								mModelId = mCustomChooseIds.getModelIds().get(0);
 							} else {
 								findViewById(R.id.version_text).setVisibility(View.INVISIBLE);
 								hline3.setVisibility(View.INVISIBLE);
@@ -803,7 +804,7 @@ public class VendorConfigurationActivity extends BaseActivity implements View.On
 					versionFragment.setCustomChooseIds(mCustomChooseIds);
 					versionFragment.setOnConfigureTagSelectListener(new OnConfigureTagSelectListener() {
 						@Override
-						public void OnTagSelect(int position, String title, String checked_id, boolean isChecked) {
+						public void OnTagSelect(int position, String name, String id, boolean isChecked) {
 							if (mCustomChooseIds.getVersionIds().size() > 0) {
 								enableFinish();
 							} else {
@@ -872,7 +873,7 @@ public class VendorConfigurationActivity extends BaseActivity implements View.On
 		if (mHasData) {
 			if (!mIsNeed) {
 				View view = LayoutInflater.from(mActivity).inflate(R.layout.alert_content_with_clear, null);
-				TextView contentText = (TextView) view.findViewById(R.id.content_text);
+				TextView contentText = view.findViewById(R.id.content_text);
 				contentText.setText(String.format(getString(R.string.none_mandatory_text), "\"", "\"", "\"", "\""));
 				AlertDialog.Builder builder = new AlertDialog.Builder(mActivity, R.style.Theme_AppCompat_DayNight_Dialog_Alert);
 				builder.setTitle(R.string.exit_confirm)
@@ -1070,7 +1071,7 @@ public class VendorConfigurationActivity extends BaseActivity implements View.On
 		mFamilyAndModelNameList.clear();
 		HttpUtils.getComponentTreeInfo(mActivity, mTypeId, true, mVendorId, null, null, new OnNetResponseListener() {
 			@Override
-			public void onNetDataResponse(JSONObject res, String listType) {
+			public void onNetDataResponse(JSONObject res, String response) {
 				Log.d(TAG, "res: " + res);
 				JSONArray contentArray = res.optJSONArray("content");
 				String familyName = "";
@@ -1106,7 +1107,7 @@ public class VendorConfigurationActivity extends BaseActivity implements View.On
 			@Override
 			public void onNetFailResponse(Context cxt, String error, int errorCode) {
 				cancelDialogForLoading();
-				if (errorCode == 401){
+				if (errorCode == HttpURLConnection.HTTP_UNAUTHORIZED){
 					renewDiasAuthToken();
 				} else {
 					super.onNetFailResponse(cxt, error, errorCode);
@@ -1122,7 +1123,7 @@ public class VendorConfigurationActivity extends BaseActivity implements View.On
 		mFamilyAndModelNameList.clear();
 		HttpUtils.getComponentTreeInfo(mActivity, mTypeId, true, mVendorId, null, null, new OnNetResponseListener() {
 			@Override
-			public void onNetDataResponse(JSONObject res, String listType) {
+			public void onNetDataResponse(JSONObject res, String response) {
 				Log.d(TAG, "res: " + res);
 				JSONArray contentArray = res.optJSONArray("content");
 				String familyName = "";
@@ -1148,7 +1149,7 @@ public class VendorConfigurationActivity extends BaseActivity implements View.On
 			@Override
 			public void onNetFailResponse(Context cxt, String error, int errorCode) {
 				cancelDialogForLoading();
-				if (errorCode == 401){
+				if (errorCode == HttpURLConnection.HTTP_UNAUTHORIZED){
 					renewDiasAuthToken();
 				} else {
 					super.onNetFailResponse(cxt, error, errorCode);

@@ -75,8 +75,8 @@ public class FamilyFragment extends BaseFragment {
         @Override
         public void onItemCheck(ViewGroup parent, CompoundButton childView, int position, boolean checked) {
             Collections.sort(mDatas, new FamilyNameComparator());
-            ComponentConfiguredData model = mDatas.get(position);
-            Log.e("tagdebug", "check=" + checked + " id=" + model.componentTypeId);
+            ComponentConfiguredData family = mDatas.get(position);
+            Log.e("tagdebug", "check=" + checked + " id=" + family.componentTypeId);
             if (mIsNeed) {
                 if (mCurChooseIndex != -1 && position != mCurChooseIndex) {
                     CheckBox check = (CheckBox) mMainTagLayout.getChildAt(mCurChooseIndex);
@@ -85,8 +85,8 @@ public class FamilyFragment extends BaseFragment {
                 mCurChooseIndex = position;
             }
             if (mOnConfigureTagSelectListener != null) {
-                mOnConfigureTagSelectListener.OnTagSelect(position, model.name, model.componentTypeId, checked);
-                mCustomChooseIds.familyName = model.name;
+                mOnConfigureTagSelectListener.OnTagSelect(position, family.name, family.componentTypeId, checked);
+                mCustomChooseIds.familyName = family.name;
                 mCustomChooseIds.modelName = null;
                 mCustomChooseIds.versionName = null;
             }
@@ -106,7 +106,7 @@ public class FamilyFragment extends BaseFragment {
         mVersionIds = getArguments().getStringArrayList("version_ids");
         record_type = getArguments().getString("record_type");
 
-        mMainTagLayout = (TagLayout1) rootView.findViewById(R.id.main_taglayout);
+        mMainTagLayout = rootView.findViewById(R.id.main_taglayout);
         diasTokenModel = ViewModelProviders.of(getActivity()).get(DiasTokenViewModel.class);
         diasTokenRepository = DiasTokenRepository.getDiasTokenRepository(ElabApplication.getInstance());
         getData();
@@ -261,10 +261,9 @@ public class FamilyFragment extends BaseFragment {
             CheckBox check = (CheckBox) mMainTagLayout.getChildAt(pos);
             check.setChecked(true);
             mCurChooseIndex = pos;
-            String familyIndex = mDatas.get(pos).componentTypeId;
-            mCustomChooseIds.addFamilyId(familyIndex);
-            String familyName = mDatas.get(pos).name;
-            mCustomChooseIds.familyName = familyName;
+            String familyId = mDatas.get(pos).componentTypeId;
+            mCustomChooseIds.addFamilyId(familyId);
+            mCustomChooseIds.familyName = mDatas.get(pos).name;
         }
     }
 

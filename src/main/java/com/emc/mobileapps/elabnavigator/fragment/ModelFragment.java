@@ -31,6 +31,7 @@ import com.emc.mobileapps.elabnavigator.utils.DellLyticsUtil;
 import com.emc.mobileapps.elabnavigator.widgets.DefaultTagAdapter;
 import com.emc.mobileapps.elabnavigator.widgets.TagLayout1;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -109,7 +110,7 @@ public class ModelFragment extends BaseFragment {
         mVersionIds = getArguments().getStringArrayList("version_ids");
         record_type = getArguments().getString("record_type");
 
-        mMainTagLayout = (TagLayout1) rootView.findViewById(R.id.main_taglayout);
+        mMainTagLayout = rootView.findViewById(R.id.main_taglayout);
         diasTokenModel = ViewModelProviders.of(getActivity()).get(DiasTokenViewModel.class);
         diasTokenRepository = DiasTokenRepository.getDiasTokenRepository(ElabApplication.getInstance());
         getData();
@@ -189,7 +190,7 @@ public class ModelFragment extends BaseFragment {
             public void onNetFailResponse(Context context, String response, int errCode) {
                 cancelDialogForLoading();
                 logDellLyticsEvent(400, "Load Failed");
-                if (errCode == 401) {
+                if (errCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
                     renewDiasAuthToken();
                 } else {
                     super.onNetFailResponse(context, response, errCode);

@@ -65,10 +65,10 @@ public class ResultFragment extends BaseFragment {
             showRecords(columns != null ? columns : records.optJSONObject(0).names(), records);
         } else {
             layout.findViewById(R.id.result_analysis).setVisibility(View.VISIBLE);
-            showAnalysis((TextView) layout.findViewById(R.id.result_analysis_filters), R.string.scr_result_filters, "analyis_filters");
-            showAnalysis((TextView) layout.findViewById(R.id.result_analysis_reason), R.string.scr_result_reason, "reason_exception");
-            showAnalysis((TextView) layout.findViewById(R.id.result_analysis_suggestion), R.string.scr_result_suggestion, "analyis_suggestion");
-            showAnalysis((TextView) layout.findViewById(R.id.result_analysis_message), R.string.scr_result_message, "analyis_message");
+            showAnalysis(layout.findViewById(R.id.result_analysis_filters), R.string.scr_result_filters, "analyis_filters");
+            showAnalysis(layout.findViewById(R.id.result_analysis_reason), R.string.scr_result_reason, "reason_exception");
+            showAnalysis(layout.findViewById(R.id.result_analysis_suggestion), R.string.scr_result_suggestion, "analyis_suggestion");
+            showAnalysis(layout.findViewById(R.id.result_analysis_message), R.string.scr_result_message, "analyis_message");
         }
         return layout;
     }

@@ -45,6 +45,7 @@ import com.emc.mobileapps.elabnavigator.utils.DellLyticsUtil;
 import com.emc.mobileapps.elabnavigator.utils.Util;
 
 import java.io.UnsupportedEncodingException;
+import java.net.HttpURLConnection;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Date;
@@ -60,7 +61,7 @@ public class SaveFragment extends BaseFragment implements FragmentManager.OnBack
     public static final int QUERY_DETAIL = 2;
     private final ArrayList<SavedData> mSaveDataList = new ArrayList<>();
     private SavadQueryAdapter mSwipeListViewAdapter;
-    private int mRequestType = 0;
+    private int mRequestType = QUERY_LIST;
     private String mQueryName;
     private String mCurQureyId = "";
     private int mConfigTypeId;
@@ -95,9 +96,9 @@ public class SaveFragment extends BaseFragment implements FragmentManager.OnBack
         ((BaseMainActivity) getActivity()).getSupportActionBar().hide();
         Config.setContext(getActivity().getApplicationContext());
         ElabAnalytics.trackState(getActivity(), "SaveFragment");
-        listView = (RecyclerView) layout.findViewById(R.id.listview);
-        tvSavedQueries = (TextView) layout.findViewById(R.id.tvSavedQueries);
-        mSearchView = (SearchView) layout.findViewById(R.id.searchView);
+        listView = layout.findViewById(R.id.listview);
+        tvSavedQueries = layout.findViewById(R.id.tvSavedQueries);
+        mSearchView = layout.findViewById(R.id.searchView);
         DisplayMetrics displayMetrics = new DisplayMetrics();
         getActivity().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         mSearchView.setMaxWidth(displayMetrics.widthPixels - getResources().getDimensionPixelSize(R.dimen._16dp));
@@ -106,8 +107,8 @@ public class SaveFragment extends BaseFragment implements FragmentManager.OnBack
 
         mSwipeListViewAdapter = new SavadQueryAdapter(mContext, mSaveDataList);
         listView.setAdapter(mSwipeListViewAdapter);
-        preferenceScreen = (ImageView) layout.findViewById(R.id.right);
-        tvProfileName = (TextView) layout.findViewById(R.id.tvProfileName);
+        preferenceScreen = layout.findViewById(R.id.right);
+        tvProfileName = layout.findViewById(R.id.tvProfileName);
         if (ElabApplication.getUserInfo() != null) {
             String profileName = (ElabApplication.getUserInfo()
                     .getFirstName() != null ? (String.valueOf(ElabApplication.getUserInfo()
@@ -124,8 +125,8 @@ public class SaveFragment extends BaseFragment implements FragmentManager.OnBack
                 ((BaseMainActivity) getActivity()).showFragment(4);
             }
         });
-        mCftvNoDataView = (TextView) layout.findViewById(R.id.cftvNoDataView);
-        mRl = (RelativeLayout) layout.findViewById(R.id.rl_no_data_view);
+        mCftvNoDataView = layout.findViewById(R.id.cftvNoDataView);
+        mRl = layout.findViewById(R.id.rl_no_data_view);
         initSwipList();
         getActivity().getFragmentManager().addOnBackStackChangedListener(this);
         mRequestType = QUERY_LIST;
@@ -204,7 +205,7 @@ public class SaveFragment extends BaseFragment implements FragmentManager.OnBack
             @Override
             public void OnSwipeItemDel(final String id, String name) {
                 View layout = LayoutInflater.from(mContext).inflate(R.layout.alert_content, null);
-                TextView tv = (TextView) layout.findViewById(R.id.content_text);
+                TextView tv = layout.findViewById(R.id.content_text);
                 tv.setText(R.string.del_alert);
                 AlertDialog.Builder builder = new AlertDialog.Builder(mContext, R.style.MyDialogTheme);
                 builder.setTitle(R.string.alert).setView(layout).setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
@@ -291,7 +292,7 @@ public class SaveFragment extends BaseFragment implements FragmentManager.OnBack
             @Override
             public void onNetFailResponse(Context context, String result, int errorCode) {
                 cancelDialogForLoading();
-                if (errorCode == 401) {
+                if (errorCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
                     renewDiasAuthToken();
                 } else {
                     mRequestType = QUERY_LIST;
@@ -385,7 +386,7 @@ public class SaveFragment extends BaseFragment implements FragmentManager.OnBack
                 cancelDialogForLoading();
                 isLoadingSavedQueries = false;
                 logDellLyticsEvent(400, "Load Failed");
-                if (errorCode == 401) {
+                if (errorCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
                     renewDiasAuthToken();
                 } else
                     super.onNetFailResponse(context, result, errorCode);
@@ -405,10 +406,10 @@ public class SaveFragment extends BaseFragment implements FragmentManager.OnBack
         }
     }
 
-    private void logDellLyticsEvent(int statusCode, String category) {
-        String transformationDateTime = ElabUtils.getDate(new Date(startTime));
+    private void logDellLyticsEvent(int statusCode, String statusMessage) {
+        String dateTime = ElabUtils.getDate(new Date(startTime));
         DellLyticsUtil.logEvent(100181820, "load",
-                "load_view", transformationDateTime, statusCode, category, ElabUtils.toSeconds(System.currentTimeMillis() - startTime), category);
+                "load_view", dateTime, statusCode, statusMessage, ElabUtils.toSeconds(System.currentTimeMillis() - startTime), statusMessage);
     }
 
     public void getQueryDetail() {
@@ -438,7 +439,7 @@ public class SaveFragment extends BaseFragment implements FragmentManager.OnBack
             public void onNetFailResponse(Context context, String result, int errorCode) {
                 cancelDialogForLoading();
                 listView.setEnabled(true);
-                if (errorCode == 401) {
+                if (errorCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
                     renewDiasAuthToken();
                 } else {
                     mRequestType = QUERY_LIST;

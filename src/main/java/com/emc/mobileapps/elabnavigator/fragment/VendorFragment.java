@@ -31,6 +31,7 @@ import com.emc.mobileapps.elabnavigator.utils.DellLyticsUtil;
 import com.emc.mobileapps.elabnavigator.widgets.DefaultTagAdapter;
 import com.emc.mobileapps.elabnavigator.widgets.TagLayout1;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -69,18 +70,18 @@ public class VendorFragment extends BaseFragment {
         mTypeId = getArguments().getString("type_id");
         diasTokenModel = ViewModelProviders.of(getActivity()).get(DiasTokenViewModel.class);
         diasTokenRepository = DiasTokenRepository.getDiasTokenRepository(ElabApplication.getInstance());
-        ArrayList<ObjectGroup> storeObjestGroups = PostPutCustomerQuery.getInstance().objectFilters;
-        for(int mIndex = 0; mIndex < storeObjestGroups.size(); mIndex++) {
-            ObjectGroup mObjectGroup = (ObjectGroup)storeObjestGroups.get(mIndex);
-            if(mObjectGroup.objectTypeId.equals(this.mTypeId)) {
-                if (mObjectGroup.customChooseIds != null) {
-                    this.mSelectedVendorName = mObjectGroup.customChooseIds.vendorName;
+        ArrayList<ObjectGroup> objectGroups = PostPutCustomerQuery.getInstance().objectFilters;
+        for(int i = 0; i < objectGroups.size(); i++) {
+            ObjectGroup objectGroup = objectGroups.get(i);
+            if(objectGroup.objectTypeId.equals(this.mTypeId)) {
+                if (objectGroup.customChooseIds != null) {
+                    this.mSelectedVendorName = objectGroup.customChooseIds.vendorName;
                 }
                 break;
             }
         }
 
-        mMainTagLayout = (TagLayout1) rootview.findViewById(R.id.main_taglayout);
+        mMainTagLayout = rootview.findViewById(R.id.main_taglayout);
         getData();
         return rootview;
     }
@@ -101,7 +102,7 @@ public class VendorFragment extends BaseFragment {
         showDialogForLoading();
         HttpUtils.getComponentTreeInfo(mContext, mTypeId, false, null, null, null, new OnNetResponseListener() {
             @Override
-            public void onNetDataResponse(JSONObject res, String resUrl) {
+            public void onNetDataResponse(JSONObject res, String response) {
 
                 Log.d(TAG, "res: " + res);
                 JSONArray json = res.optJSONArray("content");
@@ -142,7 +143,7 @@ public class VendorFragment extends BaseFragment {
 
                 mMainTagLayout.setOnItemCheckListener(new TagLayout1.OnItemCheckListener() {
                     @Override
-                    public void onItemCheck(ViewGroup parent, CompoundButton so, int pos, boolean check) {
+                    public void onItemCheck(ViewGroup parent, CompoundButton child, int pos, boolean check) {
                         Collections.sort(mDatas, new VendorNameComparator());
                         ComponentConfiguredData tempData = mDatas.get(pos);
                         if (check) {
@@ -161,15 +162,15 @@ public class VendorFragment extends BaseFragment {
             }
 
             @Override
-            public void onNetFailResponse(Context mContext, String res, int errorCode) {
+            public void onNetFailResponse(Context context, String msg, int errorCode) {
                 cancelDialogForLoading();
                 logDellLyticsEvent(400, "Load Failed");
-                if(errorCode == 401)
+                if(errorCode == HttpURLConnection.HTTP_UNAUTHORIZED)
                 {
                     renewDiasAuthToken();
                     return;
                 }
-                super.onNetFailResponse(mContext, res, errorCode);
+                super.onNetFailResponse(context, msg, errorCode);
             }
         });
     }

@@ -32,6 +32,7 @@ import com.emc.mobileapps.elabnavigator.utils.Util;
 import com.emc.mobileapps.elabnavigator.widgets.DefaultTagAdapter;
 import com.emc.mobileapps.elabnavigator.widgets.TagLayout1;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -75,7 +76,7 @@ public class VersionFragment extends BaseFragment {
         mIsNeed = getArguments().getBoolean("is_need");
         mVersionIds = getArguments().getStringArrayList("version_ids");
         record_type = getArguments().getString("record_type");
-        mMainTagLayout = (TagLayout1) rootview.findViewById(R.id.main_taglayout);
+        mMainTagLayout = rootview.findViewById(R.id.main_taglayout);
         diasTokenModel = ViewModelProviders.of(getActivity()).get(DiasTokenViewModel.class);
         diasTokenRepository = DiasTokenRepository.getDiasTokenRepository(ElabApplication.getInstance());
         getData();
@@ -111,14 +112,14 @@ public class VersionFragment extends BaseFragment {
     }
 
     public static VersionFragment newInstance(String typeId, String vendroId, String familyId, String modelId, ArrayList<String> versionIds,
-                                              String recordType, boolean mIsNeed) {
+                                              String recordType, boolean isNeed) {
         VersionFragment versionFragment = new VersionFragment();
         Bundle args = new Bundle();
         args.putString("model_id", modelId);
         args.putString("type_id", typeId);
         args.putString("vendro_id", vendroId);
         args.putString("family_id", familyId);
-        args.putBoolean("is_need", mIsNeed);
+        args.putBoolean("is_need", isNeed);
         args.putStringArrayList("version_ids", versionIds);
         args.putString("record_type", recordType);
         versionFragment.setArguments(args);
@@ -132,7 +133,7 @@ public class VersionFragment extends BaseFragment {
         showDialogForLoading();
         HttpUtils.getComponentTreeInfo(mContext, mTypeId, false, mVendorId, mFamilyId, mModelId, new OnNetResponseListener() {
             @Override
-            public void onNetDataResponse(JSONObject res, String resUrl) {
+            public void onNetDataResponse(JSONObject res, String response) {
                 Log.d(TAG, "res: " + res);
                 JSONArray json = res.optJSONArray("content");
                 mDatas.clear();
@@ -163,7 +164,7 @@ public class VersionFragment extends BaseFragment {
                 updateStatus();
                 mMainTagLayout.setOnMultipleItemCheckListener(new TagLayout1.OnItemMultiCheckListener() {
                     @Override
-                    public void onItemCheck(ViewGroup parent, CompoundButton so, int pos, boolean check) {
+                    public void onItemCheck(ViewGroup parent, CompoundButton child, int pos, boolean check) {
                         Collections.sort(mDatas, new VersionNameComparator());
                         ComponentConfiguredData tempData = mDatas.get(pos);
                         if (check) {
@@ -173,8 +174,8 @@ public class VersionFragment extends BaseFragment {
                             mCustomChooseIds.removeVersionId(tempData.componentTypeId);
                             mCustomChooseIds.removeVersionName(tempData.name);
                         }
-                        if (mCustomChooseIds.getVersionNamesLength()==5) {
-                            final String errorMessage = Util.getMaximumLimitMsg(5);
+                        if (mCustomChooseIds.getVersionNamesLength()==TagLayout1.MAX_MULTI_CHECKED) {
+                            final String errorMessage = Util.getMaximumLimitMsg(TagLayout1.MAX_MULTI_CHECKED);
                             if (!check) {
                                 ToastUitl.showShort(mContext,errorMessage);
                             }
@@ -190,15 +191,15 @@ public class VersionFragment extends BaseFragment {
             }
 
             @Override
-            public void onNetFailResponse(Context mContext, String res, int errorCode) {
+            public void onNetFailResponse(Context context, String msg, int errorCode) {
                 cancelDialogForLoading();
                 logDellLyticsEvent(400, "Load Failed");
-                if(errorCode == 401)
+                if(errorCode == HttpURLConnection.HTTP_UNAUTHORIZED)
                 {
                     renewDiasAuthToken();
                     return;
                 }
-                super.onNetFailResponse(mContext, res, errorCode);
+                super.onNetFailResponse(context, msg, errorCode);
             }
         });
     }

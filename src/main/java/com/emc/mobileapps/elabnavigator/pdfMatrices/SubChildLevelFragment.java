@@ -46,6 +46,7 @@ import com.emc.mobileapps.elabnavigator.utils.DellLyticsUtil;
 import com.emc.mobileapps.elabnavigator.utils.Util;
 
 import java.io.File;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
@@ -113,30 +114,30 @@ public class SubChildLevelFragment extends BaseFragment {
         ((BaseMainActivity) getActivity()).getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_back);
 
         mViewModel = new ViewModelProvider(getActivity()).get(PdfMatricesViewModel.class);
-        Set<String> fourthLayerValues = mViewModel.getThirdLayer().get(thirdInfo);
+        Set<String> thirdLayerValues = mViewModel.getThirdLayer().get(thirdInfo);
 
         ArrayList<String> childList = new ArrayList<>();
-        for (String str : fourthLayerValues) {
+        for (String str : thirdLayerValues) {
             childList.add(str);
         }
 
         HashMap<String, ArrayList<String>> hashMap = new HashMap<String, ArrayList<String>>();
         for (String str : childList) {
             ArrayList<ListOfPdf> listSubChild = mViewModel.getFouthLayer().get(thirdInfo +  "|" + str);
-            ArrayList<String> mlist = new ArrayList<>();
+            ArrayList<String> fileNames = new ArrayList<>();
             for (int i = 0; i < listSubChild.size(); i++){
-                 mlist.add(listSubChild.get(i).getmFilename());
+                 fileNames.add(listSubChild.get(i).getmFilename());
             }
-            hashMap.put(str,mlist);
+            hashMap.put(str,fileNames);
         }
 
         mExpandbleListView = view.findViewById(R.id.expandableListView);
 
         mSubChildLevelAdapter = new SubChildLevelAdapter(getActivity(), childList, hashMap, new ShareListener() {
             @Override
-            public void onClickShare(int postion, int rowPostion,String itemName) {
+            public void onClickShare(int groupPosition, int childPosition,String itemName) {
                 itemTitle = itemName;
-                generatePdf(postion,rowPostion);
+                sharePdf(groupPosition,childPosition);
             }
         });
 
@@ -193,12 +194,12 @@ public class SubChildLevelFragment extends BaseFragment {
                 "Load Success");
     }
 
-    private void generatePdf(int sectionPos, int rowPos) {
+    private void sharePdf(int sectionPos, int rowPos) {
 
         Log.d("generatePdf", "sectionPostion::" + sectionPos + "====rowPostion===" + rowPos);
          url = "https://gateway.example/PROD/elab-navigator/v1/dessm/fileByName?fileName=" +mSubChildLevelAdapter.getChild(sectionPos, rowPos);
          fileName = String.valueOf(mSubChildLevelAdapter.getChild(sectionPos, rowPos));
-         LoadPDFcall(0,PDFViewerLink,true);
+         LoadPDFcall(ENABLED,PDFViewerLink,true);
     }
 
     @Override
@@ -271,7 +272,7 @@ public class SubChildLevelFragment extends BaseFragment {
                                         ElabUtils.getAPIStatus(response.code()));
 
                                 int statusCode = response.code();
-                                if (statusCode == 401) {
+                                if (statusCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
                                    renewDiasAuthToken();
                                     cancelDialogForLoading();
                                 } else {
@@ -283,7 +284,7 @@ public class SubChildLevelFragment extends BaseFragment {
 
                         @Override
                         public void onGetFail(int statusCode) {
-                            if (statusCode == 401) {
+                            if (statusCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
                                 renewDiasAuthToken();
                             } else {
                                 cancelDialogForLoading();
@@ -334,7 +335,7 @@ public class SubChildLevelFragment extends BaseFragment {
             dialog.setTitle("Not able to Load");
             dialog.show();
             //This is for the message text
-            TextView textView = (TextView) dialog.findViewById(android.R.id.message);
+            TextView textView = dialog.findViewById(android.R.id.message);
             textView.setMovementMethod(LinkMovementMethod.getInstance());
             Button positiveButton = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
             positiveButton.setTextColor(getResources().getColor(R.color.black));
