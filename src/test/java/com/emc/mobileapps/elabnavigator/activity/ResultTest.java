@@ -46,7 +46,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Map;
 
-/** J12 get results (records, message, analysis) and J13 the result PDF (viewer, install prompt, mail, errors). */
+/** Get results (records, message, analysis) and the result PDF (viewer, install prompt, mail, errors). */
 @RunWith(RobolectricTestRunner.class)
 public class ResultTest {
     public static final String VIEWER = "com.google.android.apps.docs"; // Constant.isB2c(): Google Drive
@@ -84,7 +84,7 @@ public class ResultTest {
         return shadowOf(activity).getNextStartedActivity();
     }
 
-    /** J12: saved query 5001 opened for editing (as SaveFragment opens it), Get Result: PUT, then the records. */
+    /** Saved query 5001 opened for editing (as SaveFragment opens it), Get Result: PUT, then the records. */
     @Test
     public void getResultShowsTheRecords() {
         String[] detail = new String[1];
@@ -108,7 +108,7 @@ public class ResultTest {
         assertEquals(2, text.split("Red Hat > RHEL > RHEL 8").length - 1);
     }
 
-    /** J12: a result with records but without its columns still lists the records. */
+    /** A result with records but without its columns still lists the records. */
     @Test
     public void recordsWithoutColumnsAreListed() throws Exception {
         Intent result = getResult("5001", 11);
@@ -138,7 +138,7 @@ public class ResultTest {
         return Robolectric.buildActivity(ResultActivity.class, getResult(queryId, 11)).setup().get();
     }
 
-    /** J12 rules: records -> the table; a message -> the query dialog; none -> the analysis is fetched and shown. */
+    /** Rules: records -> the table; a message -> the query dialog; none -> the analysis is fetched and shown. */
     @Test
     public void recordsMessageOrAnalysis() {
         assertTrue(getResult("5001", 11).getBooleanExtra("has_record", false));
@@ -157,7 +157,7 @@ public class ResultTest {
                 + "Suggestion:\nChange Storage Array.*\nMessage:\nNo records found for the query 'ESXi 8 on Unity XT'.*"));
     }
 
-    /** J12: the analysis arrives after the user left the screen (its state saved); it shows on return. */
+    /** The analysis arrives after the user left the screen (its state saved); it shows on return. */
     @Test
     public void analysisArrivingAfterTheScreenWasLeft() {
         ActivityController<ResultActivity> c = Robolectric.buildActivity(ResultActivity.class, getResult("5002", 11))
@@ -167,7 +167,7 @@ public class ResultTest {
         StandIn.await(() -> StandIn.screenText(c.get()).contains("Message:"));
     }
 
-    /** J13: the PDF icon opens the downloaded result in the viewer; the mail icon attaches it to a mail. */
+    /** The PDF icon opens the downloaded result in the viewer; the mail icon attaches it to a mail. */
     @Test
     public void pdfOpensInTheViewerAndMailAttachesIt() throws Exception {
         installViewer(PackageManager.COMPONENT_ENABLED_STATE_DEFAULT);
@@ -193,7 +193,7 @@ public class ResultTest {
         assertNull(shadowOf(screen).getNextStartedActivity());
     }
 
-    /** J13: the mail helper attaches the file when asked to. */
+    /** The mail helper attaches the file when asked to. */
     @Test
     public void mailClientAttachesTheFileWhenAsked() {
         Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
@@ -204,7 +204,7 @@ public class ResultTest {
                 String.valueOf(mail.getParcelableExtra(Intent.EXTRA_STREAM)));
     }
 
-    /** J13 rules: a download that gets no response (server unreachable) or a 500 shows the download error, once. */
+    /** Rules: a download that gets no response (server unreachable) or a 500 shows the download error, once. */
     @Test
     public void downloadFailuresShowTheError() throws Exception {
         installViewer(PackageManager.COMPONENT_ENABLED_STATE_DEFAULT);
@@ -224,7 +224,7 @@ public class ResultTest {
                 StandIn.alertAfter(() -> screen.findViewById(icon).performClick()));
     }
 
-    /** J13 rules: viewer missing or disabled -> the install prompt; 401 -> renewal, then the viewer; 404 -> error. */
+    /** Rules: viewer missing or disabled -> the install prompt; 401 -> renewal, then the viewer; 404 -> error. */
     @Test
     public void viewerMissingOrDisabledAndDownloadErrors() throws Exception {
         ResultActivity screen = results("5001");

@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowDialog;
 
 
-/** J14 browse the simple support matrices, open and share a PDF; J15 search them and open one. */
+/** Browse the simple support matrices, open and share a PDF; search them and open one. */
 @RunWith(RobolectricTestRunner.class)
 public class SupportMatricesTest {
     private BaseMainActivity mMain;
@@ -70,7 +70,7 @@ public class SupportMatricesTest {
         return shadowOf(activity).getNextStartedActivity();
     }
 
-    /** J14: level1 > level2 opens the files of PowerMax; a file opens in the viewer, share mails it, search. */
+    /** Level1 > level2 opens the files of PowerMax; a file opens in the viewer, share mails it, search. */
     @Test
     public void browseOpenShareAndSearch() throws Exception {
         ResultTest.installViewer(PackageManager.COMPONENT_ENABLED_STATE_DEFAULT);
@@ -113,7 +113,7 @@ public class SupportMatricesTest {
         assertEquals("PowerMax", search.getStringExtra("CHILD_SELECTED_ITEM"));
     }
 
-    /** J14 rules: a name ElabUtils.fileNameValidated rejects -> "File not found"; no viewer -> install prompt. */
+    /** Rules: a name ElabUtils.fileNameValidated rejects -> "File not found"; no viewer -> install prompt. */
     @Test
     public void rejectedFileNameOrMissingViewer() {
         ExpandableListView levels = matricesTab();
@@ -137,7 +137,7 @@ public class SupportMatricesTest {
         assertEquals("Error in downloading PDF, please try after sometime.", StandIn.alertAfter(() -> tap(files, 1)));
     }
 
-    /** J14/J16: an expired token is renewed once and the file opens; a 500 or no answer -> the download error. */
+    /** An expired token is renewed once and the file opens; a 500 or no answer -> the download error. */
     @Test
     public void downloadRenewsOnceAndReportsFailures() throws Exception {
         ResultTest.installViewer(PackageManager.COMPONENT_ENABLED_STATE_DEFAULT);
@@ -169,7 +169,7 @@ public class SupportMatricesTest {
                 + StandIn.screenText(screen).replaceAll("(?s).*Results\n", "");
     }
 
-    /** J15: two letters or more search all matrices; a result opens in the viewer. */
+    /** Two letters or more search all matrices; a result opens in the viewer. */
     @Test
     public void searchAllAndOpen() {
         ResultTest.installViewer(PackageManager.COMPONENT_ENABLED_STATE_DEFAULT);
@@ -183,7 +183,7 @@ public class SupportMatricesTest {
         assertTrue(view.getData().toString().endsWith("/pdf/Cisco_MDS_Support.pdf"));
     }
 
-    /** J15 rules: the level each entry point passes narrows the search; nothing found -> the no-results view. */
+    /** Rules: the level each entry point passes narrows the search; nothing found -> the no-results view. */
     @Test
     public void searchPerEntryPoint() {
         assertEquals("3 Results\n", found(search(new Intent().putExtra("PARENTFRAGMENTSELECTION", "Networking"),
@@ -195,7 +195,7 @@ public class SupportMatricesTest {
         assertEquals(View.VISIBLE, none.findViewById(R.id.rl_no_search_results_pdf_matrices).getVisibility());
     }
 
-    /** J15 rules: only the latest text's answer is listed; a file listed in two groups shows once, and the rows
+    /** Rules: only the latest text's answer is listed; a file listed in two groups shows once, and the rows
      *  after it open their own files. */
     @Test
     public void latestSearchAndFilesListedTwice() {
@@ -214,7 +214,7 @@ public class SupportMatricesTest {
         assertTrue(next(screen).getData().toString().endsWith("/pdf/NetWorker_Client_Support.pdf"));
     }
 
-    /** J15/J16: a search with an expired token renews it once and shows the results, with no dialog left. */
+    /** A search with an expired token renews it once and shows the results, with no dialog left. */
     @Test
     public void searchRenewsAnExpiredToken() throws Exception {
         String token = ElabApplication.getElabSharedPreferences().getSavedDiasToken();
@@ -225,7 +225,7 @@ public class SupportMatricesTest {
         assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
     }
 
-    /** J15 rules: with no response (server unreachable) or a 500 the download shows its error; a failed search a toast. */
+    /** Rules: with no response (server unreachable) or a 500 the download shows its error; a failed search a toast. */
     @Test
     public void failuresTellTheUser() throws Exception {
         ResultTest.installViewer(PackageManager.COMPONENT_ENABLED_STATE_DEFAULT);

@@ -58,7 +58,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J6-J11: choose a table, configure, pick components and attributes, search, save; and the rules they rest on. */
+/** Choose a table, configure, pick components and attributes, search, save; and the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class QueryBuildTest {
     static final int MANDATORY = R.id.component_recylerview;
@@ -74,7 +74,7 @@ public class QueryBuildTest {
     }
 
     @Test
-    public void j6_tablesLegendAndOpening() {
+    public void tablesLegendAndOpening() {
         SelectConfigurationTableActivity a = Robolectric.buildActivity(SelectConfigurationTableActivity.class).setup().get();
         RecyclerView list = a.findViewById(R.id.table_recylerview);
         StandIn.await(() -> list.getAdapter().getItemCount() > 0);
@@ -95,7 +95,7 @@ public class QueryBuildTest {
     }
 
     @Test
-    public void j6_savedQueryReopensWithItsPaths() throws Exception {
+    public void savedQueryReopensWithItsPaths() throws Exception {
         ComponentConfigurationActivity c = reopen("5001", "RHEL 8 on PowerMax");
         assertTrue(screen(c).contains("Storage Array\nDell EMC > PowerMax\nOperating System\n"
                 + "Red Hat > RHEL > RHEL 8\nProtocol\n[FC]\n"));
@@ -104,7 +104,7 @@ public class QueryBuildTest {
     }
 
     @Test
-    public void j7_listsSelectionsClearAndSaveIcon() throws Exception {
+    public void listsSelectionsClearAndSaveIcon() throws Exception {
         ComponentConfigurationActivity c = table();
         View save = c.findViewById(R.id.save);
         assertTrue(screen(c).contains("Mandatory\nStorage Array\nOperating System\nProtocol\nOptional\nHBA\nMultipath\n"));
@@ -168,7 +168,7 @@ public class QueryBuildTest {
     }
 
     @Test
-    public void j8_pickerWritesPathAndChoice() throws Exception {
+    public void pickerWritesPathAndChoice() throws Exception {
         VendorConfigurationActivity v = picker().get();
         View arrow = v.findViewById(R.id.right_arrow);
         View finish = v.findViewById(R.id.finish);
@@ -188,7 +188,7 @@ public class QueryBuildTest {
         assertEquals("601:Version:Dell EMC:1081 601:Version:Dell EMC:1078 ", filters(new JSONObject(PostPutCustomerQuery.generateJsonData())));
     }
 
-    /** J8/J16: each level renews an expired token, loads, and keeps no renewal observer. */
+    /** Each level renews an expired token, loads, and keeps no renewal observer. */
     @Test
     public void everyPickerLevelRenewsAnExpiredTokenAndKeepsNoObserver() throws Exception {
         StandIn.server().expireAccessTokens();
@@ -255,7 +255,7 @@ public class QueryBuildTest {
     }
 
     @Test
-    public void j9_searchSendsThePickerToTheFoundLevel() {
+    public void searchSendsThePickerToTheFoundLevel() {
         ActivityController<VendorConfigurationActivity> picker = picker();
         VendorConfigurationActivity v = picker.get();
         StandIn.await(() -> !tags(v).isEmpty());
@@ -287,10 +287,10 @@ public class QueryBuildTest {
         assertEquals("Dell EMC > PowerProtect DD > DD9400 > DDOS 8.3, DDOS 7.7", VendorConfigurationActivity.componentHashmap.get("601"));
     }
 
-    /** J9 rules: only the latest text's answer is listed; none found -> the no-results view; a row after two found
+    /** Rules: only the latest text's answer is listed; none found -> the no-results view; a row after two found
      *  entries of one name (C4600 7.1 in two families) keeps its own path and vendor. */
     @Test
-    public void j9_latestSearchNoResultsAndSameNames() {
+    public void latestSearchNoResultsAndSameNames() {
         SearchActivity s = start(SearchActivity.class, new Intent().putExtra("id", "601").putExtra("searchName", "Backup Target"));
         EditText text = s.findViewById(R.id.edt_search);
         TextView count = s.findViewById(R.id.text_result_number);
@@ -312,7 +312,7 @@ public class QueryBuildTest {
     }
 
     @Test
-    public void j10_attributeValuesReachTheQuery() throws Exception {
+    public void attributeValuesReachTheQuery() throws Exception {
         ComponentConfigurationActivity c = table();
         AttributeConfigurationActivity a = open(c, MANDATORY, 2, AttributeConfigurationActivity.class);
         ListView values = a.findViewById(R.id.attribute_values);
@@ -329,7 +329,7 @@ public class QueryBuildTest {
     }
 
     @Test
-    public void j11_saveDialogPostsThenPuts() throws Exception {
+    public void saveDialogPostsThenPuts() throws Exception {
         ComponentConfigurationActivity c = table();
         attribute(c, MANDATORY, 2, 0);
         String name = "Saved by the j11 test";
@@ -386,7 +386,7 @@ public class QueryBuildTest {
     }
 
     @Test
-    public void j11_saveQueryScreenFinishesOnEnter() {
+    public void saveQueryScreenFinishesOnEnter() {
         SaveQueryActivity s = Robolectric.buildActivity(SaveQueryActivity.class).setup().get();
         EditText name = s.findViewById(R.id.save_query_name);
         assertTrue(screen(s).startsWith("Save Query\n"));
