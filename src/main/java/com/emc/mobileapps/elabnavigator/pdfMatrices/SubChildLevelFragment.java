@@ -137,7 +137,7 @@ public class SubChildLevelFragment extends BaseFragment {
             @Override
             public void onClickShare(int groupPosition, int childPosition,String itemName) {
                 itemTitle = itemName;
-                sharePdf(groupPosition,childPosition);
+                generatePdf(groupPosition,childPosition);
             }
         });
 
@@ -194,7 +194,7 @@ public class SubChildLevelFragment extends BaseFragment {
                 "Load Success");
     }
 
-    private void sharePdf(int sectionPos, int rowPos) {
+    private void generatePdf(int sectionPos, int rowPos) {
 
         Log.d("generatePdf", "sectionPostion::" + sectionPos + "====rowPostion===" + rowPos);
          url = "https://gateway.example/PROD/elab-navigator/v1/dessm/fileByName?fileName=" +mSubChildLevelAdapter.getChild(sectionPos, rowPos);
