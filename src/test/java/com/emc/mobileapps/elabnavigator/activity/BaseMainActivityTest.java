@@ -40,8 +40,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.IOException;
 import java.util.Date;
 
-import stub.server.StubServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class BaseMainActivityTest {
     private static final long DAY = 24 * 3600 * 1000L;
@@ -187,34 +185,38 @@ public class BaseMainActivityTest {
         assertTrue(logs("DellLytics").matches("(?s).*synced [0-9]+ events for com.emc.mobileapps.elabnavigator.*"));
     }
 
-    /** The matrices tab of a main screen, tapped once its saved queries show and the step before has run. */
-    private static BaseMainActivity matrices(BaseMainActivity main, Runnable before) {
+    /** The main screen once its saved queries show. */
+    private static BaseMainActivity shown(BaseMainActivity main) {
         StandIn.await(() -> StandIn.screenText(main).contains("RHEL 8 on PowerMax"));
-        before.run();
+        return main;
+    }
+
+    private static void matrices(BaseMainActivity main) {
         ((BottomNavigationView) main.findViewById(R.id.bottom_navigation))
                 .setSelectedItemId(R.id.bottom_navigation_item_simplematrices);
-        return main;
+    }
+
+    /** Taps the matrices tab: the failed load shows this toast and closes its loading dialog. */
+    private static void matricesFail(BaseMainActivity main, String toast) {
+        matrices(main);
+        StandIn.await(() -> toast.equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
     public void matricesThatFailToLoadAreToldAndTheLoadingEnds() throws IOException {
-        StubServer server = StandIn.server();
-        matrices(open("jdoe"), () -> server.failWith(500));
-        StandIn.await(() -> "Something went wrong!".equals(ShadowToast.getTextOfLatestToast()));
-        server.failWith(0);
-        assertFalse(ShadowDialog.getLatestDialog().isShowing());
-        matrices(Robolectric.buildActivity(BaseMainActivity.class).setup().get(),
-                () -> System.setProperty("elab.server.url", "http://127.0.0.1:1"));
-        StandIn.await(() -> "Check internet connection".equals(ShadowToast.getTextOfLatestToast()));
-        assertFalse(ShadowDialog.getLatestDialog().isShowing());
-        StandIn.server();
+        BaseMainActivity main = shown(open("jdoe"));
+        StandIn.failing(500, () -> matricesFail(main, "Something went wrong!"));
+        BaseMainActivity again = shown(Robolectric.buildActivity(BaseMainActivity.class).setup().get());
+        StandIn.unreachable(() -> matricesFail(again, "Check internet connection"));
     }
 
     @Test
     public void matricesThatArriveAfterTheScreenStoppedShowOnReturn() throws IOException {
         ActivityController<BaseMainActivity> controller = Robolectric.buildActivity(BaseMainActivity.class,
                 mainIntent("jdoe")).setup();
-        BaseMainActivity main = matrices(controller.get(), () -> { });
+        BaseMainActivity main = shown(controller.get());
+        matrices(main);
         controller.pause().stop();
         StandIn.await(() -> main.getSupportFragmentManager().findFragmentByTag("parent_level_fragment") != null);
         controller.start().resume();
